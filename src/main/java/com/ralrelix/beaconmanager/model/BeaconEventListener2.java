@@ -1,0 +1,10 @@
+package com.ralrelix.beaconmanager.model;
+
+/**
+ * Receives each found beacon, plus status and failure text.
+ */
+public interface BeaconEventListener2 {
+    public void onBeaconFound(GMBLBeacon beacon);
+    public void onStatus(String message);
+    public void onFailure(String message);
+}

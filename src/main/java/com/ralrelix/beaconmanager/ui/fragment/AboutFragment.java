@@ -1,0 +1,30 @@
+package com.ralrelix.beaconmanager.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralrelix.beaconmanager.R;
+
+public final class AboutFragment extends android.support.v4.app.h {
+
+  @Override
+  public final void a(Bundle bundle) {
+    super.a(bundle);
+  }
+
+  /**
+   * Inflates without attaching to viewGroup. The version label is fixed text set here.
+   */
+  @Override
+  public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+
+    final View inflate = layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
+    ((TextView) inflate.findViewById(R.id.app_version)).setText("Version 0.9");
+
+    return inflate;
+  }
+
+}

@@ -1,0 +1,210 @@
+package com.ralrelix.beaconmanager.ui.fragment;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralrelix.beaconmanager.R;
+import com.ralrelix.beaconmanager.connection.BeaconConfigUpdater;
+import com.ralrelix.beaconmanager.connection.BeaconScanner;
+import com.ralrelix.beaconmanager.model.BeaconScanListener;
+import com.ralrelix.beaconmanager.model.GMBLBeacon;
+import com.ralrelix.beaconmanager.ui.activities.BeaconFoundActivity;
+import com.ralrelix.beaconmanager.ui.activities.WebViewActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Scans for beacons through BeaconConfigUpdater and opens BeaconFoundActivity for each beacon
+ * found. It also restarts scanning around Bluetooth adapter state changes.
+ */
+public final class ConfigureBeaconFragment extends android.support.v4.app.h implements BeaconScanListener {
+
+  private final String tag = getClass().getSimpleName();
+  private boolean dialogShown;
+
+  @Override
+  public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+
+    final View inflate = layoutInflater.inflate(R.layout.fragment_configure_beacon, viewGroup, false);
+    // Created here with this fragment as listener. m() and n() use scanController, so this must
+    // run before them.
+    scanController = new BeaconConfigUpdater(a(), this);
+    ((Button) inflate.findViewById(R.id.learnMoreButton)).setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public final void onClick(final View view) {
+        final Intent intent = new Intent(a(), WebViewActivity.class);
+        intent.putExtra("URL", "https://docs.vendor.example/proximity_overview.html#beacon_configuration");
+        a(intent);
+      }
+
+    });
+    return inflate;
+
+  }
+
+  @Override
+  public final void m() {
+    super.m();
+    // Registered here and unregistered in n(); the two must stay paired.
+    final IntentFilter intentFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+    b().registerReceiver(bluetoothReceiver, intentFilter);
+    scanController.connectWhenReady();
+  }
+
+  @Override
+  public final void n() {
+    super.n();
+    b().unregisterReceiver(bluetoothReceiver);
+    scanController.scanner.stopScan();
+  }
+
+  @Override
+  public final void onBeaconFound(GMBLBeacon gmblBeacon) {
+
+    final Intent intent = BeaconFoundActivity.createIntent(a());
+    intent.putExtra("GimbalBeacon", gmblBeacon);
+    // The fragment host starts the activity for a result
+    if (t == null) {
+      throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+    }
+    // Result request code 110.
+    t.a(this, intent, 110);
+
+  }
+
+  @Override
+  public final void onFailure(final String message) {
+    // Views are touched only on the main looper, because this callback's thread is not fixed.
+    final Handler handler = new Handler(Looper.getMainLooper());
+    handler.post(new Runnable() {
+
+      @Override
+      public final void run() {
+
+        if (I != null) {
+          final TextView scanningLabel = (TextView) ConfigureBeaconFragment.this.I.findViewById(R.id.errorLabel);
+          scanningLabel.setText(message);
+          scanningLabel.setVisibility(View.VISIBLE);
+
+          // Cancels any earlier timer so it cannot hide a newer message before its own 5 s are up.
+          if (errorTimer != null) {
+            errorTimer.cancel();
+          }
+
+          final TimerTask timerTask = new TimerTask() {
+            @Override
+            public final void run() {
+              // Timer runs its task on its own thread, so hiding the label is posted back to the
+              // main looper.
+              handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                  scanningLabel.setVisibility(View.GONE);
+                }
+              });
+            }
+          };
+
+          errorTimer = new Timer();
+          errorTimer.schedule(timerTask, 5000L);
+        }
+
+      }
+    });
+  }
+
+  @Override
+  public final void onStatus(final String message) {
+    // Only one status dialog at a time; later messages are dropped until OK is pressed.
+    if (!dialogShown) {
+      dialogShown = true;
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public final void run() {
+          AlertDialog.Builder builder = new AlertDialog.Builder(ConfigureBeaconFragment.this.b());
+          builder.setMessage(message);
+          // Not cancelable, so OK is the only way out, and OK is what resets dialogShown.
+          builder.setCancelable(false);
+
+          builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(final DialogInterface dialog, final int n) {
+              dialog.cancel();
+              dialogShown = false;
+            }
+          });
+
+          builder.create().show();
+        }
+      });
+    }
+
+  }
+
+  private Handler handler = new Handler(Looper.getMainLooper());
+
+  private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+      if (intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+        // A missing state extra yields Integer.MIN_VALUE and falls to the default branch, which
+        // ignores it.
+        switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
+          default:
+            break;
+          case 10:
+            Log.d(tag, "bluetooth adapter turned off");
+            // When the adapter goes off, the app turns it back on after 500 ms and stops any
+            // running scan. The "on" case below then restarts scanning.
+            ConfigureBeaconFragment.this.handler.postDelayed(new Runnable() {
+              @Override
+              public final void run() {
+                Log.d(tag, "bluetooth adapter try to enable");
+                BluetoothAdapter.getDefaultAdapter().enable();
+              }
+            }, 500L);
+
+            final BeaconScanner scanner = ConfigureBeaconFragment.this.scanController.scanner;
+            if (scanner.scanning.get()) {
+              scanner.stopScan();
+              return;
+            }
+            break;
+          case 11:
+            Log.d(tag, "bluetooth adapter turning on");
+            return;
+          case 13:
+            Log.d(tag, "bluetooth adapter turning off");
+            return;
+          case 12:
+            Log.d(tag, "bluetooth adapter on");
+            final BeaconScanner scanner2 = ConfigureBeaconFragment.this.scanController.scanner;
+            if (!scanner2.scanning.get()) {
+              scanner2.startScan();
+              return;
+            }
+            Log.e(scanner2.tag, "Bluetooth already started.");
+            break;
+        }
+      }
+    }
+  };
+
+  private BeaconConfigUpdater scanController;
+  private Timer errorTimer;
+}

@@ -1,0 +1,113 @@
+package com.ralrelix.beaconmanager.ui.fragment;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrelix.beaconmanager.R;
+import com.ralrelix.beaconmanager.model.Organization;
+import com.ralrelix.beaconmanager.ui.activities.AppActivity;
+import com.ralrelix.beaconmanager.ui.adapter.BeaconListAdapter;
+import com.ralrelix.beaconmanager.util.ActivityUtils;
+import com.ralrelix.beaconmanager.util.PreferenceStore;
+
+/**
+ * Lists beacons from AppActivity's service store and warns once when Bluetooth is missing or off.
+ */
+public final class MyBeaconsFragment extends android.support.v4.app.h {
+
+  private BeaconListAdapter beaconsAdapter;
+  private BeaconsChangeReceiver beaconsReceiver;
+  /**
+   * Static, so a recreated fragment does not stack a second alert while one is still up. Dismissal
+   * clears it, so the warning can appear again later.
+   */
+  static boolean bluetoothWarningShown;
+
+  @Override
+  public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+    View inflate = layoutInflater.inflate(R.layout.fragment_mybeacons, viewGroup, false);
+    final Organization organization = PreferenceStore.getOrganization(b());
+    ((TextView) inflate.findViewById(R.id.organizationName)).setText(organization.getName());
+    final ListView listView = (ListView) inflate.findViewById(R.id.beacons_list);
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public final void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+
+      }
+    });
+    beaconsAdapter = new BeaconListAdapter(b());
+    listView.setAdapter(beaconsAdapter);
+    return inflate;
+  }
+
+  @Override
+  public final void l() {
+    super.l();
+    // The result of b() is cast to AppActivity, so this fragment must be hosted there.
+    beaconsAdapter.setBeacons(((AppActivity) b()).service.beaconStore.getBeacons());
+    // A new receiver on each l(); the receiver registered here is unregistered in o(), so the two
+    // must stay paired.
+    beaconsReceiver = new BeaconsChangeReceiver();
+    final IntentFilter intentFilter = new IntentFilter();
+    intentFilter.addAction("beaconsChangeEvent");
+    b().registerReceiver(beaconsReceiver, intentFilter);
+  }
+
+  @Override
+  public final void m() {
+    super.m();
+    if (!bluetoothWarningShown) {
+      final BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+      // A null default adapter means the device has no Bluetooth.
+      if (defaultAdapter == null) {
+        ActivityUtils.showAlertDialog(b(), "Bluetooth not present", "Android reports that Bluetooth is not present. This application requires bluetooth to function.", new BluetoothPromptCallback() {
+          @Override
+          public final void onDismiss() {
+            bluetoothWarningShown = false;
+          }
+        });
+        bluetoothWarningShown = true;
+      } else if (!defaultAdapter.isEnabled()) {
+        ActivityUtils.showAlertDialog(b(), "Bluetooth Disabled", "Bluetooth is currently disabled. Please enable bluetooth to allow this application to function properly.", new BluetoothPromptCallback() {
+          @Override
+          public final void onDismiss() {
+            bluetoothWarningShown = false;
+          }
+        });
+        bluetoothWarningShown = true;
+      }
+    }
+  }
+
+  @Override
+  public final void o() {
+    super.o();
+    b().unregisterReceiver(this.beaconsReceiver);
+  }
+
+  final class BeaconsChangeReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+      // Reloads the whole list from the store on every "beaconsChangeEvent" broadcast.
+      beaconsAdapter.setBeacons(((AppActivity) b()).service.beaconStore.getBeacons());
+    }
+
+  }
+
+  /**
+   * Only names the dismiss callback type used by the two alerts.
+   */
+  abstract class BluetoothPromptCallback implements ActivityUtils.DismissCallback {
+  }
+
+}

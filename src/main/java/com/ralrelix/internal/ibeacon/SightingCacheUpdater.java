@@ -1,0 +1,75 @@
+package com.ralrelix.internal.ibeacon;
+
+import com.ralrelix.internal.persistance.ConfigurationStore;
+
+import java.util.Date;
+
+/**
+ * Throttles repeat sightings of one beacon. Only the first, or one arriving after the configured
+ * interval, is cached and queued.
+ */
+final class SightingCacheUpdater implements Runnable
+{
+	final SightingManager manager;
+	final SightingiBeacon sighting;
+
+	SightingCacheUpdater(SightingManager sightingManager, SightingiBeacon sightingiBeacon)
+	{
+		this.manager = sightingManager;
+		this.sighting = sightingiBeacon;
+	}
+	
+  @Override
+  public void run() {
+    SightingiBeacon sighting = this.sighting;
+    boolean shouldStoreSighting = false;
+    SightingManager sightingManager = this.manager;
+    com.ralrelix.internal.ibeacon.SightingCache sightingCache = sightingManager.sightingCache;
+    String key = SightingCache.sightingKey(sighting);
+    SightingiBeacon lastSighting = sightingCache.sightingMap.get(key);
+    if (lastSighting != null) {
+      boolean isEnoughTimePassed = false;
+
+      // If the cached sighting has no date, every later sighting of that key is dropped.
+      if (lastSighting.getDate() != null) {
+        // The earliest accepted time is the last cached time plus the interval. For example 1000 +
+        // 60000 gives 61000 ms.
+        Long byOffset = ConfigurationStore.valueOrDefault(sightingCache.store.getConfiguration()
+            .getThirdPartySightingIntervalInMillis(),
+            ConfigurationStore.DEFAULT_THIRD_PARTY_SIGHTING_INTERVAL) + lastSighting.getDate().getTime();
+        // Must be strictly later. A new sighting without a date is never accepted once the key is
+        // cached.
+        isEnoughTimePassed = sighting.getDate() != null ? sighting.getDate().after(new Date(byOffset)) : false;
+      }
+
+      if (isEnoughTimePassed) {
+        new StringBuilder("Updating cached compressed payload ibeacon sighting:[")
+            .append(sighting.getPayload()).append("/").append(sighting.getDate()).append("]");
+        sightingCache.sightingMap.put(SightingCache.sightingKey(sighting), sighting);
+        shouldStoreSighting = true;
+      } else {
+        new StringBuilder("Compressed payload ibeacon sighting:[").append(sighting.getPayload()).append("/")
+            .append(sighting.getDate()).append("]");
+      }
+    } else {
+      new StringBuilder("First payload ibeacon sighting:[").append(sighting.getPayload()).append("/")
+          .append(sighting.getDate()).append("]");
+      sightingCache.sightingMap.put(key, sighting);
+      shouldStoreSighting = true;
+    }
+
+    if (shouldStoreSighting) {
+      // Queueing and rescheduling go together, so the upload job sees the new entry's time.
+      sightingManager.sightingQueue.add(sighting);
+      Object[] arrayOfObjects = new Object[1];
+      arrayOfObjects[0] = sightingManager.sightingQueue.size();
+      // Throws NullPointerException if the manager's uploadJob was never set.
+      sightingManager.uploadJob.onRetry();
+      new StringBuilder("New iBeacon sighting for payload: [").append(sighting.getUuid()).append("/")
+          .append(sighting.getDate()).append("]");
+    } else {
+      new StringBuilder("Compressed iBeacon sighting for payload: [").append(sighting.getUuid()).append("/")
+          .append(sighting.getDate()).append("]");
+    }
+  }
+}

@@ -1,0 +1,79 @@
+package com.ralrelix.internal.ibeacon;
+
+import com.ralrelix.android.jobs.BackgroundJob;
+import com.ralrelix.android.util.Clock;
+import com.ralrelix.android.util.PreferencesStore;
+import com.ralrelix.internal.persistance.ConfigurationStore;
+import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.LoggerFactory;
+import com.ralrelix.proximity.ResultCallback;
+import com.ralrelix.proximity.core.sync.BlockingCallback;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class SightingUploadJob extends BackgroundJob {
+  private static final Logger LOG = LoggerFactory.getLogger(SightingUploadJob.class.getName());
+  private SightingManager manager;
+  private ConfigurationStore store;
+
+  public SightingUploadJob(PreferencesStore preferencesStore, Clock clock, SightingManager manager, ConfigurationStore store) {
+    super(preferencesStore, clock, "iBeaconSightingUploadJob");
+    this.manager = manager;
+    this.store = store;
+  }
+
+  @Override
+  protected final long getNextRunTime() {
+    SightingManager localSightingManager = this.manager;
+    // Runs one upload delay after the later of the oldest queued sighting and the last run. For
+    // example entry 1000, last run 4000 and delay 500 give 4500.
+    return Math.max(localSightingManager.sightingQueue.getFirstEntryTime(), getLastRunTime()) + this.store.getUploadDelay();
+  }
+
+  @Override
+  protected final long getRetryDelay() {
+    // A failed upload is retried after one minute (60000 ms).
+    return TimeUnit.MINUTES.toMillis(1L);
+  }
+
+  @Override
+  public final void execute() throws Exception {
+    final BlockingCallback callback = new BlockingCallback();
+    SightingManager sManager = this.manager;
+    if (sManager.sightingQueue.size() > 0) {
+      List<SightingiBeacon> sightingList = sManager.sightingQueue.getAll();
+      Integer.valueOf(sightingList.size());
+      PostiBeaconSightingsRequest postSightingsRequest = sManager.buildRequest(sightingList);
+      sManager.uploadService.send(postSightingsRequest, new ResultCallback() {
+        @Override
+        public final void onSuccess(Object result) {
+          SightingManager m = manager;
+          // The queue is cleared only on success, so after a failure the sightings stay queued for
+          // the retry.
+          m.sightingQueue.clear();
+          Logger localLogger = SightingManager.LOG;
+          callback.onSuccess(null);
+        }
+
+        @Override
+        public final void onFailure(int statusCode, String statusMessage) {
+          Logger localLogger = SightingManager.LOG;
+          new StringBuilder("Sightings upload failure:[").append(statusCode).append("/").append(statusMessage)
+              .append("]");
+          callback.onFailure(statusCode, statusMessage);
+        }
+      });
+    }
+    // Waits on the callback that the send's result completes.
+    callback.await();
+  }
+
+  /**
+   * Called by SightingCacheUpdater each time a sighting is queued, so the next run time is
+   * recomputed.
+   */
+  public final void onRetry() {
+    reschedule();
+  }
+}

@@ -1,0 +1,8 @@
+package com.ralrelix.internal.rest.context;
+
+/**
+ * Supplies RestInvoker instances to callers.
+ */
+public interface RestClientProvider {
+    public RestInvoker create();
+}

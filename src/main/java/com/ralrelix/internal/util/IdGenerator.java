@@ -1,0 +1,6 @@
+package com.ralrelix.internal.util;
+
+public interface IdGenerator
+{
+    String generate();
+}
