@@ -57,7 +57,7 @@ public class BreadcrumbsUploadJob extends TimedJob {
 	}
 
 	@Override
-	public final void doWork() throws Exception {
+	public final void execute() throws Exception {
 		final List breadcrumbs = this.store.getAll();
 		// An empty store sends no request.
 		if(breadcrumbs.size() == 0) {
@@ -142,7 +142,7 @@ public class BreadcrumbsUploadJob extends TimedJob {
 	 */
 	private PayloadEncoder createClient() {
 		try {
-			String asid = this.deviceInfo.getApplicationInstance().getApplicationInstanceIdentifier();
+			String asid = this.deviceInfo.getRegistrationProperties().getApplicationInstanceIdentifier();
 			PayloadEncoder client = new PayloadEncoder(asid);
 			return client;
 		} catch (Exception ex) {

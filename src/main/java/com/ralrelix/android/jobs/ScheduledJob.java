@@ -8,10 +8,10 @@ public abstract class ScheduledJob extends Job {
         super(prefs, clock, name);
     }
 
-    public abstract long getIntervalMillis();
+    protected abstract long getIntervalMillis();
 
     @Override
-    public long getNextRunTime() {
+    protected long getNextRunTime() {
         long ts = getStartTime();
         if (ts == 0) {
             // The first call records now as the start; the two backoff terms cancel out.

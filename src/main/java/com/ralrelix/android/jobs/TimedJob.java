@@ -17,7 +17,7 @@ public abstract class TimedJob extends ScheduledJob {
     }
 
     @Override
-    public long getIntervalMillis() {
+    protected long getIntervalMillis() {
         return intervalMillis;
     }
 
@@ -29,7 +29,7 @@ public abstract class TimedJob extends ScheduledJob {
     }
 
     @Override
-    public long getMaxDelay() {
+    protected long getMaxDelay() {
         // One twenty-fifth of the interval, e.g. 3,600,000 ms for the default, never above
         // getMaxInterval().
         return Math.min(getMaxInterval(), getIntervalMillis() / 25);

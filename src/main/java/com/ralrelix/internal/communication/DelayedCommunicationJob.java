@@ -44,7 +44,7 @@ public class DelayedCommunicationJob extends TimedJob {
         while (iterator.hasNext()) {
             ScheduledCommunication communication = iterator.next();
             // A scheduled time equal to the current time counts as due.
-            if (communication.getScheduledTime() <= getCurrentTime()) {
+            if (communication.getScheduledTime() <= currentTime()) {
                 communicationsToDeliver.add(communication);
                 store.remove(communication.getId());
             }

@@ -56,7 +56,7 @@ public class SightingManager {
 		}
 		postSightingsRequest.setIbeaconSightings(cloneSightings);
 		// Needs an existing stored registration to read the receiver UUID from.
-		postSightingsRequest.setReceiverUuid(this.settingsStore.getRegistration().getReceiverUUID());
+		postSightingsRequest.setReceiverUuid(this.settingsStore.getRegistrationProperties().getReceiverUUID());
 		return postSightingsRequest;
 	}
 }

@@ -133,7 +133,7 @@ public class CentralCommunicationManager implements PlaceEventListener {
         ResponseCallback callback = new ResponseCallback() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onResponse(Object res) {
+            public void onSuccess(Object res) {
                 final List<InternalCommunication> list =
                         (List<InternalCommunication>) res;
 
@@ -192,7 +192,7 @@ public class CentralCommunicationManager implements PlaceEventListener {
             }
 
             @Override
-            public void onError(int resultCode, String errorMessage) {
+            public void onFailure(int resultCode, String errorMessage) {
                 Object[] params = {errorMessage};
             }
         };

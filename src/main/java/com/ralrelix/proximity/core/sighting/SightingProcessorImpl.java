@@ -144,7 +144,7 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
       
       // Every payload sighting is forwarded, including repeats kept out of the queue. This does
       // not wait for the queueing task above.
-      sightingDispatcher.forwardSighting(sighting, persistenceStore.getReceiver().getReceiverUUID());
+      sightingDispatcher.forwardSighting(sighting, persistenceStore.getRegistrationProperties().getReceiverUUID());
     }
   }
 
@@ -179,7 +179,7 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
                 }
         }
         postSightingsRequest.setSightings(gen4Sightings);
-        postSightingsRequest.setReceiverUuid(persistenceStore.getReceiver().getReceiverUUID());
+        postSightingsRequest.setReceiverUuid(persistenceStore.getRegistrationProperties().getReceiverUUID());
         requestSender.send(postSightingsRequest, new ResultCallback() {
             @Override
             public final void onSuccess(Object response) {

@@ -1,0 +1,9 @@
+package com.ralrelix.location.established;
+
+/**
+ * The source of ids for visits and trips.
+ */
+public class IdCreator {
+    public IdCreator() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralrelix.logging;
+
+public class InternalLogger extends Logger {
+    InternalLogger(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralrelix.logging;
+
+public final class InternalLoggerFactory {
+    private InternalLoggerFactory() {
+    }
+
+    public static InternalLogger getLogger(String name) {
+        return new InternalLogger(name);
+    }
+}
