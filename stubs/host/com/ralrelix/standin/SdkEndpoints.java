@@ -8,5 +8,6 @@ final class SdkEndpoints {
     }
 
     static void register(StandInServer server) {
+        RegistrationEndpoints.register(server);
     }
 }

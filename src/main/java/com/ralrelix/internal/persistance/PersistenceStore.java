@@ -91,8 +91,12 @@ public class PersistenceStore implements PersistenceStore2 {
         return prefs.getString("Registration_Base_Url", null);
     }
 
+    /**
+     * Without the final "/", since the analytics path builder puts one before each segment.
+     */
     public String getAnalyticsUrl() {
-        return prefs.getString("Analytics_Base_Url", null);
+        String url = prefs.getString("Analytics_Base_Url", null);
+        return url != null && url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     public boolean isCommunicationEnabled() {

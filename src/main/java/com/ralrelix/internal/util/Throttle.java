@@ -30,7 +30,7 @@ public class Throttle implements Keep
      */
     public static final long  PERSISTENCE_MIN_INTERVAL = 1000 * 60; // Minute
 
-    private ThrottleRegistry persistence;
+    private transient ThrottleRegistry persistence;
     private int              countSincePersisted;
     private boolean          switchedResult;
     private boolean          lastResult;
