@@ -3,20 +3,19 @@ package com.ralrelix.beaconmanager;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.b.a.a.i;
-import com.b.a.f;
-import com.b.a.s;
-import com.b.a.t;
-import com.b.a.v;
-import com.b.a.w$1;
-import com.b.a.x;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.ralrelix.beaconmanager.config.EnvironmentConfig;
 import com.ralrelix.beaconmanager.model.Application;
-import com.google.a.e;
-import com.google.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 public final class ApplicationApi {
@@ -24,7 +23,7 @@ public final class ApplicationApi {
     /**
      * Built once and shared by every request made through this class.
      */
-    private static final s jsonMediaType = s.a("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * All placeholders are filled at class load, so every created application gets the same name,
@@ -33,17 +32,24 @@ public final class ApplicationApi {
     private static final String bodyTemplate = String.format("{ \"name\" : \"%s\", \"platform\" : \"%s\", \"identifier\" : \"%s\", \"category\" : \"%s\" }",
             "Acme Beacon Manager", "Android", "com.ralrelix.beaconmanager", "Demo");
 
-    private static final t client = new t();
-    private static final e gson = new e();
+    private static final OkHttpClient client = new OkHttpClient();
+    private static final Gson gson = new Gson();
     /**
      * The anonymous subclass keeps the generic argument ArrayList<Application> past erasure, so
      * the body parses into a typed list.
      */
-    private static final Type applicationListType = new com.google.a.c.a_2<ArrayList<Application>>(){}.b;
+    private static final Type applicationListType = new com.google.gson.reflect.TypeToken<ArrayList<Application>>(){}.getType();
 
     public interface ApplicationCallback<T> {
         void onSuccess(T result);
         void onFailure(Exception exception);
+    }
+
+    /**
+     * The manager server's base URL (ending in '/') from the settings' manager.server.url.
+     */
+    private static String managerUrl(Context context) {
+        return new EnvironmentConfig(context).properties.getProperty("manager.server.url", "https://manager.acme.example/");
     }
 
     /**
@@ -53,34 +59,34 @@ public final class ApplicationApi {
     public static void listApplications(final Context context, final String oauthToken, final ApplicationCallback<ArrayList<Application>> callback) {
         final ProgressDialog dialog = ProgressDialog.show(context, "Retrieving applications", "Please wait...");
         // For token "abc" the header sent is "Token token=abc".
-        v request = new v.a_2().a("https://manager.acme.example/api/v2/applications")
-                .b("Authorization", "Token token=" + oauthToken)
-                .a();
+        Request request = new Request.Builder().url(managerUrl(context) + "api/v2/applications")
+                .header("Authorization", "Token token=" + oauthToken)
+                .build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(IOException exception) {
+            public void onFailure(Request failedRequest, IOException exception) {
                 dialog.dismiss();
                 callback.onFailure(exception);
             }
 
             @Override
-            public void a(x response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 dialog.dismiss();
                 // Checked before the general success test, so an unauthorized token is not
                 // reported through onFailure.
-                if (response.c == 401) {
+                if (response.code() == 401) {
                     callback.onSuccess(null);
                     return;
                 }
 
-                if (!response.a()) {
-                    callback.onFailure(new Exception("Not successful: " + response.c));
+                if (!response.isSuccessful()) {
+                    callback.onFailure(new Exception("Not successful: " + response.code()));
                     return;
                 }
 
-                String body = response.g.d();
-                ArrayList<Application> result =  gson.a(body, applicationListType);
+                String body = response.body().string();
+                ArrayList<Application> result =  gson.fromJson(body, applicationListType);
                 callback.onSuccess(result);
             }
         });
@@ -92,51 +98,30 @@ public final class ApplicationApi {
      */
     public static void createApplication(final Context context, String oauthToken, final ApplicationCallback<String> callback) {
         final ProgressDialog dialog = ProgressDialog.show(context, "Creating application", "Please wait...");
-        v.a_2 builder = new v.a_2().a("https://manager.acme.example/api/v2/applications")
-                .b("Authorization", "Token token=" + oauthToken);
+        Request.Builder builder = new Request.Builder().url(managerUrl(context) + "api/v2/applications")
+                .header("Authorization", "Token token=" + oauthToken);
 
-        // Encode the body with the media type's charset, falling back to UTF-8.
-        s mediaType = jsonMediaType;
-        Charset charset = i.c;
-        if (mediaType != null) {
-            charset = mediaType.a != null ? Charset.forName(mediaType.a) : null;
-            if (charset == null) {
-                charset = i.c;
-                // The charset parameter is appended so the declared type matches the UTF-8 bytes
-                // actually sent.
-                mediaType = s.a(mediaType + "; charset=utf-8");
-            }
-        }
-        byte[] content = bodyTemplate.getBytes(charset);
-        // Length counts encoded bytes, not characters. The two differ only when the body holds
-        // non-ASCII text.
-        int length = content.length;
-        if (content == null) {
-            throw new NullPointerException("content == null");
-        }
-        i.a(content.length, length);
-        v request = builder.a("POST", new w$1(mediaType, length, content))
-                .a();
+        Request request = builder.post(RequestBody.create(jsonMediaType, bodyTemplate)).build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(IOException exception) {
+            public void onFailure(Request failedRequest, IOException exception) {
                 dialog.dismiss();
                 callback.onFailure(exception);
             }
 
             @Override
-            public void a(x response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 dialog.dismiss();
-                if (!response.a()) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                String body = response.g.d();
+                String body = response.body().string();
                 // The body must be a JSON object holding an api_key member.
-                com.google.a.i obj = gson.a(body, com.google.a.i.class);
-                l json = obj.g();
-                callback.onSuccess(json.a("api_key").b());
+                com.google.gson.JsonElement obj = gson.fromJson(body, com.google.gson.JsonElement.class);
+                JsonObject json = obj.getAsJsonObject();
+                callback.onSuccess(json.get("api_key").getAsString());
             }
         });
     }
@@ -146,28 +131,28 @@ public final class ApplicationApi {
      */
     public static void getApiKey(final Context context, String oauthToken, String applicationId, final ApplicationCallback<String> callback) {
         final ProgressDialog dialog = ProgressDialog.show(context, "Retrieving api key", "Please wait...");
-        v request = new v.a_2().a("https://manager.acme.example/api/v2/applications/" + applicationId)
-                .b("Authorization", "Token token=" + oauthToken)
-                .a();
+        Request request = new Request.Builder().url(managerUrl(context) + "api/v2/applications/" + applicationId)
+                .header("Authorization", "Token token=" + oauthToken)
+                .build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(IOException exception) {
+            public void onFailure(Request failedRequest, IOException exception) {
                 dialog.dismiss();
                 callback.onFailure(exception);
             }
 
             @Override
-            public void a(x response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 dialog.dismiss();
-                if (!response.a()) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                String body = response.g.d();
-                com.google.a.i obj = gson.a(body, com.google.a.i.class);
-                l json = obj.g();
-                String apiKey = json.a("api_key").b();
+                String body = response.body().string();
+                com.google.gson.JsonElement obj = gson.fromJson(body, com.google.gson.JsonElement.class);
+                JsonObject json = obj.getAsJsonObject();
+                String apiKey = json.get("api_key").getAsString();
                 callback.onSuccess(apiKey);
             }
         });

@@ -1,15 +1,19 @@
 package com.ralrelix.beaconmanager.connection;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import c.l;
-import c.m;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import com.ralrelix.beaconmanager.config.EnvironmentConfig;
+import com.ralrelix.beaconmanager.model.GMBLBeacon;
+import com.ralrelix.beaconmanager.model.GMBLConfigurableBeacon;
 import com.ralrelix.beaconmanager.networking.BeaconFirmwareDownloadResponse;
 import com.ralrelix.beaconmanager.networking.BeaconManagerService;
+import com.ralrelix.beaconmanager.networking.BeaconSecureUpdateConfigurationRequest;
+import com.ralrelix.beaconmanager.networking.BeaconUpdateConfigurationRequest;
 import com.ralrelix.beaconmanager.networking.BeaconUpdateResponse;
 import com.ralrelix.beaconmanager.networking.GetOrganizationsResponse;
 import com.ralrelix.beaconmanager.networking.LoginService;
@@ -22,6 +26,8 @@ import com.ralrelix.beaconmanager.util.PreferenceStore;
  */
 public final class ApiClient
 {
+    // Version of the configuration protocol this app speaks, sent with every configuration request.
+    private static final int configurationVersion = 1;
     private String token;
     private EnvironmentConfig settings;
     BeaconManagerService beaconService;
@@ -50,8 +56,8 @@ public final class ApiClient
 
         settings = new EnvironmentConfig(context);
 
-        x.a_2 okBuilder = buildHttpClient();
-        m.a_2 retrofitBuilder = new m.a_2();
+        OkHttpClient.Builder okBuilder = buildHttpClient();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
         // An explicit URL property overrides the environment's default server.
         String url = settings.properties.getProperty("gbm.server.url");
@@ -70,16 +76,16 @@ public final class ApiClient
                 url = "https://api-stage.beacons.example";
             }
         }
-        m retrofit = retrofitBuilder.a(url)
-                                    .a(c.a.a.a_2.a())
-                                    .a(okBuilder.a())
-                                    .a();
+        Retrofit retrofit = retrofitBuilder.baseUrl(url)
+                                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                                    .client(okBuilder.build())
+                                    .build();
 
-        beaconService = retrofit.a(BeaconManagerService.class);
+        beaconService = retrofit.create(BeaconManagerService.class);
 
         // The second service gets its own builder and client rather than reusing the first.
         okBuilder = buildHttpClient();
-        retrofitBuilder = new m.a_2();
+        retrofitBuilder = new Retrofit.Builder();
         // Same precedence as above: the property first, then the PROD or STAGE default.
         url = settings.properties.getProperty("manager.server.url");
         if (url == null)
@@ -97,12 +103,12 @@ public final class ApiClient
                 url = "https://manager-stage.beacons.example";
             }
         }
-        retrofit = retrofitBuilder.a(url)
-                                  .a(c.a.a.a_2.a())
-                                  .a(okBuilder.a())
-                                  .a();
+        retrofit = retrofitBuilder.baseUrl(url)
+                                  .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                                  .client(okBuilder.build())
+                                  .build();
 
-        loginService = retrofit.a(LoginService.class);
+        loginService = retrofit.create(LoginService.class);
 
         // Organizations are requested here only when a token is already stored; otherwise
         // construction makes no call.
@@ -113,17 +119,12 @@ public final class ApiClient
         }
     }
 
-    private static x.a_2 buildHttpClient()
+    private static OkHttpClient.Builder buildHttpClient()
     {
-        a.b.a_2 loggingInterceptor = new a.b.a_2();
-        int level = a.b.a_2.a_3.d;
-        if (level == 0)
-        {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        loggingInterceptor.a_5 = level;
-        x.a_2 okBuilder = new x.a_2();
-        okBuilder.e.add(loggingInterceptor);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+        okBuilder.addInterceptor(loggingInterceptor);
         return okBuilder;
     }
 
@@ -131,14 +132,14 @@ public final class ApiClient
     {
         // Re-read on each call so that a token stored after construction is used.
         token = PreferenceStore.getOauthToken(context);
-        loginService.verifyTokenAndGetOrganizations(token).a(new c.d<GetOrganizationsResponse>()
+        loginService.verifyTokenAndGetOrganizations(token).enqueue(new retrofit2.Callback<GetOrganizationsResponse>()
         {
             @Override
-            public final void a(l<GetOrganizationsResponse> response)
+            public final void onResponse(retrofit2.Call<GetOrganizationsResponse> call, Response<GetOrganizationsResponse> response)
             {
-                if (response.a.a())
+                if (response.isSuccessful())
                 {
-                    GetOrganizationsResponse orgs = response.b;
+                    GetOrganizationsResponse orgs = response.body();
                     listener.onOrganizations(orgs);
                 }
                 else
@@ -150,11 +151,58 @@ public final class ApiClient
             }
 
             @Override
-            public final void a(Throwable t)
+            public final void onFailure(retrofit2.Call<GetOrganizationsResponse> call, Throwable t)
             {
                 // getMessage may be null, which shows up in the text as "null".
                 listener.onError("Error trying to reach server: " + t.getMessage());
             }
         });
+    }
+
+    /**
+     * The organization of every configuration request is the stored one; the token is re-read as
+     * in loadOrganizations.
+     */
+    public final void getBeaconConfiguration(String mac, String firmwareCrc, String bootloaderCrc, int emptyApp)
+    {
+        beaconService.getBeaconConfiguration(PreferenceStore.getOrganization(context).getId(), mac, PreferenceStore.getOauthToken(context),
+                firmwareCrc, bootloaderCrc, emptyApp, configurationVersion).enqueue(new BeaconUpdateCallback(this));
+    }
+
+    public final void getSecureConfiguration(String mac, String firmwareCrc, String bootloaderCrc, int emptyApp)
+    {
+        beaconService.getSecureBeaconConfiguration(PreferenceStore.getOrganization(context).getId(), mac, PreferenceStore.getOauthToken(context),
+                firmwareCrc, bootloaderCrc, emptyApp, configurationVersion).enqueue(new SecureBeaconUpdateCallback(this));
+    }
+
+    /**
+     * Same request as getSecureConfiguration, answered as the confirmation after a reconnect.
+     */
+    public final void secureReconnect(String mac, String firmwareCrc, String bootloaderCrc, int emptyApp)
+    {
+        beaconService.getSecureBeaconConfiguration(PreferenceStore.getOrganization(context).getId(), mac, PreferenceStore.getOauthToken(context),
+                firmwareCrc, bootloaderCrc, emptyApp, configurationVersion).enqueue(new SecureBeaconUpdateConfirmCallback(this));
+    }
+
+    public final void sendUpdateStatus(BeaconUpdateConfigurationRequest request)
+    {
+        beaconService.beaconConfigurationUpdateCommand(request.getMac(), PreferenceStore.getOauthToken(context), request)
+                .enqueue(new BeaconConfigUpdateCallback(this));
+    }
+
+    public final void sendSecureUpdateStatus(BeaconSecureUpdateConfigurationRequest request)
+    {
+        beaconService.beaconSecureConfigurationUpdateCommand(request.getMac(), PreferenceStore.getOauthToken(context), request)
+                .enqueue(new BeaconConfigUpdateRetryCallback(this));
+    }
+
+    /**
+     * The device's beaconName holds its firmware CRC and macAddress its bootloader CRC.
+     */
+    public final void requestBeaconFirmware(GMBLBeacon beacon)
+    {
+        GMBLConfigurableBeacon device = beacon.getBeaconTagDevice();
+        beaconService.getBeaconFirmware(beacon.getMac(), PreferenceStore.getOauthToken(context), device.beaconName, device.macAddress)
+                .enqueue(new FirmwareDownloadCallback(this));
     }
 }

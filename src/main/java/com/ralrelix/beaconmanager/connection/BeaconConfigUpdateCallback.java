@@ -1,13 +1,13 @@
 package com.ralrelix.beaconmanager.connection;
 
-import c.l;
+import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.BeaconUpdateConfigurationResponse;
 
 /**
  * Passes the action string from the response body to onAction unchanged.
  */
-final class BeaconConfigUpdateCallback implements c.d<BeaconUpdateConfigurationResponse>
+final class BeaconConfigUpdateCallback implements retrofit2.Callback<BeaconUpdateConfigurationResponse>
 {
     final ApiClient apiClient;
 
@@ -17,11 +17,11 @@ final class BeaconConfigUpdateCallback implements c.d<BeaconUpdateConfigurationR
     }
 
     @Override
-    public final void a(l<BeaconUpdateConfigurationResponse> response)
+    public final void onResponse(retrofit2.Call<BeaconUpdateConfigurationResponse> call, Response<BeaconUpdateConfigurationResponse> response)
     {
-        if (response.a.a())
+        if (response.isSuccessful())
         {
-            apiClient.listener.onAction(response.b.getAction());
+            apiClient.listener.onAction(response.body().getAction());
         }
         else
         {
@@ -32,7 +32,7 @@ final class BeaconConfigUpdateCallback implements c.d<BeaconUpdateConfigurationR
     }
 
     @Override
-    public final void a(Throwable t)
+    public final void onFailure(retrofit2.Call<BeaconUpdateConfigurationResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " + t.getMessage());
     }

@@ -1,6 +1,6 @@
 package com.ralrelix.beaconmanager.connection;
 
-import c.l;
+import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.BeaconUpdateConfigurationResponse;
 
@@ -8,7 +8,7 @@ import com.ralrelix.beaconmanager.networking.BeaconUpdateConfigurationResponse;
  * Behaves exactly like BeaconConfigUpdateCallback, so the listener cannot tell which of the two
  * reported.
  */
-final class BeaconConfigUpdateRetryCallback implements c.d<BeaconUpdateConfigurationResponse>
+final class BeaconConfigUpdateRetryCallback implements retrofit2.Callback<BeaconUpdateConfigurationResponse>
 {
     final ApiClient apiClient;
 
@@ -18,12 +18,12 @@ final class BeaconConfigUpdateRetryCallback implements c.d<BeaconUpdateConfigura
     }
 
     @Override
-    public final void a(l<BeaconUpdateConfigurationResponse> response)
+    public final void onResponse(retrofit2.Call<BeaconUpdateConfigurationResponse> call, Response<BeaconUpdateConfigurationResponse> response)
     {
-        if (response.a.a())
+        if (response.isSuccessful())
         {
             // The action string is passed through unchanged, the same as on a first attempt.
-            apiClient.listener.onAction(response.b.getAction());
+            apiClient.listener.onAction(response.body().getAction());
         }
         else
         {
@@ -32,7 +32,7 @@ final class BeaconConfigUpdateRetryCallback implements c.d<BeaconUpdateConfigura
     }
 
     @Override
-    public final void a(Throwable t)
+    public final void onFailure(retrofit2.Call<BeaconUpdateConfigurationResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " + t.getMessage());
     }

@@ -83,7 +83,7 @@ public final class BeaconConfigUpdater {
 
         serverClient = new ApiClient(context, new ApiClient.ServerCallback() {
             @Override
-            public void onOrganizationsReceived(GetOrganizationsResponse response) {
+            public void onOrganizations(GetOrganizationsResponse response) {
                 // A scan requested before this point was deferred by connectWhenReady and starts
                 // now.
                 serverReady = true;
@@ -96,7 +96,7 @@ public final class BeaconConfigUpdater {
             public void onAuthenticated(OAuthResponse response) {}
 
             @Override
-            public void onSecureReconnectConfiguration(SecureBeaconUpdateResponse result) {
+            public void onSecureBeaconUpdateConfirmed(SecureBeaconUpdateResponse result) {
                 // Once the secure reconnect configuration is applied, the next firmware round is
                 // requested.
                 BeaconUpdater.applyResponse(result, currentBeacon);
@@ -104,7 +104,7 @@ public final class BeaconConfigUpdater {
             }
 
             @Override
-            public void onServerError(String status) {
+            public void onError(String status) {
                 Log.d(tag, "Server Error: " + status);
                 if (session != null) {
                     session.disconnect();
@@ -120,14 +120,14 @@ public final class BeaconConfigUpdater {
             }
 
             @Override
-            public void onSecureConfigurationReceived(SecureBeaconUpdateResponse result) {
+            public void onSecureBeaconUpdate(SecureBeaconUpdateResponse result) {
                 BeaconUpdater.applyResponse(result, currentBeacon);
                 cancelConnectionTimer();
                 callback.onBeaconFound(currentBeacon);
             }
 
             @Override
-            public void onConfigurationReceived(BeaconUpdateResponse result) {
+            public void onBeaconUpdated(BeaconUpdateResponse result) {
                 GMBLBeacon beacon = currentBeacon;
 
                 beacon.setName(result.getName());
@@ -184,7 +184,7 @@ public final class BeaconConfigUpdater {
 
 
             @Override
-            public void onUpdateStatusResponse(String value) {
+            public void onAction(String value) {
                 // For a secure beacon, "success" or "done" means SUCCESS and any other value means
                 // FAILED. For an insecure beacon the parameters are read back first, and
                 // onConfigurationReady reports the result.
@@ -211,7 +211,7 @@ public final class BeaconConfigUpdater {
             }
 
             @Override
-            public void onFirmwareReceived(BeaconFirmwareDownloadResponse result) {
+            public void onFirmwareDownloaded(BeaconFirmwareDownloadResponse result) {
                 // Remember the new firmware CRC so the beacon record can be updated after flashing.
                 firmwareCrc = result.getCrc();
                 byte[] data = Base64.decode(result.getFirmware(), Base64.DEFAULT);
@@ -224,7 +224,7 @@ public final class BeaconConfigUpdater {
             }
 
             @Override
-            public void onUnauthorizedBeacon() {
+            public void onUpdateRejected() {
                 Log.e(tag, "Unathorized beacon.");
                 disconnect();
                 callback.onFailure("Beacon does not exist");

@@ -1,13 +1,13 @@
 package com.ralrelix.beaconmanager.connection;
 
-import c.l;
+import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.BeaconUpdateResponse;
 
 /**
  * Sends an update result to onBeaconUpdated, or to onUpdateRejected when the check fails.
  */
-final class BeaconUpdateCallback implements c.d<BeaconUpdateResponse>
+final class BeaconUpdateCallback implements retrofit2.Callback<BeaconUpdateResponse>
 {
     final ApiClient apiClient;
 
@@ -17,11 +17,11 @@ final class BeaconUpdateCallback implements c.d<BeaconUpdateResponse>
     }
 
     @Override
-    public final void a(l<BeaconUpdateResponse> response)
+    public final void onResponse(retrofit2.Call<BeaconUpdateResponse> call, Response<BeaconUpdateResponse> response)
     {
-        if (response.a.a())
+        if (response.isSuccessful())
         {
-            apiClient.listener.onBeaconUpdated(response.b);
+            apiClient.listener.onBeaconUpdated(response.body());
         }
         else
         {
@@ -31,7 +31,7 @@ final class BeaconUpdateCallback implements c.d<BeaconUpdateResponse>
     }
 
     @Override
-    public final void a(Throwable t)
+    public final void onFailure(retrofit2.Call<BeaconUpdateResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " +t.getMessage());
     }

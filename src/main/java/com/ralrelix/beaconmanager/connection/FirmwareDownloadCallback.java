@@ -1,13 +1,13 @@
 package com.ralrelix.beaconmanager.connection;
 
-import c.l;
+import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.BeaconFirmwareDownloadResponse;
 
 /**
  * Hands a downloaded firmware response to onFirmwareDownloaded.
  */
-final class FirmwareDownloadCallback implements c.d<BeaconFirmwareDownloadResponse>
+final class FirmwareDownloadCallback implements retrofit2.Callback<BeaconFirmwareDownloadResponse>
 {
     final ApiClient apiClient;
 
@@ -17,11 +17,11 @@ final class FirmwareDownloadCallback implements c.d<BeaconFirmwareDownloadRespon
     }
 
     @Override
-    public final void a(l<BeaconFirmwareDownloadResponse> response)
+    public final void onResponse(retrofit2.Call<BeaconFirmwareDownloadResponse> call, Response<BeaconFirmwareDownloadResponse> response)
     {
-        if (response.a.a())
+        if (response.isSuccessful())
         {
-            apiClient.listener.onFirmwareDownloaded(response.b);
+            apiClient.listener.onFirmwareDownloaded(response.body());
         }
         else
         {
@@ -32,7 +32,7 @@ final class FirmwareDownloadCallback implements c.d<BeaconFirmwareDownloadRespon
     }
 
     @Override
-    public final void a(Throwable t)
+    public final void onFailure(retrofit2.Call<BeaconFirmwareDownloadResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " + t.getMessage());
     }

@@ -1,7 +1,7 @@
 package com.ralrelix.beaconmanager.connection;
 
-import c.d;
-import c.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.OAuthResponse;
 
@@ -9,7 +9,7 @@ import com.ralrelix.beaconmanager.networking.OAuthResponse;
  * Routes an authentication result to the ApiClient's listener. A false check is reported as an
  * invalid token rather than passed on.
  */
-public final class OAuthCallback implements d<OAuthResponse>
+public final class OAuthCallback implements Callback<OAuthResponse>
 {
     final ApiClient apiClient;
 
@@ -19,11 +19,11 @@ public final class OAuthCallback implements d<OAuthResponse>
     }
 
     @Override
-    public final void a(l<OAuthResponse> response)
+    public final void onResponse(retrofit2.Call<OAuthResponse> call, Response<OAuthResponse> response)
     {
-        if (response.a.a())
+        if (response.isSuccessful())
         {
-            apiClient.listener.onAuthenticated(response.b);
+            apiClient.listener.onAuthenticated(response.body());
         }
         else
         {
@@ -32,7 +32,7 @@ public final class OAuthCallback implements d<OAuthResponse>
     }
 
     @Override
-    public final void a(Throwable t)
+    public final void onFailure(retrofit2.Call<OAuthResponse> call, Throwable t)
     {
         // Network failures get the same reachability message as the other callbacks.
         apiClient.listener.onError("Error trying to reach server: " + t.getMessage());

@@ -1,7 +1,7 @@
 package com.ralrelix.beaconmanager.connection;
 
-import c.d;
-import c.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.SecureBeaconUpdateResponse;
 
@@ -9,7 +9,7 @@ import com.ralrelix.beaconmanager.networking.SecureBeaconUpdateResponse;
  * Same shape as the confirm callback, but results go to onSecureBeaconUpdate. A false check
  * becomes onUpdateRejected with no details.
  */
-final class SecureBeaconUpdateCallback implements d<SecureBeaconUpdateResponse>
+final class SecureBeaconUpdateCallback implements Callback<SecureBeaconUpdateResponse>
 {
     final ApiClient apiClient;
 
@@ -20,11 +20,11 @@ final class SecureBeaconUpdateCallback implements d<SecureBeaconUpdateResponse>
 
 
     @Override
-    public final void a(l<SecureBeaconUpdateResponse> response)
+    public final void onResponse(retrofit2.Call<SecureBeaconUpdateResponse> call, Response<SecureBeaconUpdateResponse> response)
     {
-        if (response.a.a())
+        if (response.isSuccessful())
         {
-            apiClient.listener.onSecureBeaconUpdate(response.b);
+            apiClient.listener.onSecureBeaconUpdate(response.body());
         }
         else
         {
@@ -33,7 +33,7 @@ final class SecureBeaconUpdateCallback implements d<SecureBeaconUpdateResponse>
     }
 
     @Override
-    public final void a(Throwable t)
+    public final void onFailure(retrofit2.Call<SecureBeaconUpdateResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " +t.getMessage());
     }

@@ -1,7 +1,7 @@
 package com.ralrelix.beaconmanager.connection;
 
-import c.d;
-import c.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.SecureBeaconUpdateResponse;
 
@@ -9,7 +9,7 @@ import com.ralrelix.beaconmanager.networking.SecureBeaconUpdateResponse;
  * Results go to onSecureBeaconUpdateConfirmed. A false check becomes onUpdateRejected, the same
  * call the unconfirmed step uses.
  */
-final class SecureBeaconUpdateConfirmCallback implements d<SecureBeaconUpdateResponse>
+final class SecureBeaconUpdateConfirmCallback implements Callback<SecureBeaconUpdateResponse>
 {
     final ApiClient apiClient;
 
@@ -19,11 +19,11 @@ final class SecureBeaconUpdateConfirmCallback implements d<SecureBeaconUpdateRes
     }
 
     @Override
-    public final void a(l<SecureBeaconUpdateResponse> response)
+    public final void onResponse(retrofit2.Call<SecureBeaconUpdateResponse> call, Response<SecureBeaconUpdateResponse> response)
     {
-        if (response.a.a())
+        if (response.isSuccessful())
         {
-            apiClient.listener.onSecureBeaconUpdateConfirmed(response.b);
+            apiClient.listener.onSecureBeaconUpdateConfirmed(response.body());
         }
         else
         {
@@ -32,7 +32,7 @@ final class SecureBeaconUpdateConfirmCallback implements d<SecureBeaconUpdateRes
     }
 
     @Override
-    public final void a(Throwable t)
+    public final void onFailure(retrofit2.Call<SecureBeaconUpdateResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " +t.getMessage());
     }

@@ -6,11 +6,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.os.Build;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
-import android.support.v4.app.a_2$1;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,15 +24,7 @@ public final class ActivityUtils {
         if (activity.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{permission};
 
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (activity instanceof android.support.v4.app.b_2.a_2) {
-                    ((android.support.v4.app.b_2.a_2) activity).a_(permissionRequest);
-                }
-                activity.requestPermissions(permissions, permissionRequest);
-            } else if (activity instanceof android.support.v4.app.a_2.a_3) {
-                new Handler(Looper.getMainLooper()).post(
-                        new a_2$1(permissions, activity, permissionRequest));
-            }
+            ActivityCompat.requestPermissions(activity, permissions, permissionRequest);
             granted = false;
         }
 

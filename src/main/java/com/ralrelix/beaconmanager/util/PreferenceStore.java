@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PreferenceStore {
-    private static final Type organizationType = new com.google.a.c.a_2<Organization>() { }.b;
-    private static final Type organizationListType = new com.google.a.c.a_2<List<Organization>>() { }.b;
+    private static final Type organizationType = new com.google.gson.reflect.TypeToken<Organization>() { }.getType();
+    private static final Type organizationListType = new com.google.gson.reflect.TypeToken<List<Organization>>() { }.getType();
 
-    private static final com.google.a.e gson = new com.google.a.e();
+    private static final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     public static String getServerApiKey(Context context) {
         return getString(context, "serverApiKey");
@@ -43,16 +43,28 @@ public final class PreferenceStore {
         return preferences.getBoolean("isGimbalStarted", false);
     }
 
+    public static void setOptedIn(Context context, boolean optedIn) {
+        SharedPreferences preferences = context.getSharedPreferences("settings", 0);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("isOptedIn", optedIn);
+        editor.apply();
+    }
+
+    public static boolean isOptedIn(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("settings", 0);
+        return preferences.getBoolean("isOptedIn", false);
+    }
+
     public static List<Organization> getOrganizations(Context context) {
         String json = getString(context, "organizations");
         List<Organization> organizations =
                 json == null ? new ArrayList<Organization>() :
-                        gson.a(json, organizationListType);
+                        gson.fromJson(json, organizationListType);
         return organizations;
     }
 
     public static void setOrganizations(Context context, List<Organization> organizations) {
-        String json = gson.a(organizations);
+        String json = gson.toJson(organizations);
         putString(context, "organizations", json);
     }
 
@@ -60,12 +72,12 @@ public final class PreferenceStore {
         String json = getString(context, "organization");
         Organization organization =
                 json == null ? new Organization() :
-                        gson.a(json, organizationType);
+                        gson.fromJson(json, organizationType);
         return organization;
     }
 
     public static void setOrganization(Context context, Organization organization) {
-        String json = gson.a(organization);
+        String json = gson.toJson(organization);
         putString(context, "organization", json);
     }
 

@@ -20,7 +20,7 @@ import java.io.ObjectStreamClass;
  * Saves the refresh state to a file on external storage; loading it deletes the file.
  */
 public class RefreshStateStore {
-    private static final org.a.b_2 log = org.a.c_2.a(RefreshStateStore.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(RefreshStateStore.class);
 
     private static final File stateFile = new File(Environment.getExternalStorageDirectory(), "gimbal.tmp");
 
@@ -37,7 +37,7 @@ public class RefreshStateStore {
             outputStream = new ObjectOutputStream(new FileOutputStream(stateFile));
             outputStream.writeObject(beaconCredentials);
         } catch (Exception exception) {
-            log.b("Unable to save refresh state: {} ", exception.getMessage());
+            log.warn("Unable to save refresh state: {} ", exception.getMessage());
         } finally {
             closeQuietly(outputStream);
         }
@@ -52,7 +52,7 @@ public class RefreshStateStore {
                 beaconCredentials = (BeaconCredentials) inputStream.readObject();
             }
         } catch (Exception exception) {
-            log.b("Unable to read refresh state : {}", exception.getMessage());
+            log.warn("Unable to read refresh state : {}", exception.getMessage());
         } finally {
             closeQuietly(inputStream);
             stateFile.delete();

@@ -71,7 +71,7 @@ public class AppActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // showFragment replaces this title 300 ms later with the title of the fragment it shows.
         toolbar.setTitle("Current Places");
-        f().a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Set up the navigation drawer menu.
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
@@ -79,7 +79,7 @@ public class AppActivity extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 menuItem.setChecked(true);
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 switch (menuItem.getItemId()) {
                     // Handle navigation options
                     case R.id.navigation_my_beacons:
@@ -113,9 +113,9 @@ public class AppActivity extends AppCompatActivity {
         // This is assigned after the listener above is set, which is fine because the listener
         // only runs on a later tap.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.c();
+        drawerToggle.syncState();
 
         currentFragment = beaconsFragment;
         showFragment(currentFragment);
@@ -133,9 +133,9 @@ public class AppActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction transaction = e().a();
-                transaction.a(R.id.frame, fragment);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, fragment);
+                transaction.commitAllowingStateLoss();
                 if (fragment == beaconsFragment) {
                     toolbar.setTitle("My Beacons");
                 } else if (fragment == configureFragment) {
@@ -171,8 +171,8 @@ public class AppActivity extends AppCompatActivity {
     }
 
     @Override
-    protected final void b() {
-        super.b();
+    protected final void onResumeFragments() {
+        super.onResumeFragments();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
     BeaconCredentials credentials = RefreshStateStore.loadState();
     PreferenceStore.setServerApiKey(this, credentials.key);
     PreferenceStore.setAppApiKey(this, credentials.value);
-    PreferenceStore.setServerApiKey(this, credentials.encrypted);
+    PreferenceStore.setGimbalStarted(this, credentials.encrypted);
     routeToNextScreen();
   }
 

@@ -8,18 +8,18 @@ import android.widget.TextView;
 
 import com.ralrelix.beaconmanager.R;
 
-public final class AboutFragment extends android.support.v4.app.h {
+public final class AboutFragment extends android.support.v4.app.Fragment {
 
   @Override
-  public final void a(Bundle bundle) {
-    super.a(bundle);
+  public final void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
   }
 
   /**
    * Inflates without attaching to viewGroup. The version label is fixed text set here.
    */
   @Override
-  public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+  public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
 
     final View inflate = layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
     ((TextView) inflate.findViewById(R.id.app_version)).setText("Version 0.9");

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ralrelix.beaconmanager.R;
 import com.ralrelix.beaconmanager.connection.BeaconConfigUpdater;
 import com.ralrelix.beaconmanager.connection.BeaconScanner;
-import com.ralrelix.beaconmanager.model.BeaconScanListener;
+import com.ralrelix.beaconmanager.model.BeaconEventListener2;
 import com.ralrelix.beaconmanager.model.GMBLBeacon;
 import com.ralrelix.beaconmanager.ui.activities.BeaconFoundActivity;
 import com.ralrelix.beaconmanager.ui.activities.WebViewActivity;
@@ -31,25 +31,25 @@ import java.util.TimerTask;
  * Scans for beacons through BeaconConfigUpdater and opens BeaconFoundActivity for each beacon
  * found. It also restarts scanning around Bluetooth adapter state changes.
  */
-public final class ConfigureBeaconFragment extends android.support.v4.app.h implements BeaconScanListener {
+public final class ConfigureBeaconFragment extends android.support.v4.app.Fragment implements BeaconEventListener2 {
 
   private final String tag = getClass().getSimpleName();
   private boolean dialogShown;
 
   @Override
-  public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
 
     final View inflate = layoutInflater.inflate(R.layout.fragment_configure_beacon, viewGroup, false);
-    // Created here with this fragment as listener. m() and n() use scanController, so this must
+    // Created here with this fragment as listener. onResume() and onPause() use scanController, so this must
     // run before them.
-    scanController = new BeaconConfigUpdater(a(), this);
+    scanController = new BeaconConfigUpdater(getContext(), this);
     ((Button) inflate.findViewById(R.id.learnMoreButton)).setOnClickListener(new View.OnClickListener() {
 
       @Override
       public final void onClick(final View view) {
-        final Intent intent = new Intent(a(), WebViewActivity.class);
+        final Intent intent = new Intent(getContext(), WebViewActivity.class);
         intent.putExtra("URL", "https://docs.vendor.example/proximity_overview.html#beacon_configuration");
-        a(intent);
+        startActivity(intent);
       }
 
     });
@@ -58,32 +58,28 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.h impl
   }
 
   @Override
-  public final void m() {
-    super.m();
-    // Registered here and unregistered in n(); the two must stay paired.
+  public final void onResume() {
+    super.onResume();
+    // Registered here and unregistered in onPause(); the two must stay paired.
     final IntentFilter intentFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
-    b().registerReceiver(bluetoothReceiver, intentFilter);
+    getActivity().registerReceiver(bluetoothReceiver, intentFilter);
     scanController.connectWhenReady();
   }
 
   @Override
-  public final void n() {
-    super.n();
-    b().unregisterReceiver(bluetoothReceiver);
+  public final void onPause() {
+    super.onPause();
+    getActivity().unregisterReceiver(bluetoothReceiver);
     scanController.scanner.stopScan();
   }
 
   @Override
   public final void onBeaconFound(GMBLBeacon gmblBeacon) {
 
-    final Intent intent = BeaconFoundActivity.createIntent(a());
+    final Intent intent = BeaconFoundActivity.createIntent(getContext());
     intent.putExtra("GimbalBeacon", gmblBeacon);
-    // The fragment host starts the activity for a result
-    if (t == null) {
-      throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-    }
-    // Result request code 110.
-    t.a(this, intent, 110);
+    // The fragment host starts the activity for a result, request code 110.
+    startActivityForResult(intent, 110);
 
   }
 
@@ -96,8 +92,8 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.h impl
       @Override
       public final void run() {
 
-        if (I != null) {
-          final TextView scanningLabel = (TextView) ConfigureBeaconFragment.this.I.findViewById(R.id.errorLabel);
+        if (getView() != null) {
+          final TextView scanningLabel = (TextView) ConfigureBeaconFragment.this.getView().findViewById(R.id.errorLabel);
           scanningLabel.setText(message);
           scanningLabel.setVisibility(View.VISIBLE);
 
@@ -136,7 +132,7 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.h impl
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override
         public final void run() {
-          AlertDialog.Builder builder = new AlertDialog.Builder(ConfigureBeaconFragment.this.b());
+          AlertDialog.Builder builder = new AlertDialog.Builder(ConfigureBeaconFragment.this.getActivity());
           builder.setMessage(message);
           // Not cancelable, so OK is the only way out, and OK is what resets dialogShown.
           builder.setCancelable(false);

@@ -2,7 +2,7 @@ package com.ralrelix.beaconmanager.ui.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +18,13 @@ import com.ralrelix.beaconmanager.ui.activities.LoginActivity;
  * Shows the password-reset web page. When the flow reaches the login page, it tells the user to
  * check their email.
  */
-public final class ForgotPasswordFragment extends android.support.v4.app.h {
+public final class ForgotPasswordFragment extends android.support.v4.app.Fragment {
 
   private final String resetUrl = "https://proximity.vendor.example/login/users/password/new";
   private final String loginUrl = "https://proximity.vendor.example/login/users/sign_in";
 
   @Override
-  public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
 
     final View inflate = layoutInflater.inflate(R.layout.fragment_forgot_password, viewGroup, false);
     WebView webView = (WebView) inflate.findViewById(R.id.managerWebview);
@@ -46,17 +46,17 @@ public final class ForgotPasswordFragment extends android.support.v4.app.h {
         // Exact string match, so a query string or trailing slash on the login URL will not
         // trigger the dialog.
         if (url.compareTo(loginUrl) == 0) {
-          b().runOnUiThread(new Runnable() {
+          getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              new AlertDialog.Builder(b()).setTitle(a(R.string.app_name)).setMessage(a(R.string.please_check_email)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+              new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.please_check_email)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                   // Assumes the host is LoginActivity and runs a transaction on its
                   // forgotPasswordFragment.
-                  LoginActivity activity = ((LoginActivity) b());
-                  n beginTransaction = activity.e().a();
-                  beginTransaction.a(activity.forgotPasswordFragment);
-                  beginTransaction.b();
+                  LoginActivity activity = ((LoginActivity) getActivity());
+                  FragmentTransaction beginTransaction = activity.getSupportFragmentManager().beginTransaction();
+                  beginTransaction.remove(activity.forgotPasswordFragment);
+                  beginTransaction.commit();
                 }
               }).create().show();
             }

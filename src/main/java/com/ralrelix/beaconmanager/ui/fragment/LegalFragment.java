@@ -17,10 +17,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-public final class LegalFragment extends android.support.v4.app.h {
+public final class LegalFragment extends android.support.v4.app.Fragment {
 
   @Override
-  public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
 
     final View inflate = layoutInflater.inflate(R.layout.fragment_legal, viewGroup, false);
     final ListView listView = (ListView) inflate.findViewById(R.id.legalItems);
@@ -32,13 +32,13 @@ public final class LegalFragment extends android.support.v4.app.h {
 
     final ArrayList<String> list = new ArrayList<>();
     Collections.addAll(list, titles);
-    listView.setAdapter(new LegalItemAdapter(b(), list));
+    listView.setAdapter(new LegalItemAdapter(getActivity(), list));
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public final void onItemClick(final AdapterView<?> adapterView, final View view, final int index, final long n) {
-        final Intent intent = new Intent(a(), WebViewActivity.class);
+        final Intent intent = new Intent(getContext(), WebViewActivity.class);
         intent.putExtra("URL", urls[index]);
-        a(intent);
+        startActivity(intent);
       }
     });
 

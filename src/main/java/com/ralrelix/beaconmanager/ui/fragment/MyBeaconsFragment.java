@@ -22,7 +22,7 @@ import com.ralrelix.beaconmanager.util.PreferenceStore;
 /**
  * Lists beacons from AppActivity's service store and warns once when Bluetooth is missing or off.
  */
-public final class MyBeaconsFragment extends android.support.v4.app.h {
+public final class MyBeaconsFragment extends android.support.v4.app.Fragment {
 
   private BeaconListAdapter beaconsAdapter;
   private BeaconsChangeReceiver beaconsReceiver;
@@ -33,9 +33,9 @@ public final class MyBeaconsFragment extends android.support.v4.app.h {
   static boolean bluetoothWarningShown;
 
   @Override
-  public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+  public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final android.os.Bundle savedInstanceState) {
     View inflate = layoutInflater.inflate(R.layout.fragment_mybeacons, viewGroup, false);
-    final Organization organization = PreferenceStore.getOrganization(b());
+    final Organization organization = PreferenceStore.getOrganization(getActivity());
     ((TextView) inflate.findViewById(R.id.organizationName)).setText(organization.getName());
     final ListView listView = (ListView) inflate.findViewById(R.id.beacons_list);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -44,32 +44,32 @@ public final class MyBeaconsFragment extends android.support.v4.app.h {
 
       }
     });
-    beaconsAdapter = new BeaconListAdapter(b());
+    beaconsAdapter = new BeaconListAdapter(getActivity());
     listView.setAdapter(beaconsAdapter);
     return inflate;
   }
 
   @Override
-  public final void l() {
-    super.l();
-    // The result of b() is cast to AppActivity, so this fragment must be hosted there.
-    beaconsAdapter.setBeacons(((AppActivity) b()).service.beaconStore.getBeacons());
-    // A new receiver on each l(); the receiver registered here is unregistered in o(), so the two
+  public final void onStart() {
+    super.onStart();
+    // The result of getActivity() is cast to AppActivity, so this fragment must be hosted there.
+    beaconsAdapter.setBeacons(((AppActivity) getActivity()).service.sightingListener.getSightings());
+    // A new receiver on each onStart(); the receiver registered here is unregistered in onStop(), so the two
     // must stay paired.
     beaconsReceiver = new BeaconsChangeReceiver();
     final IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("beaconsChangeEvent");
-    b().registerReceiver(beaconsReceiver, intentFilter);
+    getActivity().registerReceiver(beaconsReceiver, intentFilter);
   }
 
   @Override
-  public final void m() {
-    super.m();
+  public final void onResume() {
+    super.onResume();
     if (!bluetoothWarningShown) {
       final BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
       // A null default adapter means the device has no Bluetooth.
       if (defaultAdapter == null) {
-        ActivityUtils.showAlertDialog(b(), "Bluetooth not present", "Android reports that Bluetooth is not present. This application requires bluetooth to function.", new BluetoothPromptCallback() {
+        ActivityUtils.showAlertDialog(getActivity(), "Bluetooth not present", "Android reports that Bluetooth is not present. This application requires bluetooth to function.", new BluetoothPromptCallback() {
           @Override
           public final void onDismiss() {
             bluetoothWarningShown = false;
@@ -77,7 +77,7 @@ public final class MyBeaconsFragment extends android.support.v4.app.h {
         });
         bluetoothWarningShown = true;
       } else if (!defaultAdapter.isEnabled()) {
-        ActivityUtils.showAlertDialog(b(), "Bluetooth Disabled", "Bluetooth is currently disabled. Please enable bluetooth to allow this application to function properly.", new BluetoothPromptCallback() {
+        ActivityUtils.showAlertDialog(getActivity(), "Bluetooth Disabled", "Bluetooth is currently disabled. Please enable bluetooth to allow this application to function properly.", new BluetoothPromptCallback() {
           @Override
           public final void onDismiss() {
             bluetoothWarningShown = false;
@@ -89,9 +89,9 @@ public final class MyBeaconsFragment extends android.support.v4.app.h {
   }
 
   @Override
-  public final void o() {
-    super.o();
-    b().unregisterReceiver(this.beaconsReceiver);
+  public final void onStop() {
+    super.onStop();
+    getActivity().unregisterReceiver(this.beaconsReceiver);
   }
 
   final class BeaconsChangeReceiver extends BroadcastReceiver {
@@ -99,7 +99,7 @@ public final class MyBeaconsFragment extends android.support.v4.app.h {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
       // Reloads the whole list from the store on every "beaconsChangeEvent" broadcast.
-      beaconsAdapter.setBeacons(((AppActivity) b()).service.beaconStore.getBeacons());
+      beaconsAdapter.setBeacons(((AppActivity) getActivity()).service.sightingListener.getSightings());
     }
 
   }

@@ -11,13 +11,13 @@ import com.ralrelix.beaconmanager.model.Organization;
 import com.ralrelix.beaconmanager.ui.activities.LoginActivity;
 import com.ralrelix.beaconmanager.ui.adapter.OrganizationAdapter;
 
-public final class OrganizationsFragment extends android.support.v4.app.h {
+public final class OrganizationsFragment extends android.support.v4.app.Fragment {
 
   private LoginActivity activity;
   private OrganizationAdapter adapter;
 
   @Override
-  public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
     View inflate = layoutInflater.inflate(R.layout.fragment_organizations, viewGroup, false);
     ListView listView = (ListView) inflate.findViewById(R.id.organizationsList);
     // The listener reads activity and adapter, which are assigned below. Rows can only be clicked
@@ -31,7 +31,7 @@ public final class OrganizationsFragment extends android.support.v4.app.h {
     });
 
     // Assumes the host is LoginActivity and lists its organizations.
-    activity = (LoginActivity) b();
+    activity = (LoginActivity) getActivity();
     adapter = new OrganizationAdapter(activity, activity.organizations);
     listView.setAdapter(adapter);
 

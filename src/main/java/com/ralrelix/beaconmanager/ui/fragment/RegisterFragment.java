@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 
 import com.ralrelix.beaconmanager.R;
 import com.ralrelix.beaconmanager.ui.activities.LoginActivity;
@@ -18,13 +18,13 @@ import com.ralrelix.beaconmanager.ui.activities.LoginActivity;
  * Shows the sign-up web page. When the flow reaches the confirm page, it tells the user to check
  * their email.
  */
-public final class RegisterFragment extends android.support.v4.app.h {
+public final class RegisterFragment extends android.support.v4.app.Fragment {
 
   private final String signUpUrl = "https://manager.vendor.example/login/users/sign_up";
   private final String confirmUrl = "https://manager.vendor.example/login/registrations/confirm";
 
   @Override
-  public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
 
     final View inflate = layoutInflater.inflate(R.layout.fragment_register, viewGroup, false);
     WebView webView = (WebView) inflate.findViewById(R.id.managerWebview);
@@ -45,17 +45,17 @@ public final class RegisterFragment extends android.support.v4.app.h {
         // Exact string match, so a query string or trailing slash on the confirm URL will not
         // trigger the dialog.
         if (url.compareTo(confirmUrl) == 0) {
-          b().runOnUiThread(new Runnable() {
+          getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              new AlertDialog.Builder(b()).setTitle(a(R.string.app_name)).setMessage(a(R.string.please_check_email)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+              new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.please_check_email)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                   // Assumes the host is LoginActivity and runs a transaction on its
                   // registerFragment.
-                  LoginActivity activity = ((LoginActivity) b());
-                  n beginTransaction = activity.e().a();
-                  beginTransaction.a(activity.registerFragment);
-                  beginTransaction.b();
+                  LoginActivity activity = ((LoginActivity) getActivity());
+                  FragmentTransaction beginTransaction = activity.getSupportFragmentManager().beginTransaction();
+                  beginTransaction.remove(activity.registerFragment);
+                  beginTransaction.commit();
                 }
               }).create().show();
             }
