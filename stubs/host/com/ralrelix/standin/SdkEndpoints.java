@@ -8,5 +8,6 @@ final class SdkEndpoints {
     }
 
     static void register(StandInServer server) {
+        SightingEndpoints.register(server);
     }
 }

@@ -7,7 +7,7 @@ import com.ralrelix.logging.InternalLogger;
 import com.ralrelix.logging.InternalLoggerFactory;
 import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.LoggerFactory;
-import com.ralrelix.proximity.core.cache.SightingQueue;
+import com.ralrelix.proximity.core.queue.SightingQueue;
 import com.ralrelix.proximity.core.concurrent.ExecutorFactory;
 import com.ralrelix.proximity.core.location.LocationProvider;
 import com.ralrelix.proximity.core.service.protocol.ProtocolSender;
@@ -43,6 +43,13 @@ public class SightingManager {
 		// upload schedule.
 		this.sightingQueue = new SightingQueue<SightingiBeacon>(new SystemClock());	
 		this.executor = ExecutorFactory.newExecutor("ThirdPartySightings");
+	}
+
+	/**
+	 * Throttles and queues the sighting on the executor, through SightingCacheUpdater.
+	 */
+	public final void onSighting(SightingiBeacon sighting) {
+		executor.execute(new SightingCacheUpdater(this, sighting));
 	}
 
 	final PostiBeaconSightingsRequest buildRequest(List<SightingiBeacon> sightings)

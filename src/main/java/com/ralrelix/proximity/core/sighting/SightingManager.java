@@ -60,6 +60,7 @@ public class SightingManager implements BluetoothScanCallback, AdapterStateListe
         rateLimiter = ProximityConfig.getInstance().rateLimiter;
         listenerNotifier = new ScanStateListener(ServiceLocator.getInstance().sightingDiagnostics);
         scanning = new AtomicBoolean(false);
+        stateChangeReceiver = new BluetoothStateChangeReceiver(ServiceLocator.getInstance().context);
     }
 
     /**

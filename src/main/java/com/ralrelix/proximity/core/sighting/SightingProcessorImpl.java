@@ -18,7 +18,7 @@ import com.ralrelix.proximity.core.location.LocationFix;
 import com.ralrelix.proximity.core.location.LocationProvider;
 import com.ralrelix.proximity.core.queue.SightingQueue;
 import com.ralrelix.proximity.core.service.protocol.PostSightingsRequest;
-import com.ralrelix.proximity.core.service.sender.ProtocolSender;
+import com.ralrelix.proximity.core.service.protocol.ProtocolSender;
 
 import java.util.ArrayList;
 import java.util.Date;
