@@ -8,6 +8,7 @@ final class SdkEndpoints {
     }
 
     static void register(StandInServer server) {
+        RegistrationEndpoints.register(server);
         SightingEndpoints.register(server);
     }
 }
