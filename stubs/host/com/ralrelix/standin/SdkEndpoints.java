@@ -9,5 +9,6 @@ final class SdkEndpoints {
 
     static void register(StandInServer server) {
         RegistrationEndpoints.register(server);
+        SightingEndpoints.register(server);
     }
 }
