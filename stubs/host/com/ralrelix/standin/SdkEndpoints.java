@@ -10,5 +10,6 @@ final class SdkEndpoints {
     static void register(StandInServer server) {
         RegistrationEndpoints.register(server);
         SightingEndpoints.register(server);
+        ContentEndpoints.register(server);
     }
 }

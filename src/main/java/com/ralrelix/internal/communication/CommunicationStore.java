@@ -26,6 +26,10 @@ public class CommunicationStore extends AbstractPersistenceStore<InternalCommuni
         }
     }
 
+    public void put(InternalCommunication communication) {
+        store.edit().putString(String.valueOf(getKey(communication)), mapper.writeValueAsString(communication)).apply();
+    }
+
     private void logItems() {
         CommunicationStore.this.getClass().getSimpleName();
         for (Object item : store.getAll().values()) {

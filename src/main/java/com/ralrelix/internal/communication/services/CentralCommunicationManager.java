@@ -280,8 +280,8 @@ public class CentralCommunicationManager implements PlaceEventListener {
                     // From API 21 on, an existing task of the app is moved to the front and the
                     // method returns. If no such task is found, the launch intent is started
                     // instead.
-                    if (launcher.androidVersion.sdkInt >= 21) {
-                        ActivityManager.AppTask task = launcher.findAppTask(launchIntent);
+                    if (launcher.version.sdkInt >= 21) {
+                        ActivityManager.AppTask task = launcher.findTaskForIntent(launchIntent);
                         if (task != null && task.getTaskInfo() != null) {
                             task.moveToFront();
                             return;

@@ -1,0 +1,7 @@
+package com.ralrelix.internal.location.services;
+
+/**
+ * A plain change of the device's location, outside any place.
+ */
+public class LocationEvent {
+}
