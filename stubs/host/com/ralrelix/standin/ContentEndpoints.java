@@ -41,8 +41,7 @@ final class ContentEndpoints {
                 return new StandInServer.Reply(200, found);
             }
         });
-        // The SDK joins the analytics base URL, which ends with "/", and "/v11/events".
-        server.serve("//v11/events", new StandInServer.Endpoint() {
+        server.serve("/v11/events", new StandInServer.Endpoint() {
             @Override
             public StandInServer.Reply answer(HttpExchange exchange, String body) throws Exception {
                 String userAgent = exchange.getRequestHeaders().getFirst("User-Agent");

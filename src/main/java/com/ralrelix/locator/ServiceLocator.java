@@ -2,6 +2,35 @@ package com.ralrelix.locator;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.ralrelix.android.battery.BatteryMonitor;
+import com.ralrelix.breadcrumbs.BreadcrumbStore;
+import com.ralrelix.breadcrumbs.BreadcrumbsUploadJob;
+import com.ralrelix.internal.AppSettings;
+import com.ralrelix.internal.WebViewHelper;
+import com.ralrelix.internal.analytics.AnalyticsTracker;
+import com.ralrelix.internal.communication.CommunicationStore;
+import com.ralrelix.internal.communication.DelayedCommunicationJob;
+import com.ralrelix.internal.communication.services.CentralCommunicationManager;
+import com.ralrelix.internal.communication.services.CommunicationClickedReceiver;
+import com.ralrelix.internal.communication.services.CommunicationDependencies;
+import com.ralrelix.internal.communication.services.CommunicationDispatcher;
+import com.ralrelix.internal.communication.services.ScheduledCommunication;
+import com.ralrelix.internal.communication.services.ScheduledCommunicationStore;
+import com.ralrelix.internal.ibeacon.DepartureCheckJob;
+import com.ralrelix.internal.ibeacon.VisitTracker;
+import com.ralrelix.internal.location.services.LocationService;
+import com.ralrelix.internal.persistance.PersistenceSettings;
+import com.ralrelix.internal.place.DelayPlaceEventScheduler;
+import com.ralrelix.internal.place.DelayPlaceEventStore;
+import com.ralrelix.internal.place.DelayedPlaceEventCleanupJob;
+import com.ralrelix.internal.place.DelayedPlaceEventJob;
+import com.ralrelix.internal.places.PlacesManager;
+import com.ralrelix.internal.rest.context.DefaultPathBuilder;
+import com.ralrelix.internal.util.AndroidVersion;
+import com.ralrelix.internal.util.AppTaskFinder;
 
 import com.ralrelix.android.jobs.AlarmWrapper;
 import com.ralrelix.android.jobs.JobManager;
@@ -31,6 +60,7 @@ import com.ralrelix.proximity.core.sighting.SightingManager;
 import com.ralrelix.proximity.core.sighting.SightingProcessorImpl;
 import com.ralrelix.proximity.core.sighting.SightingQueueListener;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,6 +69,8 @@ import java.util.Map;
  */
 public class ServiceLocator {
     private static ServiceLocator instance;
+    /** A visit without its own departure interval ends 30 s after its last sighting. */
+    static final long VISIT_DEPARTURE_INTERVAL_SECONDS = 30;
 
     public final Context context;
     public final Clock clock = new SystemClock();
@@ -57,6 +89,17 @@ public class ServiceLocator {
     public com.ralrelix.internal.ibeacon.SightingManager iBeaconSightingManager;
     public BluetoothScanner bluetoothScanner;
 
+    // Places, communications, breadcrumbs and visits
+    public LocationService locationService;
+    public AnalyticsTracker analytics;
+    public CentralCommunicationManager communicationManager;
+    public CommunicationClickedReceiver communicationClickedReceiver;
+    public DelayPlaceEventScheduler delayPlaceEventScheduler;
+    public ScheduledCommunicationStore scheduledCommunicationStore;
+    public BreadcrumbStore breadcrumbStore;
+    public VisitTracker visitTracker;
+    public BatteryMonitor batteryMonitor;
+
     private ServiceLocator(Context context) {
         this.context = context;
     }
@@ -74,6 +117,7 @@ public class ServiceLocator {
             instance = new ServiceLocator(application);
             instance.buildCore();
             instance.buildSightingPipeline(baseUrls);
+            instance.buildCommunications(baseUrls);
         }
         return instance;
     }
@@ -122,6 +166,61 @@ public class ServiceLocator {
         bluetoothScanner = new BluetoothScanner(context,
                 new SightingConverterImpl(new DistanceEstimatorImpl(clock, proximitySettings)), sightingProcessor,
                 iBeaconSightingManager);
+    }
+
+    /**
+     * The location service with the communication manager listening, click handling, delayed place
+     * entries, scheduled communications, breadcrumbs upload, visit departures and the battery
+     * monitor.
+     */
+    private void buildCommunications(Map<String, String> baseUrls) {
+        WebViewHelper.context = context;
+        AppSettings.getInstance().communicationStore = new CommunicationStore(preferences("com.ralrelix.communications"));
+        locationService = new LocationService();
+        analytics = new AnalyticsTracker();
+        CommunicationDependencies dependencies = new CommunicationDependencies();
+        dependencies.restCall = restInvoker;
+        dependencies.endpoints = new CommunicationDependencies.Endpoints(
+                baseUrls == null ? null : baseUrls.get("Communicate_Search_Base_Url"));
+        dependencies.appInfo = new CommunicationDependencies.AppInfo(null);
+        dependencies.locationService = locationService;
+        communicationManager = new CentralCommunicationManager(locationService, dependencies, new PlacesManager(),
+                analytics, persistenceStore, configurationStore.getConfiguration(),
+                new AppTaskFinder(context, new AndroidVersion(Build.VERSION.SDK_INT, Build.VERSION.RELEASE)));
+        communicationClickedReceiver = new CommunicationClickedReceiver(context, communicationManager, persistenceStore);
+        communicationClickedReceiver.register();
+
+        PreferencesStore jobPreferences = new PreferencesStore(preferences("com.ralrelix.jobs"));
+        DelayPlaceEventStore delayPlaceEventStore = new DelayPlaceEventStore(preferences("com.ralrelix.delayedPlaceEvents"));
+        delayPlaceEventScheduler = new DelayPlaceEventScheduler(locationService, delayPlaceEventStore, jobManager);
+        locationService.scheduler = delayPlaceEventScheduler;
+        jobManager.add(new DelayedPlaceEventJob(jobPreferences, clock, delayPlaceEventStore, delayPlaceEventScheduler));
+        jobManager.add(new DelayedPlaceEventCleanupJob(jobPreferences, clock, delayPlaceEventStore));
+
+        scheduledCommunicationStore = new ScheduledCommunicationStore(preferences("com.ralrelix.scheduledCommunications"));
+        jobManager.add(new DelayedCommunicationJob(jobPreferences, clock, scheduledCommunicationStore,
+                new CommunicationDispatcher() {
+                    @Override
+                    public void dispatch(List<ScheduledCommunication> due) throws Exception {
+                        for (ScheduledCommunication scheduled : due) {
+                            communicationManager.deliverCommunication(scheduled.getCommunication());
+                        }
+                    }
+                }));
+
+        breadcrumbStore = new BreadcrumbStore(preferences("com.ralrelix.breadcrumbs"));
+        jobManager.add(new BreadcrumbsUploadJob(breadcrumbStore, new PersistenceSettings(persistenceStore),
+                persistenceStore, jobPreferences, clock, new DefaultPathBuilder(persistenceStore), restInvoker));
+
+        visitTracker = new VisitTracker(VISIT_DEPARTURE_INTERVAL_SECONDS);
+        jobManager.add(new DepartureCheckJob(jobPreferences, clock, visitTracker, "DepartureCheckJob"));
+
+        batteryMonitor = new BatteryMonitor(context, persistenceStore);
+        batteryMonitor.register();
+    }
+
+    private SharedPreferences preferences(String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /** Sightings carry the receiver UUID, so scanning may start once this device is registered. */
