@@ -1,6 +1,6 @@
 package com.ralrelix.locator;
 
-import static org.junit.Assert.assertTrue;
+import static com.ralrelix.android.SdkFixture.await;
 
 import com.ralrelix.android.Gimbal;
 import com.ralrelix.internal.location.services.InternalPlaceEvent;
@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Starts the stand-in server and the SDK with every base URL at the server, and waits until the
@@ -44,14 +43,5 @@ public final class SdkStart {
             place.addBeaconIdCurrentlyIn(beaconInRange);
         }
         return new InternalPlaceEvent(place, type, 1000, 2000, 32.7, -117.1);
-    }
-
-    /** Waits up to 5 s for the condition. */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,6 +1,6 @@
 package com.ralrelix.internal.communication;
 
-import static com.ralrelix.locator.SdkStart.await;
+import static com.ralrelix.android.SdkFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -1,7 +1,7 @@
 package com.ralrelix.internal.place;
 
 import static com.ralrelix.internal.location.services.InternalPlaceEvent.InternalPlaceEventType.ARRIVE_EVENT;
-import static com.ralrelix.locator.SdkStart.await;
+import static com.ralrelix.android.SdkFixture.await;
 import static com.ralrelix.locator.SdkStart.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -2,7 +2,7 @@ package com.ralrelix.internal.communication.services;
 
 import static com.ralrelix.internal.location.services.InternalPlaceEvent.InternalPlaceEventType.ARRIVE_EVENT;
 import static com.ralrelix.internal.location.services.InternalPlaceEvent.InternalPlaceEventType.DEPART_EVENT;
-import static com.ralrelix.locator.SdkStart.await;
+import static com.ralrelix.android.SdkFixture.await;
 import static com.ralrelix.locator.SdkStart.event;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -78,7 +78,7 @@ public class CentralCommunicationManagerTest {
         SdkStart.server.stop();
     }
 
-    private List<String> eventTypes(String type) {
+    private List<String> contentIds(String type) {
         List<String> ids = new ArrayList<String>();
         for (ClientEvent event : sdk.analytics.recorder.events) {
             if (event.getType().equals(type)) {
@@ -110,7 +110,7 @@ public class CentralCommunicationManagerTest {
         await(() -> arrivals.size() == 1);
         assertEquals("lobby", arrivals.get(0).place.getUuid());
         assertEquals(Arrays.asList("lobby-welcome", "lobby-offer"), ids(arrivals.get(0).communications));
-        assertEquals(Arrays.asList("lobby-welcome", "lobby-offer"), eventTypes("CONTENT_DELIVERED"));
+        assertEquals(Arrays.asList("lobby-welcome", "lobby-offer"), contentIds("CONTENT_DELIVERED"));
         ClientEvent delivered = sdk.analytics.recorder.events.get(0);
         assertEquals("lobby", delivered.getAttributes().get("TRIGGER_ID"));
         assertEquals("PLACE", delivered.getAttributes().get("TRIGGER_TYPE"));
@@ -135,7 +135,7 @@ public class CentralCommunicationManagerTest {
 
         click("lobby-welcome", "lobby-offer");
 
-        assertEquals(Arrays.asList("lobby-welcome", "lobby-offer"), eventTypes("CONTENT_CLICKED"));
+        assertEquals(Arrays.asList("lobby-welcome", "lobby-offer"), contentIds("CONTENT_CLICKED"));
         assertEquals(Arrays.asList("lobby-welcome", "lobby-offer"), ids(clicks.get(0)));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -173,7 +173,7 @@ public class CentralCommunicationManagerTest {
         assertArrayEquals(new String[] {"a", "b"}, NotificationHelper.getIdentifiers(entries));
         assertSame(builder, entries.get(1).builder);
         assertFalse(NotificationHelper.hasNoBuilders(entries));
-        assertEquals(Arrays.asList("a", "b"), eventTypes("CONTENT_NOTIFIED"));
+        assertEquals(Arrays.asList("a", "b"), contentIds("CONTENT_NOTIFIED"));
         // without a place event, only the listeners' onNotify without place info is called
         assertTrue(NotificationHelper.hasNoBuilders(sdk.communicationManager.createNotifications(communications, null, 0)));
     }
