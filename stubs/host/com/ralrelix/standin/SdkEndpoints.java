@@ -9,5 +9,7 @@ final class SdkEndpoints {
 
     static void register(StandInServer server) {
         RegistrationEndpoints.register(server);
+        SightingEndpoints.register(server);
+        ContentEndpoints.register(server);
     }
 }
