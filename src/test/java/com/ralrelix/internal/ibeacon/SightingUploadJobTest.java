@@ -1,0 +1,58 @@
+package com.ralrelix.internal.ibeacon;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralrelix.android.SdkFixture;
+import com.ralrelix.locator.ServiceLocator;
+import com.ralrelix.standin.AdvertisingBeacon;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class SightingUploadJobTest {
+
+    @After
+    public void tearDown() {
+        SdkFixture.server.stop();
+    }
+
+    @Test
+    public void iBeaconAdvertisementIsParsedThrottledQueuedAndUploadedByTheJob() throws Exception {
+        SdkFixture.startListening();
+        SightingManager manager = ServiceLocator.getInstance().iBeaconSightingManager;
+        AdvertisingBeacon beacon = AdvertisingBeacon.iBeacon("C0:FF:EE:00:00:06",
+                UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e"), 258, 7, 0xC5);
+        beacon.advertise(-70);
+        beacon.advertise(-71);
+        manager.executor.submit(() -> null).get();
+        assertEquals(1, manager.sightingQueue.size());
+        SightingiBeacon sighting = manager.sightingQueue.getAll().get(0);
+        assertEquals("f7826da6-4fa2-4e98-8024-bc5b71e0893e", sighting.getUuid());
+        assertEquals(258, sighting.getMajor());
+        assertEquals(7, sighting.getMinor());
+        assertEquals(197, sighting.getMeasuredPower());
+        // the job is due one upload delay after the sighting was queued
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertEquals(manager.sightingQueue.getFirstEntryTime() + manager.store.getUploadDelay(),
+                shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+
+        manager.uploadJob.execute();
+        assertEquals(0, manager.sightingQueue.size());
+        JsonArray uploaded = SdkFixture.server.registry.getAsJsonArray("ibeaconSightings");
+        assertEquals(1, uploaded.size());
+        JsonObject body = uploaded.get(0).getAsJsonObject();
+        assertEquals(258, body.get("major").getAsInt());
+        assertEquals(197, body.get("measured_power").getAsInt());
+    }
+}
