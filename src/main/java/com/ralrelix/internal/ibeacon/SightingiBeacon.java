@@ -37,10 +37,6 @@ public class SightingiBeacon implements Keep {
 		return minor;
 	}
 
-	public int getMeasuredPower() {
-		return measured_power;
-	}
-
 	public Date getDate() {
 		return date;
 	}

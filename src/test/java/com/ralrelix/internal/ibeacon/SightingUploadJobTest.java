@@ -41,7 +41,6 @@ public class SightingUploadJobTest {
         assertEquals("f7826da6-4fa2-4e98-8024-bc5b71e0893e", sighting.getUuid());
         assertEquals(258, sighting.getMajor());
         assertEquals(7, sighting.getMinor());
-        assertEquals(197, sighting.getMeasuredPower());
         // the job is due one upload delay after the sighting was queued
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         assertEquals(manager.sightingQueue.getFirstEntryTime() + manager.store.getUploadDelay(),
