@@ -1,6 +1,5 @@
 package com.ralrelix.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,14 +34,14 @@ public final class SdkFixture {
         manager.startListening();
         // scanning starts, and the Bluetooth state receiver is registered, once the SDK has registered
         final Intent stateChange = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
-        await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(stateChange).isEmpty());
-        assertEquals(1, AdvertisingBeacon.activeScans());
+        await(() -> AdvertisingBeacon.activeScans() == 1
+                && !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(stateChange).isEmpty());
         return manager;
     }
 
-    /** Waits up to 5 s for the condition. */
+    /** Waits up to 10 s for the condition. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);

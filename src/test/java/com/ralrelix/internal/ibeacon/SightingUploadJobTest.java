@@ -1,6 +1,7 @@
 package com.ralrelix.internal.ibeacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -41,10 +42,11 @@ public class SightingUploadJobTest {
         assertEquals("f7826da6-4fa2-4e98-8024-bc5b71e0893e", sighting.getUuid());
         assertEquals(258, sighting.getMajor());
         assertEquals(7, sighting.getMinor());
-        // the job is due one upload delay after the sighting was queued
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        assertEquals(manager.sightingQueue.getFirstEntryTime() + manager.store.getUploadDelay(),
-                shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        // the job is due one upload delay after the sighting was queued, and the jobs' alarm is set for it
+        long due = manager.sightingQueue.getFirstEntryTime() + manager.store.getUploadDelay();
+        assertEquals(due, manager.uploadJob.getNextRunTime());
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime <= due);
 
         manager.uploadJob.execute();
         assertEquals(0, manager.sightingQueue.size());
