@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.UUID;
 
 public final class AdvertisingBeacon {
@@ -49,12 +50,17 @@ public final class AdvertisingBeacon {
                 .putShort((short) major).putShort((short) minor).put((byte) measuredPower).array());
     }
 
-    /** Delivers one advertisement, received with the RSSI, to each running scan whose filters match. */
+    /** Delivers one advertisement, received with the RSSI, to the running scans. */
     public void advertise(int rssi) {
+        deliver(new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address),
+                ScanRecord.parseFromBytes(advertisement), rssi, SystemClock.elapsedRealtimeNanos()));
+    }
+
+    /** Delivers a scan result to each running scan on the default adapter whose filters match. */
+    public static void deliver(ScanResult result) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(advertisement), rssi,
-                SystemClock.elapsedRealtimeNanos());
-        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+        for (ShadowBluetoothLeScanner.ScanParams scan
+                : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())) {
             if (scan.scanCallback() != null && (scan.scanFilters() == null || scan.scanFilters().isEmpty()
                     || scan.scanFilters().stream().anyMatch((ScanFilter filter) -> filter.matches(result)))) {
                 scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
