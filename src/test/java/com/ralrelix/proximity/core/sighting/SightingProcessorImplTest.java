@@ -39,15 +39,16 @@ public class SightingProcessorImplTest {
         JsonArray uploaded = SdkFixture.server.registry.getAsJsonArray("sightings");
         AdvertisingBeacon first = AdvertisingBeacon.proximity("C0:FF:EE:00:00:03", "00000000000000A1", 3, 60);
         first.advertise(-60);
-        first.advertise(-60);
         processor.analyticsExecutor.submit(() -> null).get();
         await(() -> processor.getQueueSize() == 0);
         assertEquals(1, uploaded.size());
         assertEquals("0100000000000000A1033C", uploaded.get(0).getAsJsonObject().get("payload").getAsString());
 
         SdkFixture.server.stop();
+        first.advertise(-60);
         AdvertisingBeacon.proximity("C0:FF:EE:00:00:04", "00000000000000A2", 3, 60).advertise(-66);
         processor.analyticsExecutor.submit(() -> null).get();
+        assertEquals(1, processor.getQueueSize());
         assertEquals("failure 0", send());
         assertEquals(1, processor.getQueueSize());
 
