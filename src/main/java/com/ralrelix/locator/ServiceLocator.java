@@ -160,7 +160,7 @@ public class ServiceLocator {
                 new ProtocolSenderImpl(persistenceStore, restInvoker, "ibeacon/sightings"), persistenceStore,
                 configurationStore, locationProvider, new SightingCache(configurationStore));
         iBeaconSightingManager.uploadJob = new SightingUploadJob(
-                new PreferencesStore(context.getSharedPreferences("com.ralrelix.jobs", Context.MODE_PRIVATE)), clock,
+                new PreferencesStore(preferences("com.ralrelix.jobs")), clock,
                 iBeaconSightingManager, configurationStore);
         jobManager.add(iBeaconSightingManager.uploadJob);
         bluetoothScanner = new BluetoothScanner(context,

@@ -3,6 +3,7 @@ package com.ralrelix.android;
 import static com.ralrelix.android.SdkFixture.await;
 import static org.junit.Assert.assertEquals;
 
+import com.ralrelix.locator.SdkStart;
 import com.ralrelix.standin.AdvertisingBeacon;
 
 import org.junit.After;
@@ -18,7 +19,7 @@ public class BeaconManagerTest {
 
     @After
     public void tearDown() {
-        SdkFixture.server.stop();
+        SdkStart.server.stop();
     }
 
     @Test

@@ -6,30 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
+import com.ralrelix.locator.SdkStart;
 import com.ralrelix.standin.AdvertisingBeacon;
-import com.ralrelix.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Starts the stand-in server and the SDK with a key the server knows, Bluetooth on, and a
- * BeaconManager listening, so that the scan runs once the SDK has registered.
+ * Starts the stand-in server and the SDK (SdkStart) with Bluetooth on, and a BeaconManager
+ * listening, so that the scan runs once the SDK has registered.
  */
 public final class SdkFixture {
-    public static StandInServer server;
-
     public static BeaconManager startListening() throws Exception {
-        server = StandInServer.start();
         AdvertisingBeacon.setBluetoothEnabled(true);
-        Map<String, String> urls = new HashMap<String, String>();
-        urls.put("Registration_Base_Url", "http://localhost:" + server.port + "/");
-        urls.put("Context_Base_Url", "http://localhost:" + server.port + "/");
-        Gimbal.setApiKeyWithOptions(RuntimeEnvironment.getApplication(),
-                server.registry.getAsJsonArray("sdkApiKeys").get(0).getAsString(), urls);
+        SdkStart.start();
         BeaconManager manager = new BeaconManager();
         manager.startListening();
         // scanning starts, and the Bluetooth state receiver is registered, once the SDK has registered

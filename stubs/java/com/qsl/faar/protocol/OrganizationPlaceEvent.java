@@ -9,24 +9,12 @@ public class OrganizationPlaceEvent {
     private String placeUuid;
     private String eventType;
 
-    public String getOrganizationId() {
-        return organizationId;
-    }
-
     public void setOrganizationId(String organizationId) {
         this.organizationId = organizationId;
     }
 
-    public String getPlaceUuid() {
-        return placeUuid;
-    }
-
     public void setPlaceUuid(String placeUuid) {
         this.placeUuid = placeUuid;
-    }
-
-    public String getEventType() {
-        return eventType;
     }
 
     public void setEventType(String eventType) {

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralrelix.android.SdkFixture;
+import com.ralrelix.locator.SdkStart;
 import com.ralrelix.locator.ServiceLocator;
 import com.ralrelix.standin.AdvertisingBeacon;
 
@@ -25,7 +26,7 @@ public class SightingUploadJobTest {
 
     @After
     public void tearDown() {
-        SdkFixture.server.stop();
+        SdkStart.server.stop();
     }
 
     @Test
@@ -50,7 +51,7 @@ public class SightingUploadJobTest {
 
         manager.uploadJob.execute();
         assertEquals(0, manager.sightingQueue.size());
-        JsonArray uploaded = SdkFixture.server.registry.getAsJsonArray("ibeaconSightings");
+        JsonArray uploaded = SdkStart.server.registry.getAsJsonArray("ibeaconSightings");
         assertEquals(1, uploaded.size());
         JsonObject body = uploaded.get(0).getAsJsonObject();
         assertEquals(258, body.get("major").getAsInt());

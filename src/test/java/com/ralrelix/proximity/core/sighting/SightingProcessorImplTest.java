@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.ralrelix.android.SdkFixture;
+import com.ralrelix.locator.SdkStart;
 import com.ralrelix.locator.ServiceLocator;
 import com.ralrelix.proximity.ResultCallback;
 import com.ralrelix.standin.AdvertisingBeacon;
@@ -29,14 +30,14 @@ public class SightingProcessorImplTest {
 
     @After
     public void tearDown() {
-        SdkFixture.server.stop();
+        SdkStart.server.stop();
     }
 
     @Test
     public void queuesOnePayloadPer10SecondsUploadsOnSuccessKeepsOnFailureAndSessionDeleteEmpties() throws Exception {
         SdkFixture.startListening();
         processor = ServiceLocator.getInstance().sightingProcessor;
-        JsonArray uploaded = SdkFixture.server.registry.getAsJsonArray("sightings");
+        JsonArray uploaded = SdkStart.server.registry.getAsJsonArray("sightings");
         AdvertisingBeacon first = AdvertisingBeacon.proximity("C0:FF:EE:00:00:03", "00000000000000A1", 3, 60);
         first.advertise(-60);
         processor.analyticsExecutor.submit(() -> null).get();
@@ -44,7 +45,7 @@ public class SightingProcessorImplTest {
         assertEquals(1, uploaded.size());
         assertEquals("0100000000000000A1033C", uploaded.get(0).getAsJsonObject().get("payload").getAsString());
 
-        SdkFixture.server.stop();
+        SdkStart.server.stop();
         first.advertise(-60);
         AdvertisingBeacon.proximity("C0:FF:EE:00:00:04", "00000000000000A2", 3, 60).advertise(-66);
         processor.analyticsExecutor.submit(() -> null).get();
