@@ -7,7 +7,7 @@ import com.ralrelix.internal.persistance.ConfigurationStore;
 import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.LoggerFactory;
 import com.ralrelix.proximity.ResultCallback;
-import com.ralrelix.proximity.core.sync.BlockingCallback;
+import com.ralrelix.internal.concurrent.ResultWaiter;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +39,7 @@ public class SightingUploadJob extends BackgroundJob {
 
   @Override
   public final void execute() throws Exception {
-    final BlockingCallback callback = new BlockingCallback();
+    final ResultWaiter callback = new ResultWaiter();
     SightingManager sManager = this.manager;
     if (sManager.sightingQueue.size() > 0) {
       List<SightingiBeacon> sightingList = sManager.sightingQueue.getAll();

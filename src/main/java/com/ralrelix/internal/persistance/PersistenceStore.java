@@ -14,7 +14,7 @@ import java.util.Map;
  * registration properties and any object saved as JSON by key. Listeners registered for a key hear
  * its new value, or null when it is removed.
  */
-public class PersistenceStore implements PersistenceStore2 {
+public class PersistenceStore {
     public static final String REGISTRATION_PROPERTIES = "Registration_Properties";
     private static final String API_KEY = "Api_Key";
 
@@ -114,7 +114,6 @@ public class PersistenceStore implements PersistenceStore2 {
         }
     }
 
-    @Override
     public <T> T load(String key, Class<T> type) {
         String json = prefs.getString(key, null);
         return json == null ? null : mapper.readValue(json, type);
@@ -124,7 +123,6 @@ public class PersistenceStore implements PersistenceStore2 {
      * Saves the value as JSON under the key, or removes the key for a null value, then tells the
      * key's listeners.
      */
-    @Override
     public void save(String key, Object value) {
         if (value == null) {
             prefs.edit().remove(key).commit();

@@ -5,16 +5,16 @@ import java.util.Map;
 
 import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.LoggerFactory;
-import com.ralrelix.internal.persistance.PersistenceStore2;
+import com.ralrelix.internal.persistance.PersistenceStore;
 
 public class ThrottleRegistry
 {
     private static final Logger logger = LoggerFactory.getLogger(ThrottleRegistry.class.getName());
 
     final Map<String, Throttle> throttles;
-    final PersistenceStore2     persistence;
+    final PersistenceStore      persistence;
 
-    public ThrottleRegistry(PersistenceStore2 persistence)
+    public ThrottleRegistry(PersistenceStore persistence)
     {
         this.throttles = new HashMap<String, Throttle>();
         this.persistence = persistence;
