@@ -77,12 +77,4 @@ public class JobManager implements AlarmWrapper.AlarmListener {
             alarms.alarmManager.cancel(alarms.buildPendingIntent(ALARM_NAME));
         }
     }
-
-    public void stop() {
-        worker.shutdown();
-        alarms.alarmManager.cancel(alarms.buildPendingIntent(ALARM_NAME));
-        for (Job job : jobs) {
-            job.onStop();
-        }
-    }
 }
