@@ -89,6 +89,24 @@ final class GattWriter
     }
 
     /**
+     * Enqueues a request to read a characteristic value from the BLE device.
+     * @param characteristic the characteristic we're attempting to read
+     */
+    final void enqueueRead(BluetoothGattCharacteristic characteristic)
+    {
+        if (gatt == null)
+        {
+            throw new InvalidParameterException("Unable to read characteristic because gatt connection is NULL");
+        }
+
+        WriteRequest request = new WriteRequest();
+        request.type = WriteType.READ;
+        request.characteristic = characteristic;
+        pending.add(request);
+        processNext();
+    }
+
+    /**
      * processNext takes the next request in the pending queue (assuming current is null),
      * checks to see if the characteristic that needs a write needs notifications enabled,
      * and kicks off the request.
