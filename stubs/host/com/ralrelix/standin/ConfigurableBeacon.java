@@ -75,11 +75,6 @@ public class ConfigurableBeacon {
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
-    /** The MAC as the beacon reports it: 12 upper-case hex digits. */
-    public String macText() {
-        return HexUtils.toHex(mac);
-    }
-
     /** The CRC-32 of the application image as 8 upper-case hex digits, 00000000 with no image. */
     public String appCrcText() {
         return HexUtils.toHex(appCrc());
@@ -269,7 +264,7 @@ public class ConfigurableBeacon {
         return answer;
     }
 
-    // A group is a sequence of write records; its result is {0} when all of them applied, else {1}.
+    // A group is a sequence of write records; it is answered {0} when all of them applied, else {1}.
     private byte[] applyGroup(byte[] group) {
         boolean applied = true;
         for (int i = 0; i + 1 < group.length; i += 2 + (group[i + 1] & 0xFF)) {

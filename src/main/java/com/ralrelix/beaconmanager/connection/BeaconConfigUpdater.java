@@ -110,6 +110,8 @@ public final class BeaconConfigUpdater {
                     session.disconnect();
                     if (listener == null) {
                         connectWhenReady();
+                    } else {
+                        listener.onResult(BeaconUpdateListener.UpdateResult.FAILED);
                     }
                 } else if (listener != null) {
                     listener.onResult(BeaconUpdateListener.UpdateResult.FAILED);

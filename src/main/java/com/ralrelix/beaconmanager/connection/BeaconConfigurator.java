@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 import android.util.Log;
 
 import com.ralrelix.beaconmanager.model.BeaconParameterOption;
@@ -31,12 +30,13 @@ import java.util.zip.CRC32;
  *   Writing MODE_BOOTLOADER starts a firmware image; writing MODE_APPLICATION after the image
  *   starts it.
  * - firmware: the image, written in chunks of at most FIRMWARE_CHUNK bytes.
- * - bootloader, app and interface CRCs: four bytes each; mac: six bytes. The hex text of these
- *   bytes is what the server is sent.
+ * - bootloader, app and interface CRCs: four bytes each, sent to the server as hex text; mac: six
+ *   bytes, sent as colon-separated hex.
  * - command (notifies): on the primary service a read record {id, length} or a write record
  *   {id, length, value...} (little-endian), each answered by {id, flags, length, value...} with the
  *   parameter's value after the record, flags 0xFF for a parameter the beacon lacks. On the
- *   secondary service a configuration group (its Base64 bytes), answered by the group's result.
+ *   secondary service a configuration group (the bytes of its hex text), answered by one byte,
+ *   GROUP_APPLIED when the beacon applied it.
  */
 final class BeaconConfigurator extends BluetoothGattCallback {
 
@@ -44,6 +44,7 @@ final class BeaconConfigurator extends BluetoothGattCallback {
     static final byte MODE_BOOTLOADER = 0x00;
     static final byte MODE_APPLICATION = 0x01;
     static final int FIRMWARE_CHUNK = 20;
+    static final byte GROUP_APPLIED = 0x00;
 
     private final GMBLConfigurableBeacon beacon;
     private final BeaconConfigUpdater.ControllerCallbacks callbacks;
@@ -122,7 +123,11 @@ final class BeaconConfigurator extends BluetoothGattCallback {
         }
         List<byte[]> batch = new ArrayList<byte[]>();
         for (String group : groups) {
-            batch.add(Base64.decode(group, Base64.DEFAULT));
+            byte[] bytes = new byte[group.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(group.substring(2 * i, 2 * i + 2), 16);
+            }
+            batch.add(bytes);
         }
         send(batch);
     }
@@ -192,7 +197,11 @@ final class BeaconConfigurator extends BluetoothGattCallback {
                 writer.enqueueRead(service.getCharacteristic(GMBLConfigurableBeacon.macCharacteristicUuid));
                 break;
             case VERIFYING_MAC:
-                beacon.firmwareVersion = HexUtils.toHex(value);
+                StringBuilder mac = new StringBuilder();
+                for (byte b : value) {
+                    mac.append(mac.length() > 0 ? ":" : "").append(HexUtils.toHex(new byte[]{b}));
+                }
+                beacon.firmwareVersion = mac.toString();
                 beacon.state = BeaconState.CONFIGURABLE;
                 handler.post(new Runnable() {
                     public void run() {
@@ -237,7 +246,7 @@ final class BeaconConfigurator extends BluetoothGattCallback {
             return;
         }
         if (beacon.updating) {
-            groupResults.add(Base64.encodeToString(answer, Base64.NO_WRAP));
+            groupResults.add(answer[0] == GROUP_APPLIED ? "success" : "failed");
             if (sent.isEmpty()) {
                 raiseSecureUpdateResult();
             }

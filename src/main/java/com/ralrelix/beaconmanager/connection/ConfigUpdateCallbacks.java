@@ -9,7 +9,7 @@ import com.ralrelix.beaconmanager.model.GMBLConfigurableBeacon;
 import com.ralrelix.beaconmanager.model.TransmitterConfigurationOption;
 import com.ralrelix.beaconmanager.networking.BeaconSecureUpdateConfigurationRequest;
 import com.ralrelix.beaconmanager.networking.BeaconUpdateConfigurationRequest;
-import com.ralrelix.beaconmanager.util.HexUtils;
+import com.ralrelix.proximity.util.HexUtils;
 
 import java.util.List;
 

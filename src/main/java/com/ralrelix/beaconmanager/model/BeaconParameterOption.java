@@ -13,6 +13,10 @@ public class BeaconParameterOption implements Parcelable {
 
     }
 
+    public byte getFlags() { return flags; }
+    public byte getLength() { return length; }
+    public byte[] getPayload() { return payload; }
+
     public BeaconParameterOption(Parcel parcel) {
         kind = parcel.readByte();
         flags = parcel.readByte();

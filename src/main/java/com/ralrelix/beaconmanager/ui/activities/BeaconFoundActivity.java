@@ -25,7 +25,7 @@ import com.ralrelix.beaconmanager.model.BeaconUpdateListener;
 import com.ralrelix.beaconmanager.model.GMBLBeacon;
 import com.ralrelix.beaconmanager.model.SecureTransmitterConfigurationOption;
 import com.ralrelix.beaconmanager.model.TransmitterConfigurationOption;
-import com.ralrelix.beaconmanager.util.HexUtils;
+import com.ralrelix.proximity.util.HexUtils;
 
 /**
  * Shows one beacon passed in the intent, with a table comparing current and desired values. It
@@ -120,7 +120,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
 
                     // This reads the updater's own beacon, not this.beacon. Firmware is requested
                     // first when an upgrade is needed; otherwise only the configuration is sent.
-                    if(beaconConfigUpdater.beacon.isSoftwareUpgradeNeeded()) {
+                    if(beaconConfigUpdater.currentBeacon.isSoftwareUpgradeNeeded()) {
                         beaconConfigUpdater.requestBeaconFirmware();
                     } else {
                         beaconConfigUpdater.sendConfigurationOptions();
@@ -185,7 +185,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
         ll.addView(firmwareRow);
 
         if (beacon.isSecure()) {
-            SecureTransmitterConfigurationOption[] secureConfigurationOptions =
+            java.util.List<SecureTransmitterConfigurationOption> secureConfigurationOptions =
                     beacon.getSecureConfigurationOptions();
             for (SecureTransmitterConfigurationOption secureOption : secureConfigurationOptions) {
                 // The current value of a secure option is always shown as "-". The desired value
@@ -194,7 +194,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                 addRow(ll, secureOption.getLabel(), "-", value);
             }
         } else {
-            TransmitterConfigurationOption[] configOptions = beacon.getConfigurationOptions();
+            java.util.List<TransmitterConfigurationOption> configOptions = beacon.getConfigurationOptions();
             for (TransmitterConfigurationOption configOption : configOptions) {
                 if (configOption.getShouldDisplay()) {
                     String name = configOption.getLabel();
@@ -202,9 +202,9 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                     // used.
                     String value = (configOption.getValueLabel() instanceof String) ?
                             (String) configOption.getValueLabel() : (String) ((Object[]) configOption.getValueLabel())[0];
-                    // The hyphens get line breaks in the same way formatParameterValue breaks
+                    // A UUID's hyphens get line breaks in the same way formatParameterValue breaks
                     // them. This lets identical values compare equal as text in addRow.
-                    value = value.replace("-", "-\n");
+                    if (value.matches("(?i)[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}")) value = value.toUpperCase().replace("-", "-\n");
                     // The lookup by option id must find an entry, because formatParameterValue
                     // dereferences it without a null check.
                     String currentValue = formatParameterValue(configOption, beacon.getBeaconTagDevice().parameterOptions.get(configOption.getId()));
@@ -251,18 +251,18 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
         String value = null;
 
         // Status -1 shows "-" and skips all decoding below.
-        if (currentValue.status == -1) {
+        if (currentValue.flags == -1) {
             value = "-";
         }
 
         if (value == null) {
             // The code is masked to unsigned so that it matches the int constants; as a signed
             // byte, 0xC2 would be -62.
-            switch (currentValue.code & 0xFF) {
+            switch (currentValue.kind & 0xFF) {
                 case 0xC2: {
                     // Only the first data byte is used. Bytes not listed below display as
                     // "Unknown".
-                    switch (currentValue.data[0] & 0xFF) {
+                    switch (currentValue.payload[0] & 0xFF) {
                         case 0x31:
                             value = "-23";
                             break;
@@ -309,8 +309,8 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                 case 0xC5:
                     // value is always null when this case is entered. 0 gives "Omni", 1 gives
                     // "Patch", and anything else gives "Unknown".
-                    value = value == null && currentValue.data[0] == 0 ? "Omni" : value;
-                    value = value == null && currentValue.data[0] == 1 ? "Patch" : value;
+                    value = value == null && currentValue.payload[0] == 0 ? "Omni" : value;
+                    value = value == null && currentValue.payload[0] == 1 ? "Patch" : value;
                     value = value == null ? "Unknown" : value;
                     break;
 
@@ -318,7 +318,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                     // This expects 16 bytes, giving 32 hex characters; shorter data makes the
                     // substrings below throw. Upper-casing makes the comparison independent of
                     // HexUtils' letter case.
-                    String uuidString = HexUtils.toHexString(currentValue.data).toUpperCase();
+                    String uuidString = HexUtils.toHexString(currentValue.payload).toUpperCase();
                     // This is the same constant as noFirmwareValue; it displays as "-".
                     if (uuidString.equals("D77657C452A7426FB9D0D71E10798C8A")) {
                         value = "-";
@@ -344,23 +344,22 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                 // bytes fit in an int; earlier bytes shift out, and a fourth byte with its top bit
                 // set makes the result negative.
                 int number = 0;
-                for (int i = 0; i < currentValue.data.length; i++) {
-                    number = (number << 8) | (currentValue.data[currentValue.length - i - 1] & 0xFF);
+                for (int i = 0; i < currentValue.payload.length; i++) {
+                    number = (number << 8) | (currentValue.payload[currentValue.length - i - 1] & 0xFF);
                 }
 
                 value = Integer.toString(number);
             } else if(t.getDataType().equals("INT")){
                 int number = 0;
-                for (int i = 0; i < currentValue.data.length; i++) {
-                    // Bytes are not masked here, so each is sign-extended before the OR. A single
-                    // byte 0xF6 gives -10.
-                    number = (number << 8) | (currentValue.data[currentValue.length - i - 1]);
+                for (int i = 0; i < currentValue.payload.length; i++) {
+                    // Only the most significant byte is sign-extended. A single byte 0xF6 gives -10.
+                    number = (number << 8) | (i == 0 ? currentValue.payload[currentValue.length - 1] : (currentValue.payload[currentValue.length - i - 1] & 0xFF));
                 }
                 value = Integer.toString(number);
 
             } else {
                 // Any other data type is shown as raw hex.
-                value = HexUtils.toHexString(currentValue.data);
+                value = HexUtils.toHexString(currentValue.payload);
             }
         }
 
@@ -437,16 +436,16 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
 
 
     @Override
-    public final void onUpdateStatus(final int status) {
+    public final void onResult(final int status) {
         // Callbacks may arrive on any thread. They are posted to the main looper because the
         // handling touches views, after a 500 ms delay.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 switch (status) {
-                    case UpdateResult.DISCONNECTED:
-                        // If user cancelled update, do not show the alert dialog.
-                        if (!updateCancelled) {
+                    case UpdateResult.CONNECTION_FAILED:
+                        // If user cancelled update, or it already ended, do not show the alert dialog.
+                        if (!updateCancelled && updating) {
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(BeaconFoundActivity.this);
                             alertBuilder.setMessage("Beacon disconnected before the update process was completed. Please power cycle the beacon and try again.");
                             // The alert cannot be dismissed without pressing OK, which leaves the
@@ -475,7 +474,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                         showUpdateCompleted();
                         break;
 
-                    case UpdateResult.SERVER_ERROR:
+                    case UpdateResult.FAILED:
                         // Cleared first, so a later back press leaves without asking for
                         // confirmation.
                         updating = false;
