@@ -175,7 +175,8 @@ public class ConfigurableBeacon {
         return ByteBuffer.allocate(4).putInt(image == null ? 0 : (int) crc.getValue()).array();
     }
 
-    // The device's side of one link: acts on the app's writes, passes every event on to the app.
+    // The device's side of one link: acts on the app's writes, and passes every event on to the app
+    // later, as a radio link does.
     private final class Peer extends BluetoothGattCallback {
         private final BluetoothGatt gatt;
         private final BluetoothGattService service;
@@ -192,27 +193,28 @@ public class ConfigurableBeacon {
             if (newState == BluetoothProfile.STATE_DISCONNECTED && link == gatt) {
                 link = null;
             }
-            app.onConnectionStateChange(g, status, newState);
+            handler.post(() -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
+            handler.post(() -> app.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicRead(g, c, status);
+            handler.post(() -> app.onCharacteristicRead(g, c, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(g, d, status);
+            handler.post(() -> app.onDescriptorWrite(g, d, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue();
+            handler.post(() -> app.onCharacteristicWrite(g, c, status));
             if (c.getUuid().equals(MODE)) {
                 if (value[0] == BOOTLOADER_MODE) {
                     image = null;
@@ -238,7 +240,6 @@ public class ConfigurableBeacon {
                 }
             }
             refresh(service);
-            app.onCharacteristicWrite(g, c, status);
         }
     }
 

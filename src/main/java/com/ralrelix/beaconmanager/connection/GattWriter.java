@@ -135,10 +135,9 @@ final class GattWriter
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         gatt.writeDescriptor(descriptor);
                         lastNotifiedCharacteristic = current.notifyCharacteristic;
-                        // The descriptor write is the in-flight operation. onDescriptorWrite then
-                        // peeks this same request again and, now that lastNotifiedCharacteristic
-                        // matches, sends it.
-                        current = null;
+                        // The descriptor write is the in-flight operation, so current stays set.
+                        // onDescriptorWrite then peeks this same request again and, now that
+                        // lastNotifiedCharacteristic matches, sends it.
                         return;
                     }
                 }

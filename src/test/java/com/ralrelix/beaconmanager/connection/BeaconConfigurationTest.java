@@ -1,0 +1,305 @@
+package com.ralrelix.beaconmanager.connection;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ralrelix.beaconmanager.R;
+import com.ralrelix.beaconmanager.model.BeaconEventListener2;
+import com.ralrelix.beaconmanager.model.GMBLBeacon;
+import com.ralrelix.beaconmanager.model.Organization;
+import com.ralrelix.beaconmanager.ui.activities.BeaconFoundActivity;
+import com.ralrelix.beaconmanager.util.PreferenceStore;
+import com.ralrelix.standin.ConfigurableBeacon;
+import com.ralrelix.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconConfigurationTest {
+    private static final String ENTRANCE = "C8:4A:11:00:00:01", STOCKROOM = "C8:4A:11:00:00:02", LAB = "C8:4A:11:00:00:03";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> failures = new ArrayList<>();
+    private StandInServer server;
+    private BeaconConfigUpdater updater;
+    private GMBLBeacon found;
+
+    // Takes ConfigureBeaconFragment's part (that screen waits for the App screens issue): it hears
+    // the beacon found and the failures.
+    private final BeaconEventListener2 screen = new BeaconEventListener2() {
+        public void onBeaconFound(GMBLBeacon beacon) {
+            found = beacon;
+        }
+
+        public void onStatus(String message) {
+            failures.add(message);
+        }
+
+        public void onFailure(String message) {
+            failures.add(message);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        new retrofit2.Retrofit.Builder();
+        server = StandInServer.start();
+        server.registry.getAsJsonObject("tokens").addProperty("token-7", "demo@acme.example");
+        PreferenceStore.setOauthToken(context, "token-7");
+        PreferenceStore.setOrganization(context, StandInServer.GSON.fromJson("{\"id\":\"org-acme\"}", Organization.class));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // A signed two-byte option shows how the table decodes and compares negative values.
+        JsonObject calibration = StandInServer.GSON.fromJson("{\"id\":\"C7\",\"label\":\"Calibration\",\"length\":2,"
+                + "\"data_type\":\"INT\",\"value\":\"-300\",\"value_label\":\"-300\",\"should_display\":true}", JsonObject.class);
+        registryBeacon(ENTRANCE).getAsJsonObject("configuration").getAsJsonArray("options").add(calibration);
+    }
+
+    @After
+    public void tearDown() {
+        if (updater != null) {
+            updater.disconnect();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void configureReadsTheBeaconAndShowsCurrentAgainstDesired() throws Exception {
+        BeaconFoundActivity activity = configure(entrance(image(ENTRANCE, 1)));
+
+        TableLayout table = (TableLayout) activity.findViewById(R.id.table);
+        assertEquals(6, table.getChildCount());
+        assertRow(row(table, "Firmware"), "1.2", "1.2", false);
+        assertRow(row(table, "Transmit Power"), "-20", "0", true);
+        assertRow(row(table, "Antenna"), "Omni", "Omni", false);
+        assertRow(row(table, "Advertising Interval"), "1000", "1000", false);
+        assertRow(row(table, "Calibration"), "-300", "-300", false);
+        assertFalse(highlighted(row(table, "Proximity UUID")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.updateButton).getVisibility());
+    }
+
+    @Test
+    public void insecureUpdateWritesTheDifferencesAndReportsThem() throws Exception {
+        ConfigurableBeacon beacon = entrance(image(ENTRANCE, 1));
+        BeaconFoundActivity activity = configure(beacon);
+
+        update(activity);
+
+        assertArrayEquals(new byte[]{(byte) 0xE1}, beacon.parameters.get(0xC2));
+        JsonObject status = lastStatus();
+        assertEquals("success", status.get("status").getAsString());
+        assertEquals(42, status.get("configuration_id").getAsInt());
+        assertTrue(text(activity, R.id.beaconUpdateInfo).startsWith("The current beacon settings match"));
+        assertRow(row((TableLayout) activity.findViewById(R.id.table), "Transmit Power"), "0", "0", false);
+        // Disconnecting after success raises no disconnect alert.
+        idle(1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void secureUpdateWritesTheGroupsAndSendsTheirResults() throws Exception {
+        ConfigurableBeacon beacon = new ConfigurableBeacon(STOCKROOM, true, image(STOCKROOM, 0));
+        beacon.parameters.put(0xC2, new byte[]{0x41});
+        beacon.parameters.put(0xC5, new byte[]{1});
+        beacon.parameters.put(0x0C, new byte[]{(byte) 0xF4, 0x01});
+        BeaconFoundActivity activity = configure(beacon);
+
+        update(activity);
+
+        assertArrayEquals(new byte[]{(byte) 0xE1}, beacon.parameters.get(0xC2));
+        assertArrayEquals(new byte[]{0}, beacon.parameters.get(0xC5));
+        assertArrayEquals(new byte[]{(byte) 0xE8, 0x03}, beacon.parameters.get(0x0C));
+        assertEquals("[\"success\",\"success\",\"success\"]", lastStatus().get("secure_update_result").toString());
+    }
+
+    @Test
+    public void firmwareIsFlashedInRoundsThenTheConfigurationIsSent() throws Exception {
+        // No application: the first round flashes 1.1, the second, after a reconnect, 1.2.
+        ConfigurableBeacon beacon = entrance(null);
+        BeaconFoundActivity activity = configure(beacon);
+        assertRow(row((TableLayout) activity.findViewById(R.id.table), "Firmware"), "", "1.2", true);
+
+        update(activity);
+
+        assertArrayEquals(image(ENTRANCE, 1), beacon.image);
+        assertEquals(2, shadowOf(beacon.device).getBluetoothGatts().size());
+        assertArrayEquals(new byte[]{(byte) 0xE1}, beacon.parameters.get(0xC2));
+        assertEquals(crc(image(ENTRANCE, 1)), lastStatus().get("firmware_crc").getAsString());
+    }
+
+    @Test
+    public void unknownBeaconIsReportedAsNotExisting() throws Exception {
+        // The beacon belongs to another organization.
+        new ConfigurableBeacon(LAB, false, image(LAB, 0)).powerOn();
+        updater = new BeaconConfigUpdater(context, screen);
+        updater.connectWhenReady();
+        waitFor(() -> !failures.isEmpty());
+        assertEquals("Beacon does not exist", failures.get(0));
+    }
+
+    @Test
+    public void droppedLinkMidUpdateShowsTheDisconnectAlert() throws Exception {
+        ConfigurableBeacon beacon = entrance(image(ENTRANCE, 1));
+        BeaconFoundActivity activity = configure(beacon);
+        beacon.dropLinkOnCommand = true;
+
+        activity.findViewById(R.id.updateButton).performClick();
+
+        assertEquals("Beacon disconnected before the update process was completed. Please power cycle the beacon and try again.", alert());
+        assertArrayEquals(new byte[]{0x41}, beacon.parameters.get(0xC2));
+    }
+
+    @Test
+    public void serverErrorDuringUpdateShowsTheServerAlert() throws Exception {
+        BeaconFoundActivity activity = configure(entrance(image(ENTRANCE, 1)));
+        server.registry.getAsJsonArray("beacons").remove(registryBeacon(ENTRANCE));
+
+        activity.findViewById(R.id.updateButton).performClick();
+
+        assertEquals("Unable to connect to Gimbal server.", alert());
+        idle(1000);
+        assertEquals("Unable to connect to Gimbal server.", alert());
+    }
+
+    @Test
+    public void bluetoothOffIsTurnedOnToScan() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        updater = new BeaconConfigUpdater(context, screen);
+        updater.connectWhenReady();
+        waitFor(adapter::isEnabled);
+    }
+
+    // The Entrance beacon, its power and transmit power off the desired configuration.
+    private ConfigurableBeacon entrance(byte[] image) {
+        ConfigurableBeacon beacon = new ConfigurableBeacon(ENTRANCE, false, image);
+        beacon.parameters.put(0xC2, new byte[]{0x41});
+        beacon.parameters.put(0xC5, new byte[]{0});
+        beacon.parameters.put(0x0C, new byte[]{(byte) 0xE8, 0x03});
+        beacon.parameters.put(0xC7, new byte[]{(byte) 0xD4, (byte) 0xFE});
+        beacon.parameters.put(0xD5, new byte[]{(byte) 0xF7, (byte) 0x82, 0x6D, (byte) 0xA6, 0x4F, (byte) 0xA2, 0x4E, (byte) 0x98,
+                (byte) 0x80, 0x24, (byte) 0xBC, 0x5B, 0x71, (byte) 0xE0, (byte) 0x89, 0x3E});
+        return beacon;
+    }
+
+    // Scans, connects and reads as the Configure screen does, then opens the beacon's screen with
+    // the beacon as its intent carries it.
+    private BeaconFoundActivity configure(ConfigurableBeacon beacon) throws Exception {
+        beacon.powerOn();
+        updater = new BeaconConfigUpdater(context, screen);
+        updater.connectWhenReady();
+        waitFor(() -> found != null);
+        Parcel parcel = Parcel.obtain();
+        BeaconFoundActivity.createIntent(context).putExtra("GimbalBeacon", found).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(BeaconFoundActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+    }
+
+    private void update(BeaconFoundActivity activity) throws Exception {
+        activity.findViewById(R.id.updateButton).performClick();
+        waitFor(() -> activity.findViewById(R.id.beaconUpdateDone).getVisibility() == View.VISIBLE);
+    }
+
+    private String alert() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private JsonObject registryBeacon(String mac) {
+        for (JsonElement beacon : server.registry.getAsJsonArray("beacons")) {
+            if (beacon.getAsJsonObject().get("mac").getAsString().equals(mac)) {
+                return beacon.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(mac);
+    }
+
+    private byte[] image(String mac, int round) {
+        return Base64.getDecoder().decode(registryBeacon(mac).getAsJsonArray("firmware").get(round)
+                .getAsJsonObject().get("image").getAsString());
+    }
+
+    private JsonObject lastStatus() {
+        JsonArray statuses = server.registry.getAsJsonArray("updateStatuses");
+        return statuses.get(statuses.size() - 1).getAsJsonObject();
+    }
+
+    private static String crc(byte[] image) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(image);
+        return String.format("%08X", crc.getValue());
+    }
+
+    private static TableRow row(TableLayout table, String label) {
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TableRow row = (TableRow) table.getChildAt(i);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(label)) {
+                return row;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    private void assertRow(TableRow row, String current, String desired, boolean highlighted) {
+        assertEquals(current, ((TextView) row.getChildAt(1)).getText().toString());
+        assertEquals(desired, ((TextView) row.getChildAt(2)).getText().toString());
+        assertEquals(highlighted, highlighted(row));
+    }
+
+    private boolean highlighted(TableRow row) {
+        return row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor()
+                == ContextCompat.getColor(context, R.color.update_value);
+    }
+
+    private static String text(BeaconFoundActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // Runs the main looper, its clock 100 ms a step, until the condition holds (5 s at most).
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            idle(100);
+            Thread.sleep(5);
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
