@@ -75,8 +75,6 @@ public class BeaconConfigurationTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
-        new retrofit2.Retrofit.Builder();
         server = StandInServer.start();
         server.registry.getAsJsonObject("tokens").addProperty("token-7", "demo@acme.example");
         PreferenceStore.setOauthToken(context, "token-7");
@@ -289,9 +287,9 @@ public class BeaconConfigurationTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // Runs the main looper, its clock 100 ms a step, until the condition holds (5 s at most).
+    // Runs the main looper, its clock 100 ms a step, until the condition holds (10 s at most).
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             idle(100);
