@@ -23,8 +23,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.ralrelix.proximity.util.HexUtils;
-
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
@@ -47,12 +45,12 @@ public class ConfigurableBeacon {
     private static final long ADVERTISING_INTERVAL_MS = 100;
 
     public final BluetoothDevice device;
-    public final byte[] mac;
+    private final byte[] mac;
     /** A secure beacon offers the secondary service and takes configuration groups. */
     public final boolean secure;
     /** Parameter id (0..255) to value; each keeps its length. */
     public final Map<Integer, byte[]> parameters = new TreeMap<>();
-    public byte[] bootloaderCrc = {0x0B, 0x00, 0x7A, 0x01};
+    public byte[] bootloaderCrc = {0x1B, 0x2C, 0x3D, 0x4E};
     public byte[] interfaceCrc = {0x1F, 0x00, 0x00, 0x02};
     /** The application image; null when only the bootloader is present. */
     public byte[] image;
@@ -75,20 +73,10 @@ public class ConfigurableBeacon {
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
-    /** The CRC-32 of the application image as 8 upper-case hex digits, 00000000 with no image. */
-    public String appCrcText() {
-        return HexUtils.toHex(appCrc());
-    }
-
     /** Starts advertising: every running scan whose filters match hears it, every 100 ms. */
     public void powerOn() {
         advertising = true;
         advertise();
-    }
-
-    public void powerOff() {
-        advertising = false;
-        dropLink();
     }
 
     public void dropLink() {

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.UUID;
 import java.util.zip.CRC32;
 
 /**
@@ -64,6 +65,7 @@ final class BeaconConfigurator extends BluetoothGattCallback {
         this.callbacks = callbacks;
     }
 
+    // connectGatt does not read its Context, and the session is given none.
     void connect() {
         writer.gatt = beacon.device.connectGatt(null, false, writer.callbackForwarder);
     }
@@ -286,7 +288,7 @@ final class BeaconConfigurator extends BluetoothGattCallback {
         }
     }
 
-    private void read(java.util.UUID uuid) {
+    private void read(UUID uuid) {
         beacon.crcCharacteristic = service.getCharacteristic(uuid);
         writer.enqueueRead(beacon.crcCharacteristic);
     }
