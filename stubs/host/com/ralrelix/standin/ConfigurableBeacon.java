@@ -79,6 +79,11 @@ public class ConfigurableBeacon {
         advertise();
     }
 
+    public void powerOff() {
+        advertising = false;
+        dropLink();
+    }
+
     public void dropLink() {
         if (link != null) {
             BluetoothGatt gatt = link;

@@ -56,9 +56,11 @@ public class BeaconConfigurationTest {
     private StandInServer server;
     private BeaconConfigUpdater updater;
     private GMBLBeacon found;
+    private final List<ConfigurableBeacon> beacons = new ArrayList<>();
 
     // Takes ConfigureBeaconFragment's part (that screen waits for the App screens issue): it hears
-    // the beacon found and the failures.
+    // the beacon found and the failures; after a failure the beacons are switched off, so that no
+    // rescan outlives the test.
     private final BeaconEventListener2 screen = new BeaconEventListener2() {
         public void onBeaconFound(GMBLBeacon beacon) {
             found = beacon;
@@ -70,6 +72,9 @@ public class BeaconConfigurationTest {
 
         public void onFailure(String message) {
             failures.add(message);
+            for (ConfigurableBeacon beacon : beacons) {
+                beacon.powerOff();
+            }
         }
     };
 
@@ -161,7 +166,9 @@ public class BeaconConfigurationTest {
     @Test
     public void unknownBeaconIsReportedAsNotExisting() throws Exception {
         // The beacon belongs to another organization.
-        new ConfigurableBeacon(LAB, false, image(LAB, 0)).powerOn();
+        ConfigurableBeacon beacon = new ConfigurableBeacon(LAB, false, image(LAB, 0));
+        beacons.add(beacon);
+        beacon.powerOn();
         updater = new BeaconConfigUpdater(context, screen);
         updater.connectWhenReady();
         waitFor(() -> !failures.isEmpty());
