@@ -18,17 +18,14 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
@@ -47,11 +44,11 @@ public class ConfigurableBeacon {
     public final BluetoothDevice device;
     private final byte[] mac;
     /** A secure beacon offers the secondary service and takes configuration groups. */
-    public final boolean secure;
+    private final boolean secure;
     /** Parameter id (0..255) to value; each keeps its length. */
     public final Map<Integer, byte[]> parameters = new TreeMap<>();
-    public byte[] bootloaderCrc = {0x1B, 0x2C, 0x3D, 0x4E};
-    public byte[] interfaceCrc = {0x1F, 0x00, 0x00, 0x02};
+    private final byte[] bootloaderCrc = {0x1B, 0x2C, 0x3D, 0x4E};
+    private final byte[] interfaceCrc = {0x1F, 0x00, 0x00, 0x02};
     /** The application image; null when only the bootloader is present. */
     public byte[] image;
     /** When set, the next command is not answered: the beacon drops the link instead. */
@@ -84,7 +81,7 @@ public class ConfigurableBeacon {
         dropLink();
     }
 
-    public void dropLink() {
+    private void dropLink() {
         if (link != null) {
             BluetoothGatt gatt = link;
             link = null;
@@ -96,17 +93,9 @@ public class ConfigurableBeacon {
         if (!advertising) {
             return;
         }
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter.isEnabled() && link == null) {
-            ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisingData()), -59,
-                    SystemClock.elapsedRealtimeNanos());
-            for (ShadowBluetoothLeScanner.ScanParams scan
-                    : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())) {
-                if (scan.scanCallback() != null && (scan.scanFilters() == null || scan.scanFilters().isEmpty()
-                        || scan.scanFilters().stream().anyMatch(f -> f.matches(result)))) {
-                    scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-                }
-            }
+        if (BluetoothAdapter.getDefaultAdapter().isEnabled() && link == null) {
+            AdvertisingBeacon.deliver(new ScanResult(device, ScanRecord.parseFromBytes(advertisingData()), -59,
+                    SystemClock.elapsedRealtimeNanos()));
         }
         handler.postDelayed(this::advertise, ADVERTISING_INTERVAL_MS);
     }
