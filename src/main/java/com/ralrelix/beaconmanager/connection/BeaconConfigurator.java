@@ -137,7 +137,6 @@ final class BeaconConfigurator extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
-            writer.gatt = gatt;
             beacon.state = BeaconState.CONNECTED;
             gatt.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED && beacon.state != BeaconState.DISCONNECTED) {

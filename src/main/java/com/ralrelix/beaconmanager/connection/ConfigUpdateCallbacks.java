@@ -154,7 +154,7 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
             }
         }
 
-        // Set by onUpdateStatusResponse, this marks a read-back after an insecure update. The
+        // Set by onAction, this marks a read-back after an insecure update. The
         // result comes from the status stored by onUpdateStatus.
         if (controller.sendStatusOnComplete) {
             controller.sendStatusOnComplete = false;
@@ -183,7 +183,7 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
         request.setSecureUpdateResult(result);
         request.setMac(controller.currentBeacon.getMac());
         // The listener hears onBeaconUpdated before the status is sent. The final result arrives
-        // later through onUpdateStatusResponse.
+        // later through onAction.
         controller.listener.onBeaconUpdated(controller.currentBeacon);
         controller.serverClient.sendSecureUpdateStatus(request);
     }
