@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
@@ -103,18 +104,8 @@ public class ConfigurableBeacon {
     // Flags, then the complete list of 128-bit service UUIDs (little-endian).
     private byte[] advertisingData() {
         UUID service = secure ? SECONDARY : PRIMARY;
-        ByteBuffer reversed = ByteBuffer.allocate(16).putLong(service.getMostSignificantBits())
-                .putLong(service.getLeastSignificantBits());
-        byte[] data = new byte[3 + 2 + 16];
-        data[0] = 2;
-        data[1] = 0x01;
-        data[2] = 0x06;
-        data[3] = 17;
-        data[4] = 0x07;
-        for (int i = 0; i < 16; i++) {
-            data[5 + i] = reversed.get(15 - i);
-        }
-        return data;
+        return ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN).put(new byte[]{2, 0x01, 0x06, 17, 0x07})
+                .putLong(service.getLeastSignificantBits()).putLong(service.getMostSignificantBits()).array();
     }
 
     private void accept(BluetoothGatt gatt) {
