@@ -339,8 +339,8 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
         if (value == null) {
             // Bytes are read from last to first.
             if (t.getDataType().equals("UINT")) {
-                // The loop is bounded by data.length but indexes with currentValue.length, so the
-                // two must be equal. For example, data {0x34, 0x12} gives 0x1234 = 4660. Only four
+                // The loop is bounded by payload.length but indexes with currentValue.length, so the
+                // two must be equal. For example, payload {0x34, 0x12} gives 0x1234 = 4660. Only four
                 // bytes fit in an int; earlier bytes shift out, and a fourth byte with its top bit
                 // set makes the result negative.
                 int number = 0;
@@ -413,7 +413,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
-                            // The flag is set before the delayed DISCONNECTED callback can run:
+                            // The flag is set before the delayed CONNECTION_FAILED callback can run:
                             // that callback is posted to the main thread 500 ms later, and this
                             // handler also runs on the main thread.
                             BeaconFoundActivity.super.onBackPressed();
