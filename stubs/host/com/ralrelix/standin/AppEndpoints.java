@@ -7,7 +7,8 @@
  *   firmware list holds its rounds in order, the last being the desired firmware;
  * - an update status is recorded in the registry's "updateStatuses"; the action answered is "success"
  *   when the status (or every secure update result) is "success" or "done", else "failed".
- * Issued tokens are kept in the registry's "tokens" (token -> user name).
+ * Issued tokens are kept in the registry's "tokens" (token -> user name); an application's API key is an
+ * SDK API key (registry "sdkApiKeys") too.
  */
 package com.ralrelix.standin;
 
@@ -84,6 +85,7 @@ final class AppEndpoints {
                 application.addProperty("user", username);
                 application.addProperty("api_key", UUID.randomUUID().toString().replace("-", ""));
                 registry.getAsJsonArray("applications").add(application);
+                registry.getAsJsonArray("sdkApiKeys").add(application.get("api_key"));
                 return new StandInServer.Reply(201, application);
             }
             JsonArray owned = new JsonArray();

@@ -150,11 +150,11 @@ public class AppService extends Service {
 
 	@Override
 	public IBinder onBind(final Intent intent) {
-		// The binder carries no accessors, so a bound client gets the connection only.
+		// The binder carries the service itself, so a bound client reaches its fields.
 		return binder;
 	}
 
 	public final class LocalBinder extends Binder {
-
+		public final AppService service = AppService.this;
 	}
 }
