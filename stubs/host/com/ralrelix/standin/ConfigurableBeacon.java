@@ -23,8 +23,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.ralrelix.proximity.util.HexUtils;
-
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
@@ -47,12 +45,12 @@ public class ConfigurableBeacon {
     private static final long ADVERTISING_INTERVAL_MS = 100;
 
     public final BluetoothDevice device;
-    public final byte[] mac;
+    private final byte[] mac;
     /** A secure beacon offers the secondary service and takes configuration groups. */
     public final boolean secure;
     /** Parameter id (0..255) to value; each keeps its length. */
     public final Map<Integer, byte[]> parameters = new TreeMap<>();
-    public byte[] bootloaderCrc = {0x0B, 0x00, 0x7A, 0x01};
+    public byte[] bootloaderCrc = {0x1B, 0x2C, 0x3D, 0x4E};
     public byte[] interfaceCrc = {0x1F, 0x00, 0x00, 0x02};
     /** The application image; null when only the bootloader is present. */
     public byte[] image;
@@ -73,11 +71,6 @@ public class ConfigurableBeacon {
         this.secure = secure;
         this.image = image;
         shadowOf(device).setGattConnectionInterceptor(this::accept);
-    }
-
-    /** The CRC-32 of the application image as 8 upper-case hex digits, 00000000 with no image. */
-    public String appCrcText() {
-        return HexUtils.toHex(appCrc());
     }
 
     /** Starts advertising: every running scan whose filters match hears it, every 100 ms. */
@@ -175,7 +168,8 @@ public class ConfigurableBeacon {
         return ByteBuffer.allocate(4).putInt(image == null ? 0 : (int) crc.getValue()).array();
     }
 
-    // The device's side of one link: acts on the app's writes, passes every event on to the app.
+    // The device's side of one link: acts on the app's writes, and passes every event on to the app
+    // later, as a radio link does.
     private final class Peer extends BluetoothGattCallback {
         private final BluetoothGatt gatt;
         private final BluetoothGattService service;
@@ -192,27 +186,28 @@ public class ConfigurableBeacon {
             if (newState == BluetoothProfile.STATE_DISCONNECTED && link == gatt) {
                 link = null;
             }
-            app.onConnectionStateChange(g, status, newState);
+            handler.post(() -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
+            handler.post(() -> app.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicRead(g, c, status);
+            handler.post(() -> app.onCharacteristicRead(g, c, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(g, d, status);
+            handler.post(() -> app.onDescriptorWrite(g, d, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue();
+            handler.post(() -> app.onCharacteristicWrite(g, c, status));
             if (c.getUuid().equals(MODE)) {
                 if (value[0] == BOOTLOADER_MODE) {
                     image = null;
@@ -238,7 +233,6 @@ public class ConfigurableBeacon {
                 }
             }
             refresh(service);
-            app.onCharacteristicWrite(g, c, status);
         }
     }
 
