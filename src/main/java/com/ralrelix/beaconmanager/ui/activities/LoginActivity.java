@@ -81,17 +81,11 @@ public class LoginActivity extends AppCompatActivity implements ApiClient.Server
     }
 
     @Override
-    public void onOrganizations(final GetOrganizationsResponse response) {
-        // Retrofit answers on the main thread only where it detects Android's runtime.
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                organizations = response.getOrganizations();
-                PreferenceStore.setOrganizations(LoginActivity.this, organizations);
-                findViewById(R.id.loginForm).setVisibility(View.GONE);
-                showOverForm(organizationsFragment);
-            }
-        });
+    public void onOrganizations(GetOrganizationsResponse response) {
+        organizations = response.getOrganizations();
+        PreferenceStore.setOrganizations(this, organizations);
+        findViewById(R.id.loginForm).setVisibility(View.GONE);
+        showOverForm(organizationsFragment);
     }
 
     /**
