@@ -8,7 +8,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
+import com.ralrelix.beaconmanager.R;
 import com.ralrelix.beaconmanager.services.AppService;
 import com.ralrelix.standin.AdvertisingBeacon;
 import com.ralrelix.standin.StandInServer;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +71,14 @@ public final class ScreenFixture extends ExternalResource {
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** Picks the main screen's drawer item; its screen shows 300 ms later. */
+    public static Fragment navigate(Activity main, int item) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idle();
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
     public static void idle() {

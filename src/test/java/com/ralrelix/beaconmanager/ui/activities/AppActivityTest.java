@@ -1,7 +1,6 @@
 package com.ralrelix.beaconmanager.ui.activities;
 
 import static com.ralrelix.beaconmanager.ScreenFixture.app;
-import static com.ralrelix.beaconmanager.ScreenFixture.idle;
 import static com.ralrelix.beaconmanager.ScreenFixture.launch;
 import static com.ralrelix.beaconmanager.ScreenFixture.signIn;
 import static com.ralrelix.beaconmanager.ScreenFixture.waitFor;
@@ -15,7 +14,6 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
@@ -41,8 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
     @Rule
@@ -59,13 +55,6 @@ public class AppActivityTest {
         assertEquals(SettingsFragment.class, show(activity, R.id.navigation_settings, "Settings").getClass());
         assertEquals(AboutFragment.class, show(activity, R.id.navigation_about, "About").getClass());
         assertEquals(LegalFragment.class, show(activity, R.id.navigation_legal, "Legal").getClass());
-    }
-
-    @Test
-    public void withTheSdkStartedAndLocationGrantedItListens() throws Exception {
-        signIn(true, Manifest.permission.ACCESS_FINE_LOCATION);
-        launch();
-        waitFor("scan", () -> AdvertisingBeacon.activeScans() == 1);
     }
 
     @Test
@@ -114,12 +103,9 @@ public class AppActivityTest {
         assertFalse(saved.encrypted);
     }
 
-    /** Picks the drawer item; the screen shows 300 ms later. */
     private static Fragment show(AppActivity activity, int item, String title) {
-        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        idle();
+        Fragment fragment = ScreenFixture.navigate(activity, item);
         assertEquals(title, ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        return fragment;
     }
 }

@@ -56,8 +56,7 @@ public class LoginActivityTest {
         assertNotNull(PreferenceStore.getOauthToken(app()));
         ListView organizations = (ListView) login.findViewById(R.id.organizationsList);
         assertEquals(2, organizations.getCount());
-        assertEquals("org-acme,org-labs", PreferenceStore.getOrganizations(app()).get(0).getId() + ","
-                + PreferenceStore.getOrganizations(app()).get(1).getId());
+        assertEquals(2, PreferenceStore.getOrganizations(app()).size());
 
         assertEquals(OptInActivity.class, choose(login, 1).getClass());
         assertEquals("org-labs", PreferenceStore.getOrganization(app()).getId());

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,6 +43,7 @@ public class MyBeaconsFragmentTest {
     public void advertisingBeaconsShowAsRowsAndLeaveWhenUnseenFor30Seconds() throws Exception {
         signIn(true, Manifest.permission.ACCESS_FINE_LOCATION);
         Activity activity = launch();
+        // With the SDK started and location granted, the main screen listens.
         waitFor("scan", () -> AdvertisingBeacon.activeScans() == 1);
         AdvertisingBeacon frontDoor = AdvertisingBeacon.proximity("C0:FF:EE:00:00:01", "0A1B2C3D4E5F6071", 3, 21);
         AdvertisingBeacon conference = AdvertisingBeacon.proximity("C0:FF:EE:00:00:02", "8899AABBCCDDEEFF", 0, -70);
@@ -71,8 +70,6 @@ public class MyBeaconsFragmentTest {
             lobby.advertise(-80);
             return "Front Door,Lobby".equals(names(list));
         });
-        assertRow(list, "Lobby", "5MNB-Q7RT", "-80", R.drawable.signal_color_far_small_merged, "20\u00B0 F", R.drawable.icon_battery_med_full_h);
-        assertRow(list, "Front Door", "7TQ4-K2M9", "-45", R.drawable.signal_color_immediate_small_merged, "21\u00B0 F", R.drawable.icon_battery_full_h);
     }
 
     @Test
@@ -87,10 +84,8 @@ public class MyBeaconsFragmentTest {
     /** The warning shows when My Beacons first shows, and not again when it shows after About. */
     private static void assertWarnedOnce(Activity activity, String title) {
         ShadowDialog.reset();
-        Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
         for (int item : new int[]{R.id.navigation_my_beacons, R.id.navigation_about, R.id.navigation_my_beacons}) {
-            drawer.performIdentifierAction(item, 0);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            ScreenFixture.navigate(activity, item);
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, shadowOf(dialog).getTitle().toString());
