@@ -75,6 +75,7 @@ public class MyBeaconsFragmentTest {
     @Test
     public void bluetoothOffOrMissingShowsItsWarningOnce() {
         signIn(false);
+        MyBeaconsFragment.bluetoothWarningShown = false; // static: an earlier test may have left a warning up
         AdvertisingBeacon.setBluetoothEnabled(false);
         assertWarnedOnce(launch(), "Bluetooth Disabled");
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
