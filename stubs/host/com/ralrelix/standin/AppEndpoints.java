@@ -7,7 +7,8 @@
  *   firmware list holds its rounds in order, the last being the desired firmware;
  * - an update status is recorded in the registry's "updateStatuses"; the action answered is "success"
  *   when the status (or every secure update result) is "success" or "done", else "failed".
- * Issued tokens are kept in the registry's "tokens" (token -> user name).
+ * Issued tokens are kept in the registry's "tokens" (token -> user name); an application's API key is an
+ * SDK API key (registry "sdkApiKeys") too.
  */
 package com.ralrelix.standin;
 

@@ -1,5 +1,6 @@
 package com.ralrelix.beaconmanager.ui.activities;
 
+import static com.ralrelix.beaconmanager.ScreenFixture.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import com.ralrelix.beaconmanager.ScreenFixture;
 import com.ralrelix.beaconmanager.util.PreferenceStore;
 import com.ralrelix.beaconmanager.util.RefreshStateStore;
 
@@ -19,6 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Test
+    public void routesByServerKeyAndOptIn() {
+        assertEquals(GetStartedActivity.class, launch().getClass());
+        PreferenceStore.setServerApiKey(ScreenFixture.app(), "server-key");
+        assertEquals(OptInActivity.class, launch().getClass());
+        ScreenFixture.signIn(false);
+        assertEquals(AppActivity.class, launch().getClass());
+    }
 
     @Test
     public void restoresTheSavedRefreshStateBeforeRouting() {
