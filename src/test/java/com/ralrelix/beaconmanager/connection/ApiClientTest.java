@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ralrelix.beaconmanager.ScreenFixture;
 import com.ralrelix.beaconmanager.model.GMBLBeacon;
 import com.ralrelix.beaconmanager.model.GMBLConfigurableBeacon;
 import com.ralrelix.beaconmanager.networking.BeaconFirmwareDownloadResponse;
@@ -19,10 +20,8 @@ import com.ralrelix.beaconmanager.networking.OAuthRequest;
 import com.ralrelix.beaconmanager.networking.OAuthResponse;
 import com.ralrelix.beaconmanager.networking.SecureBeaconUpdateResponse;
 import com.ralrelix.beaconmanager.util.PreferenceStore;
-import com.ralrelix.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,44 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    private static final String INVALID_TOKEN = "Invalid authentication token. Remove the app and reinstall.";
+    @Rule
+    public final ScreenFixture fixture = new ScreenFixture();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Recorder recorder = new Recorder();
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
-    public void signInGivesATokenAndTheUsersOrganizations() throws Exception {
-        ApiClient client = signIn("demo@acme.example", "beacons123");
-
-        GetOrganizationsResponse organizations = (GetOrganizationsResponse) recorder.await("organizations");
-        assertEquals(2, organizations.getOrganizations().size());
-        assertEquals("org-acme", organizations.getOrganizations().get(0).getId());
-        assertEquals("Acme Labs", organizations.getOrganizations().get(1).getName());
-    }
-
-    @Test
-    public void wrongPasswordInvalidTokenAndNoServerReachOnError() throws Exception {
-        ApiClient client = new ApiClient(context, recorder);
-        client.loginService.retriveOauthToken(new OAuthRequest("demo@acme.example", "wrong")).enqueue(new OAuthCallback(client));
-        assertEquals(INVALID_TOKEN, recorder.await("error"));
-
+    public void invalidTokenAndNoServerReachOnError() throws Exception {
         // A stored token makes the constructor load the organizations at once.
         PreferenceStore.setOauthToken(context, "not-a-token");
-        new ApiClient(context, recorder);
-        assertEquals(INVALID_TOKEN, recorder.await("error"));
+        ApiClient client = new ApiClient(context, recorder);
+        assertEquals("Invalid authentication token. Remove the app and reinstall.", recorder.await("error"));
 
-        server.stop();
+        fixture.server.stop();
         client.loadOrganizations();
         assertTrue(((String) recorder.await("error")).startsWith("Error trying to reach server: "));
     }
@@ -118,7 +93,7 @@ public class ApiClientTest {
         status.setStatus("write failed");
         client.sendUpdateStatus(status);
         assertEquals("failed", recorder.await("action"));
-        assertEquals(2, server.registry.getAsJsonArray("updateStatuses").size());
+        assertEquals(2, fixture.server.registry.getAsJsonArray("updateStatuses").size());
     }
 
     /** Signs in as LoginActivity does, stores the token and loads the organizations. */

@@ -1,5 +1,6 @@
 package com.ralrelix.beaconmanager.ui.activities;
 
+import static com.ralrelix.beaconmanager.ScreenFixture.app;
 import static com.ralrelix.beaconmanager.ScreenFixture.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 
 import com.ralrelix.beaconmanager.ScreenFixture;
 import com.ralrelix.beaconmanager.util.PreferenceStore;
@@ -15,9 +15,7 @@ import com.ralrelix.beaconmanager.util.RefreshStateStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,7 +23,7 @@ public class MainActivityTest {
     @Test
     public void routesByServerKeyAndOptIn() {
         assertEquals(GetStartedActivity.class, launch().getClass());
-        PreferenceStore.setServerApiKey(ScreenFixture.app(), "server-key");
+        PreferenceStore.setServerApiKey(app(), "server-key");
         assertEquals(OptInActivity.class, launch().getClass());
         ScreenFixture.signIn(false);
         assertEquals(AppActivity.class, launch().getClass());
@@ -33,17 +31,14 @@ public class MainActivityTest {
 
     @Test
     public void restoresTheSavedRefreshStateBeforeRouting() {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RefreshStateStore.saveState("server-key", "app-key", true);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        assertEquals("server-key", PreferenceStore.getServerApiKey(application));
-        assertEquals("app-key", PreferenceStore.getAppApiKey(application));
-        assertTrue(PreferenceStore.isGimbalStarted(application));
-        assertFalse(RefreshStateStore.hasState());
         // Restored key, no opt-in yet: on to the opt-in screen.
-        assertEquals(OptInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OptInActivity.class, launch().getClass());
+        assertEquals("server-key", PreferenceStore.getServerApiKey(app()));
+        assertEquals("app-key", PreferenceStore.getAppApiKey(app()));
+        assertTrue(PreferenceStore.isGimbalStarted(app()));
+        assertFalse(RefreshStateStore.hasState());
     }
 }
