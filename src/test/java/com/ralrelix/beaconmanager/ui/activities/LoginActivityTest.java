@@ -60,7 +60,7 @@ public class LoginActivityTest {
 
         assertEquals(OptInActivity.class, choose(login, 1).getClass());
         assertEquals("org-labs", PreferenceStore.getOrganization(app()).getId());
-        assertEquals("3f9a61c07b2e4d58a1c6e0b94d7f2a15", PreferenceStore.getAppApiKey(app()));
+        assertEquals(ScreenFixture.APP_KEY, PreferenceStore.getAppApiKey(app()));
         assertNotNull(PreferenceStore.getServerApiKey(app()));
     }
 
