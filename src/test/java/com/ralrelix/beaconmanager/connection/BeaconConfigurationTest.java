@@ -1,5 +1,6 @@
 package com.ralrelix.beaconmanager.connection;
 
+import static com.ralrelix.beaconmanager.ScreenFixture.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -24,67 +27,40 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrelix.beaconmanager.R;
-import com.ralrelix.beaconmanager.model.BeaconEventListener2;
-import com.ralrelix.beaconmanager.model.GMBLBeacon;
-import com.ralrelix.beaconmanager.model.Organization;
+import com.ralrelix.beaconmanager.ScreenFixture;
+import com.ralrelix.beaconmanager.ui.activities.AppActivity;
 import com.ralrelix.beaconmanager.ui.activities.BeaconFoundActivity;
 import com.ralrelix.beaconmanager.util.PreferenceStore;
+import com.ralrelix.standin.AdvertisingBeacon;
 import com.ralrelix.standin.ConfigurableBeacon;
 import com.ralrelix.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconConfigurationTest {
     private static final String ENTRANCE = "C8:4A:11:00:00:01", STOCKROOM = "C8:4A:11:00:00:02", LAB = "C8:4A:11:00:00:03";
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final List<String> failures = new ArrayList<>();
-    private StandInServer server;
-    private BeaconConfigUpdater updater;
-    private GMBLBeacon found;
-    private final List<ConfigurableBeacon> beacons = new ArrayList<>();
-
-    // Takes ConfigureBeaconFragment's part (that screen waits for the App screens issue): it hears
-    // the beacon found and the failures; after a failure the beacons are switched off, so that no
-    // rescan outlives the test.
-    private final BeaconEventListener2 screen = new BeaconEventListener2() {
-        public void onBeaconFound(GMBLBeacon beacon) {
-            found = beacon;
-        }
-
-        public void onStatus(String message) {
-            failures.add(message);
-        }
-
-        public void onFailure(String message) {
-            failures.add(message);
-            for (ConfigurableBeacon beacon : beacons) {
-                beacon.powerOff();
-            }
-        }
-    };
+    @Rule
+    public final ScreenFixture fixture = new ScreenFixture();
+    private AppActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        server.registry.getAsJsonObject("tokens").addProperty("token-7", "demo@acme.example");
-        PreferenceStore.setOauthToken(context, "token-7");
-        PreferenceStore.setOrganization(context, StandInServer.GSON.fromJson("{\"id\":\"org-acme\"}", Organization.class));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    public void setUp() {
+        fixture.server.registry.getAsJsonObject("tokens").addProperty("token-7", "demo@acme.example");
+        ScreenFixture.signIn(false);
+        PreferenceStore.setOauthToken(app(), "token-7");
+        main = (AppActivity) ScreenFixture.launch();
         // A signed two-byte option shows how the table decodes and compares negative values.
         JsonObject calibration = StandInServer.GSON.fromJson("{\"id\":\"C7\",\"label\":\"Calibration\",\"length\":2,"
                 + "\"data_type\":\"INT\",\"value\":\"-300\",\"value_label\":\"-300\",\"should_display\":true}", JsonObject.class);
@@ -93,10 +69,7 @@ public class BeaconConfigurationTest {
 
     @After
     public void tearDown() {
-        if (updater != null) {
-            updater.disconnect();
-        }
-        server.stop();
+        BeaconConfigUpdater.getInstance().disconnect();
     }
 
     @Test
@@ -165,14 +138,19 @@ public class BeaconConfigurationTest {
 
     @Test
     public void unknownBeaconIsReportedAsNotExisting() throws Exception {
-        // The beacon belongs to another organization.
+        // The beacon belongs to another organization. Once reported it is switched off, so that
+        // no rescan outlives the test.
         ConfigurableBeacon beacon = new ConfigurableBeacon(LAB, false, image(LAB, 0));
-        beacons.add(beacon);
-        beacon.powerOn();
-        updater = new BeaconConfigUpdater(context, screen);
-        updater.connectWhenReady();
-        waitFor(() -> !failures.isEmpty());
-        assertEquals("Beacon does not exist", failures.get(0));
+        TextView error = (TextView) show(beacon).getView().findViewById(R.id.errorLabel);
+        error.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
+            public void onTextChanged(CharSequence text, int start, int before, int count) {}
+            public void afterTextChanged(Editable text) {
+                beacon.powerOff();
+            }
+        });
+        waitFor(error::isShown);
+        assertEquals("Beacon does not exist", error.getText().toString());
     }
 
     @Test
@@ -190,7 +168,7 @@ public class BeaconConfigurationTest {
     @Test
     public void serverErrorDuringUpdateShowsTheServerAlert() throws Exception {
         BeaconFoundActivity activity = configure(entrance(image(ENTRANCE, 1)));
-        server.registry.getAsJsonArray("beacons").remove(registryBeacon(ENTRANCE));
+        fixture.server.registry.getAsJsonArray("beacons").remove(registryBeacon(ENTRANCE));
 
         activity.findViewById(R.id.updateButton).performClick();
 
@@ -201,11 +179,9 @@ public class BeaconConfigurationTest {
 
     @Test
     public void bluetoothOffIsTurnedOnToScan() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(false);
-        updater = new BeaconConfigUpdater(context, screen);
-        updater.connectWhenReady();
-        waitFor(adapter::isEnabled);
+        AdvertisingBeacon.setBluetoothEnabled(false);
+        ScreenFixture.navigate(main, R.id.navigation_configure);
+        waitFor(BluetoothAdapter.getDefaultAdapter()::isEnabled);
     }
 
     // The Entrance beacon, its power and transmit power off the desired configuration.
@@ -220,17 +196,20 @@ public class BeaconConfigurationTest {
         return beacon;
     }
 
-    // Scans, connects and reads as the Configure screen does, then opens the beacon's screen with
-    // the beacon as its intent carries it.
+    // Shows the Configure screen with the beacon powered on: it scans, connects, reads and opens
+    // the beacon's screen, with the beacon as the parcelled intent carries it.
     private BeaconFoundActivity configure(ConfigurableBeacon beacon) throws Exception {
-        beacon.powerOn();
-        updater = new BeaconConfigUpdater(context, screen);
-        updater.connectWhenReady();
-        waitFor(() -> found != null);
+        show(beacon);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Parcel parcel = Parcel.obtain();
-        BeaconFoundActivity.createIntent(context).putExtra("GimbalBeacon", found).writeToParcel(parcel, 0);
+        shadowOf(main).getNextStartedActivity().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        return Robolectric.buildActivity(BeaconFoundActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        return (BeaconFoundActivity) ScreenFixture.start(Intent.CREATOR.createFromParcel(parcel));
+    }
+
+    private Fragment show(ConfigurableBeacon beacon) {
+        beacon.powerOn();
+        return ScreenFixture.navigate(main, R.id.navigation_configure);
     }
 
     private void update(BeaconFoundActivity activity) throws Exception {
@@ -245,7 +224,7 @@ public class BeaconConfigurationTest {
     }
 
     private JsonObject registryBeacon(String mac) {
-        for (JsonElement beacon : server.registry.getAsJsonArray("beacons")) {
+        for (JsonElement beacon : fixture.server.registry.getAsJsonArray("beacons")) {
             if (beacon.getAsJsonObject().get("mac").getAsString().equals(mac)) {
                 return beacon.getAsJsonObject();
             }
@@ -259,7 +238,7 @@ public class BeaconConfigurationTest {
     }
 
     private JsonObject lastStatus() {
-        JsonArray statuses = server.registry.getAsJsonArray("updateStatuses");
+        JsonArray statuses = fixture.server.registry.getAsJsonArray("updateStatuses");
         return statuses.get(statuses.size() - 1).getAsJsonObject();
     }
 
@@ -287,7 +266,7 @@ public class BeaconConfigurationTest {
 
     private boolean highlighted(TableRow row) {
         return row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor()
-                == ContextCompat.getColor(context, R.color.update_value);
+                == ContextCompat.getColor(app(), R.color.update_value);
     }
 
     private static String text(BeaconFoundActivity activity, int id) {
