@@ -38,6 +38,25 @@ public class AppServiceTest {
                 .getAsJsonObject().get("apiKey").getAsString());
     }
 
+    // Without the bundled settings the environment is PROD: the SDK is keyed through setApiKey,
+    // with no base URL overrides.
+    public static class ProdAppService extends AppService {
+        @Override
+        public android.content.res.AssetManager getAssets() {
+            return null;
+        }
+    }
+
+    @Test
+    public void keysTheSdkWithoutBaseUrlsInProd() {
+        PreferenceStore.setAppApiKey(app(), ScreenFixture.APP_KEY);
+        AppService service = Robolectric.buildService(ProdAppService.class).create().get();
+        SharedPreferences sdk = app().getSharedPreferences("com.ralrelix.persistence", 0);
+        assertNull(sdk.getString("Registration_Base_Url", null));
+        assertEquals(ScreenFixture.APP_KEY, sdk.getString("Api_Key", null));
+        assertTrue(service.beaconManager != null);
+    }
+
     @Test
     public void stopsItselfWithoutAnAppKey() {
         AppService service = Robolectric.buildService(AppService.class).create().get();
