@@ -142,18 +142,38 @@ public class ServiceLocator {
         LocationProvider locationProvider = new LocationProvider(context);
         sightingProcessor = new SightingProcessorImpl(new ProtocolSenderImpl(persistenceStore, restInvoker, "sightings"),
                 context, locationProvider, persistenceStore, proximitySettings, sightingManager);
+        // One upload at a time, so that no sighting is sent twice: a sighting queued during an
+        // upload starts the next one when it ends, with whatever a failed one left queued.
         sightingProcessor.sightingListener = new SightingQueueListener() {
+            private boolean uploading;
+            private boolean queuedWhileUploading;
+
             @Override
-            public void onSightingQueued() {
+            public synchronized void onSightingQueued() {
+                if (uploading) {
+                    queuedWhileUploading = true;
+                    return;
+                }
+                uploading = true;
+                queuedWhileUploading = false;
                 sightingProcessor.sendSightings(new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void result) {
+                        uploaded();
                     }
 
                     @Override
                     public void onFailure(int statusCode, String statusMessage) {
+                        uploaded();
                     }
                 });
+            }
+
+            private synchronized void uploaded() {
+                uploading = false;
+                if (queuedWhileUploading) {
+                    onSightingQueued();
+                }
             }
         };
         iBeaconSightingManager = new com.ralrelix.internal.ibeacon.SightingManager(

@@ -166,8 +166,9 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
             controller.status = null;
         } else {
             controller.cancelConnectionTimer();
-            // A first read flags the beacon for update when any value differs.
-            controller.currentBeacon.setNeedsUpdate(!match);
+            // A first read flags the beacon for update when any value differs or the server
+            // asks for a firmware upgrade.
+            controller.currentBeacon.setNeedsUpdate(!match || controller.currentBeacon.isSoftwareUpgradeNeeded());
             controller.callback.onBeaconFound(controller.currentBeacon);
         }
     }

@@ -61,10 +61,13 @@ public class BeaconConfigurationTest {
         ScreenFixture.signIn(false);
         PreferenceStore.setOauthToken(app(), "token-7");
         main = (AppActivity) ScreenFixture.launch();
-        // A signed two-byte option shows how the table decodes and compares negative values.
-        JsonObject calibration = StandInServer.GSON.fromJson("{\"id\":\"C7\",\"label\":\"Calibration\",\"length\":2,"
-                + "\"data_type\":\"INT\",\"value\":\"-300\",\"value_label\":\"-300\",\"should_display\":true}", JsonObject.class);
-        registryBeacon(ENTRANCE).getAsJsonObject("configuration").getAsJsonArray("options").add(calibration);
+        // A signed two-byte option and an unsigned four-byte one above 2^31 show how the table
+        // decodes and compares negative and large values.
+        JsonArray options = registryBeacon(ENTRANCE).getAsJsonObject("configuration").getAsJsonArray("options");
+        options.add(StandInServer.GSON.fromJson("{\"id\":\"C7\",\"label\":\"Calibration\",\"length\":2,"
+                + "\"data_type\":\"INT\",\"value\":\"-300\",\"value_label\":\"-300\",\"should_display\":true}", JsonObject.class));
+        options.add(StandInServer.GSON.fromJson("{\"id\":\"C8\",\"label\":\"Rotation Seed\",\"length\":4,"
+                + "\"data_type\":\"UINT\",\"value\":\"3000000000\",\"value_label\":\"3000000000\",\"should_display\":true}", JsonObject.class));
     }
 
     @After
@@ -77,12 +80,13 @@ public class BeaconConfigurationTest {
         BeaconFoundActivity activity = configure(entrance(image(ENTRANCE, 1)));
 
         TableLayout table = (TableLayout) activity.findViewById(R.id.table);
-        assertEquals(6, table.getChildCount());
+        assertEquals(7, table.getChildCount());
         assertRow(row(table, "Firmware"), "1.2", "1.2", false);
         assertRow(row(table, "Transmit Power"), "-20", "0", true);
         assertRow(row(table, "Antenna"), "Omni", "Omni", false);
         assertRow(row(table, "Advertising Interval"), "1000", "1000", false);
         assertRow(row(table, "Calibration"), "-300", "-300", false);
+        assertRow(row(table, "Rotation Seed"), "3000000000", "3000000000", false);
         assertFalse(highlighted(row(table, "Proximity UUID")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.updateButton).getVisibility());
     }
@@ -133,6 +137,21 @@ public class BeaconConfigurationTest {
         assertArrayEquals(image(ENTRANCE, 1), beacon.image);
         assertEquals(2, shadowOf(beacon.device).getBluetoothGatts().size());
         assertArrayEquals(new byte[]{(byte) 0xE1}, beacon.parameters.get(0xC2));
+        assertEquals(crc(image(ENTRANCE, 1)), lastStatus().get("firmware_crc").getAsString());
+    }
+
+    @Test
+    public void outdatedFirmwareAloneIsOfferedAndFlashed() throws Exception {
+        ConfigurableBeacon beacon = entrance(image(ENTRANCE, 0));
+        beacon.parameters.put(0xC2, new byte[]{(byte) 0xE1});
+        BeaconFoundActivity activity = configure(beacon);
+        assertRow(row((TableLayout) activity.findViewById(R.id.table), "Firmware"), "1.1", "1.2", true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.updateButton).getVisibility());
+
+        update(activity);
+
+        assertArrayEquals(image(ENTRANCE, 1), beacon.image);
+        assertEquals("success", lastStatus().get("status").getAsString());
         assertEquals(crc(image(ENTRANCE, 1)), lastStatus().get("firmware_crc").getAsString());
     }
 
@@ -191,6 +210,7 @@ public class BeaconConfigurationTest {
         beacon.parameters.put(0xC5, new byte[]{0});
         beacon.parameters.put(0x0C, new byte[]{(byte) 0xE8, 0x03});
         beacon.parameters.put(0xC7, new byte[]{(byte) 0xD4, (byte) 0xFE});
+        beacon.parameters.put(0xC8, new byte[]{0x00, 0x5E, (byte) 0xD0, (byte) 0xB2});
         beacon.parameters.put(0xD5, new byte[]{(byte) 0xF7, (byte) 0x82, 0x6D, (byte) 0xA6, 0x4F, (byte) 0xA2, 0x4E, (byte) 0x98,
                 (byte) 0x80, 0x24, (byte) 0xBC, 0x5B, 0x71, (byte) 0xE0, (byte) 0x89, 0x3E});
         return beacon;

@@ -340,15 +340,14 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
             // Bytes are read from last to first.
             if (t.getDataType().equals("UINT")) {
                 // The loop is bounded by payload.length but indexes with currentValue.length, so the
-                // two must be equal. For example, payload {0x34, 0x12} gives 0x1234 = 4660. Only four
-                // bytes fit in an int; earlier bytes shift out, and a fourth byte with its top bit
-                // set makes the result negative.
-                int number = 0;
+                // two must be equal. For example, payload {0x34, 0x12} gives 0x1234 = 4660. The
+                // value is read into a long, so four bytes show unsigned.
+                long number = 0;
                 for (int i = 0; i < currentValue.payload.length; i++) {
                     number = (number << 8) | (currentValue.payload[currentValue.length - i - 1] & 0xFF);
                 }
 
-                value = Integer.toString(number);
+                value = Long.toString(number);
             } else if(t.getDataType().equals("INT")){
                 int number = 0;
                 for (int i = 0; i < currentValue.payload.length; i++) {

@@ -13,6 +13,7 @@ import com.ralrelix.locator.SdkStart;
 import com.ralrelix.locator.ServiceLocator;
 import com.ralrelix.proximity.ResultCallback;
 import com.ralrelix.standin.AdvertisingBeacon;
+import com.ralrelix.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,16 +36,26 @@ public class SightingProcessorImplTest {
     }
 
     @Test
-    public void queuesOnePayloadPer10SecondsUploadsOnSuccessKeepsOnFailureAndSessionDeleteEmpties() throws Exception {
+    public void queuesOnePayloadPer10SecondsUploadsEachOnceKeepsOnFailureForTheNextAndSessionDeleteEmpties() throws Exception {
         SdkFixture.startListening();
         processor = ServiceLocator.getInstance().sightingProcessor;
         JsonArray uploaded = SdkStart.server.registry.getAsJsonArray("sightings");
+        // two beacons in range, queued back to back: each sighting reaches the server once
+        CountDownLatch queueing = new CountDownLatch(1);
+        processor.analyticsExecutor.submit(() -> {
+            queueing.await();
+            return null;
+        });
         AdvertisingBeacon first = AdvertisingBeacon.proximity("C0:FF:EE:00:00:03", "00000000000000A1", 3, 60);
         first.advertise(-60);
+        AdvertisingBeacon.proximity("C0:FF:EE:00:00:05", "00000000000000A3", 3, 60).advertise(-70);
+        queueing.countDown();
         processor.analyticsExecutor.submit(() -> null).get();
-        await(() -> processor.getQueueSize() == 0);
-        assertEquals(1, uploaded.size());
+        await(() -> processor.getQueueSize() == 0 && uploaded.size() >= 2);
+        Thread.sleep(300); // time for a repeated upload to arrive
+        assertEquals(2, uploaded.size());
         assertEquals("0100000000000000A1033C", uploaded.get(0).getAsJsonObject().get("payload").getAsString());
+        assertEquals("0100000000000000A3033C", uploaded.get(1).getAsJsonObject().get("payload").getAsString());
 
         SdkStart.server.stop();
         first.advertise(-60);
@@ -53,6 +65,16 @@ public class SightingProcessorImplTest {
         assertEquals("failure 0", send());
         assertEquals(1, processor.getQueueSize());
 
+        // the failed upload's sighting goes with the next one
+        SdkStart.server = StandInServer.start();
+        AdvertisingBeacon.proximity("C0:FF:EE:00:00:06", "00000000000000A4", 3, 60).advertise(-70);
+        await(() -> processor.getQueueSize() == 0);
+        assertEquals(2, SdkStart.server.registry.getAsJsonArray("sightings").size());
+
+        SdkStart.server.stop();
+        AdvertisingBeacon.proximity("C0:FF:EE:00:00:07", "00000000000000A5", 3, 60).advertise(-70);
+        processor.analyticsExecutor.submit(() -> null).get();
+        assertEquals(1, processor.getQueueSize());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.qrs.gimbalproximity.SHOULD_DELETE_SESSION_DATA"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, processor.getQueueSize());
