@@ -76,11 +76,13 @@ public final class ApplicationApi {
                 // Checked before the general success test, so an unauthorized token is not
                 // reported through onFailure.
                 if (response.code() == 401) {
+                    response.body().close();
                     callback.onSuccess(null);
                     return;
                 }
 
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     callback.onFailure(new Exception("Not successful: " + response.code()));
                     return;
                 }
@@ -114,7 +116,9 @@ public final class ApplicationApi {
             public void onResponse(Response response) throws IOException {
                 dialog.dismiss();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.body().close();
+                    callback.onFailure(new Exception("Not successful: " + response.code()));
+                    return;
                 }
 
                 String body = response.body().string();
@@ -146,7 +150,9 @@ public final class ApplicationApi {
             public void onResponse(Response response) throws IOException {
                 dialog.dismiss();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.body().close();
+                    callback.onFailure(new Exception("Not successful: " + response.code()));
+                    return;
                 }
 
                 String body = response.body().string();

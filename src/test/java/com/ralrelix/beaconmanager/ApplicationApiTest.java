@@ -1,5 +1,6 @@
 package com.ralrelix.beaconmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,17 @@ public class ApplicationApiTest {
         assertNull(list.await());
     }
 
-    /** Callbacks arrive on OkHttp's threads; await takes the next result or fails. */
+    @Test
+    public void aRefusedCreateOrKeyFetchArrivesAsAFailure() throws Exception {
+        Result<String> created = new Result<>();
+        ApplicationApi.createApplication(activity, "expired-token", created);
+        assertEquals("Not successful: 401", created.failure().getMessage());
+        Result<String> fetched = new Result<>();
+        ApplicationApi.getApiKey(activity, "expired-token", "app-1", fetched);
+        assertEquals("Not successful: 401", fetched.failure().getMessage());
+    }
+
+    /** Callbacks arrive on OkHttp's threads; await takes the next result, failure the next failure, or fails. */
     private static final class Result<T> implements ApplicationApi.ApplicationCallback<T> {
         private final BlockingQueue<Object[]> results = new ArrayBlockingQueue<>(1);
 
@@ -50,6 +61,12 @@ public class ApplicationApiTest {
             Object[] result = results.poll(10, TimeUnit.SECONDS);
             assertTrue("no result", result != null && !(result[0] instanceof Exception));
             return (T) result[0];
+        }
+
+        Exception failure() throws InterruptedException {
+            Object[] result = results.poll(10, TimeUnit.SECONDS);
+            assertTrue("no failure", result != null && result[0] instanceof Exception);
+            return (Exception) result[0];
         }
     }
 }

@@ -36,7 +36,13 @@ public class EnvironmentConfig {
                 Log.e(logTag, ioException.getMessage());
             }
 
-            environmentProperties.load(inputStream);
+            try {
+                environmentProperties.load(inputStream);
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
         } catch (Exception exception) {
             Log.e(logTag, "Error loading properties file.");
         }

@@ -60,12 +60,13 @@ public final class BeaconConfigUpdater {
             @Override
             public void onBeaconFound(final GMBLConfigurableBeacon beacon) {
                 // Runs on the main looper. Each found beacon gets a new session and a fresh 6 s
-                // connection timer.
+                // connection timer, replacing any earlier one.
                 handler.post(new Runnable() {
                     public void run() {
                         Log.e(tag, "Device connected");
                         session = new BeaconConfigurator(beacon, new ConfigUpdateCallbacks(BeaconConfigUpdater.this));
                         session.connect();
+                        cancelConnectionTimer();
                         startConnectionTimer();
                     }
                 });

@@ -14,7 +14,7 @@ public class DesiredConfiguration implements Parcelable {
     public DesiredConfiguration(Parcel parcel) {
         label = parcel.readString();
         units = parcel.readString();
-        value = parcel.readArray(Object.class.getClassLoader());
+        value = parcel.readArray(Object.class.getClassLoader())[0];
     }
 
     @Override

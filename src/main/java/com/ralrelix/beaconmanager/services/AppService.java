@@ -145,6 +145,7 @@ public class AppService extends Service {
 		// Null when onCreate stopped early for a missing API key.
 		if (beaconManager != null) {
 			beaconManager.removeListener(sightingListener);
+			sightingListener.timer.cancel();
 		}
 	}
 

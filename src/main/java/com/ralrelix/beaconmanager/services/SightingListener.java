@@ -22,11 +22,13 @@ public final class SightingListener extends BeaconEventListener {
 	final List<BeaconRecord> sightings = new ArrayList<BeaconRecord>();
     private long lastSightingTime;
 	private final Context context;
+	// Cancelled by AppService.onDestroy, so the checker does not outlive the service.
+	final Timer timer = new Timer();
 
 	public SightingListener(final Context context) {
 		this.context = context;
 		// Schedule a background checker to clear inactive beacons
-		new Timer().schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
                 // Runs on the Timer thread every 30 s, starting at once. lastSightingTime starts
@@ -53,49 +55,51 @@ public final class SightingListener extends BeaconEventListener {
 		// adjust sighting
         lastSightingTime = System.currentTimeMillis();
 
-        BeaconRecord existingRecord = null;
+        synchronized (sightings) {
+            BeaconRecord existingRecord = null;
 
-        final String beaconId = sighting.getBeacon().getIdentifier();
+            final String beaconId = sighting.getBeacon().getIdentifier();
 
-        Iterator<BeaconRecord> sightingIterator = sightings.iterator();
+            Iterator<BeaconRecord> sightingIterator = sightings.iterator();
 
-        while(sightingIterator.hasNext()){
-            BeaconRecord sightingRecord = sightingIterator.next();
-            // Records are matched by beacon identifier, so each beacon has at most one record.
-            if(sightingRecord.identifier.equals(beaconId)){
-                existingRecord = sightingRecord;
-                break;
+            while(sightingIterator.hasNext()){
+                BeaconRecord sightingRecord = sightingIterator.next();
+                // Records are matched by beacon identifier, so each beacon has at most one record.
+                if(sightingRecord.identifier.equals(beaconId)){
+                    existingRecord = sightingRecord;
+                    break;
+                }
             }
-        }
 
-		if (existingRecord != null) {
-            // Battery level is mapped by ordinal. BeaconRecord.BatteryLevel must list its
-            // constants in the SDK enum's order and have at least as many.
-            existingRecord.batteryLevel = BeaconRecord.BatteryLevel.values()[sighting.getBeacon().getBatteryLevel().ordinal()];
-            existingRecord.rssi = sighting.getRSSI();
-            existingRecord.temperature = sighting.getBeacon().getTemperature();
-            existingRecord.lastSeen = System.currentTimeMillis();
+            if (existingRecord != null) {
+                // Battery level is mapped by ordinal. BeaconRecord.BatteryLevel must list its
+                // constants in the SDK enum's order and have at least as many.
+                existingRecord.batteryLevel = BeaconRecord.BatteryLevel.values()[sighting.getBeacon().getBatteryLevel().ordinal()];
+                existingRecord.rssi = sighting.getRSSI();
+                existingRecord.temperature = sighting.getBeacon().getTemperature();
+                existingRecord.lastSeen = System.currentTimeMillis();
 
-        } else {
-            BeaconRecord newRecord = new BeaconRecord();
-            newRecord.batteryLevel = BeaconRecord.BatteryLevel.values()[sighting.getBeacon().getBatteryLevel().ordinal()];
-            // factoryId is filled with the same identifier used for matching.
-            newRecord.factoryId = sighting.getBeacon().getIdentifier();
-            newRecord.rssi = sighting.getRSSI();
-            newRecord.temperature = sighting.getBeacon().getTemperature();
-            newRecord.name = sighting.getBeacon().getName();
-            newRecord.identifier = sighting.getBeacon().getIdentifier();
-            newRecord.lastSeen = System.currentTimeMillis();
-            sightings.add(newRecord);
-		}
+            } else {
+                BeaconRecord newRecord = new BeaconRecord();
+                newRecord.batteryLevel = BeaconRecord.BatteryLevel.values()[sighting.getBeacon().getBatteryLevel().ordinal()];
+                // factoryId is filled with the same identifier used for matching.
+                newRecord.factoryId = sighting.getBeacon().getIdentifier();
+                newRecord.rssi = sighting.getRSSI();
+                newRecord.temperature = sighting.getBeacon().getTemperature();
+                newRecord.name = sighting.getBeacon().getName();
+                newRecord.identifier = sighting.getBeacon().getIdentifier();
+                newRecord.lastSeen = System.currentTimeMillis();
+                sightings.add(newRecord);
+            }
 
-        // Drops records not seen for over 30 s. For example, a record last seen 31000 ms ago is
-        // removed, and one seen 29000 ms ago stays.
-        Iterator<BeaconRecord> sightingIteratorClean = sightings.iterator();
-        while(sightingIteratorClean.hasNext()){
-            BeaconRecord sightingRecord = sightingIteratorClean.next();
-            if(System.currentTimeMillis() - sightingRecord.lastSeen > 30000){
-               sightingIteratorClean.remove();
+            // Drops records not seen for over 30 s. For example, a record last seen 31000 ms ago is
+            // removed, and one seen 29000 ms ago stays.
+            Iterator<BeaconRecord> sightingIteratorClean = sightings.iterator();
+            while(sightingIteratorClean.hasNext()){
+                BeaconRecord sightingRecord = sightingIteratorClean.next();
+                if(System.currentTimeMillis() - sightingRecord.lastSeen > 30000){
+                   sightingIteratorClean.remove();
+                }
             }
         }
 

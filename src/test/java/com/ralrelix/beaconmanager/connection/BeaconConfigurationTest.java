@@ -28,6 +28,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrelix.beaconmanager.R;
 import com.ralrelix.beaconmanager.ScreenFixture;
+import com.ralrelix.beaconmanager.model.GMBLBeacon;
 import com.ralrelix.beaconmanager.ui.activities.AppActivity;
 import com.ralrelix.beaconmanager.ui.activities.BeaconFoundActivity;
 import com.ralrelix.beaconmanager.util.PreferenceStore;
@@ -89,6 +90,9 @@ public class BeaconConfigurationTest {
         assertRow(row(table, "Rotation Seed"), "3000000000", "3000000000", false);
         assertFalse(highlighted(row(table, "Proximity UUID")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.updateButton).getVisibility());
+        // The desired values cross the intent's parcel as they are.
+        GMBLBeacon parcelled = activity.getIntent().getParcelableExtra("GimbalBeacon");
+        assertEquals("0", parcelled.getDesiredConfiguration().get(0).value);
     }
 
     @Test

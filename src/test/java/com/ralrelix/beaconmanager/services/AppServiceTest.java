@@ -4,6 +4,7 @@ import static com.ralrelix.beaconmanager.ScreenFixture.app;
 import static com.ralrelix.beaconmanager.ScreenFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
@@ -62,5 +65,15 @@ public class AppServiceTest {
         AppService service = Robolectric.buildService(AppService.class).create().get();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(service.beaconManager);
+    }
+
+    @Test
+    public void destroyingTheServiceStopsItsSightingsChecker() {
+        PreferenceStore.setAppApiKey(app(), ScreenFixture.APP_KEY);
+        AppService service = Robolectric.buildService(AppService.class).create().destroy().get();
+        // A cancelled timer refuses new tasks.
+        assertThrows(IllegalStateException.class, () -> service.sightingListener.timer.schedule(new TimerTask() {
+            public void run() {}
+        }, 0));
     }
 }

@@ -51,8 +51,8 @@ public class AppActivity extends AppCompatActivity {
     }
 
     /**
-     * This stays null until onServiceConnected and becomes null again after a disconnect. The
-     * configure menu item and startLocationListening dereference it, so they need a live binding.
+     * This stays null until onServiceConnected and becomes null again after a disconnect.
+     * startLocationListening dereferences it, so it needs a live binding.
      */
     public AppService service;
     private boolean bound;
@@ -86,9 +86,11 @@ public class AppActivity extends AppCompatActivity {
                         currentFragment = beaconsFragment;
                         break;
                     case R.id.navigation_configure:
-                        // Listening is stopped before the configure screen opens. This line needs
-                        // the service to be bound already.
-                        service.beaconManager.stopListening();
+                        // Listening is stopped before the configure screen opens, when the service
+                        // is bound.
+                        if (service != null) {
+                            service.beaconManager.stopListening();
+                        }
                         currentFragment = configureFragment;
                         break;
                     case R.id.navigation_settings:
@@ -156,8 +158,8 @@ public class AppActivity extends AppCompatActivity {
         super.onStart();
         Intent intent = new Intent(this, AppService.class);
         // BIND_AUTO_CREATE creates the service if it is not running. The matching unbind is in
-        // onStop.
-        bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        // onStop, which also holds when onStop comes before the connection.
+        bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

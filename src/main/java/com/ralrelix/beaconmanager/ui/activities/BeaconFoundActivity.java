@@ -378,7 +378,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
             // Rebuild the table with the updated values.
             TableLayout ll = (TableLayout) findViewById(R.id.table);
             int childCount = ll.getChildCount();
-            if (childCount > 1) {
+            if (childCount > 0) {
                 // Clears existing rows so that populateFirmwareTable does not append duplicates.
                 ll.removeViews(0, childCount);
             }
@@ -418,6 +418,9 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                             BeaconFoundActivity.super.onBackPressed();
                             BeaconConfigUpdater beaconConfigUpdater = BeaconConfigUpdater.getInstance();
                             beaconConfigUpdater.disconnect();
+                            // Dropped as on the other ways out, so the singleton stops calling
+                            // into this activity.
+                            beaconConfigUpdater.setListener(null);
                             updateCancelled = true;
                         }
                     });

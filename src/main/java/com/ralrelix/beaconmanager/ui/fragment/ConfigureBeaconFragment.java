@@ -74,6 +74,15 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.Fragme
   }
 
   @Override
+  public final void onDestroy() {
+    super.onDestroy();
+    // The error label's timer holds the old view, so it does not outlive the fragment.
+    if (errorTimer != null) {
+      errorTimer.cancel();
+    }
+  }
+
+  @Override
   public final void onBeaconFound(GMBLBeacon gmblBeacon) {
 
     final Intent intent = BeaconFoundActivity.createIntent(getContext());
