@@ -189,12 +189,15 @@ public final class BeaconConfigUpdater {
             @Override
             public void onAction(String value) {
                 // For a secure beacon, "success" or "done" means SUCCESS and any other value means
-                // FAILED. For an insecure beacon the parameters are read back first, and
-                // onConfigurationReady reports the result.
+                // FAILED; with no listener (the user left the update) it is dropped. For an
+                // insecure beacon the parameters are read back first, and onConfigurationReady
+                // reports the result.
                 if (currentBeacon.isSecure()) {
-                    listener.onResult(value.equals("success") || value.equals("done")
-                            ? BeaconUpdateListener.UpdateResult.SUCCESS
-                            : BeaconUpdateListener.UpdateResult.FAILED);
+                    if (listener != null) {
+                        listener.onResult(value.equals("success") || value.equals("done")
+                                ? BeaconUpdateListener.UpdateResult.SUCCESS
+                                : BeaconUpdateListener.UpdateResult.FAILED);
+                    }
                 } else {
                     sendStatusOnComplete = true;
                     ArrayList<byte[]> optsList = new ArrayList<byte[]>();
