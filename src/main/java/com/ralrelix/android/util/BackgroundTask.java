@@ -101,7 +101,7 @@ public abstract class BackgroundTask implements Runnable
 	}
 
 	public final synchronized boolean isRunning() {
-		return this.stopFlag != null && this.stopFlag.get();
+		return this.stopFlag != null && !this.stopFlag.get();
 	}
 
 	public abstract void doWork(AtomicBoolean flag) throws Exception;

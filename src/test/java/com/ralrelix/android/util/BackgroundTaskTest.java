@@ -1,6 +1,7 @@
 package com.ralrelix.android.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralrelix.internal.util.FutureValue;
@@ -39,7 +40,9 @@ public class BackgroundTaskTest {
         task.start();
         task.start();
         assertEquals("Uploader", threadName.get(5, TimeUnit.SECONDS));
+        assertTrue(task.isRunning());
         task.stop();
+        assertFalse(task.isRunning());
         assertTrue(error.get(5, TimeUnit.SECONDS) instanceof InterruptedException);
         assertEquals(1, runs.get());
     }
