@@ -70,8 +70,12 @@ public abstract class BackgroundTask implements Runnable
 	@Override
 	public void run() {
 		// This flag is kept so the finally block clears the fields only if no newer start has
-		// replaced them.
-		AtomicBoolean flag = stopFlag;
+		// replaced them. A run stopped before it got here gets a set flag of its own.
+		AtomicBoolean flag;
+		synchronized(this)
+		{
+			flag = Thread.currentThread() == thread ? stopFlag : new AtomicBoolean(true);
+		}
 		try
 		{
 			doWork(flag);
