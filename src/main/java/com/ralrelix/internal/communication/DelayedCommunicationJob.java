@@ -38,20 +38,22 @@ public class DelayedCommunicationJob extends TimedJob {
         List<ScheduledCommunication> communicationsToDeliver = new ArrayList<ScheduledCommunication>();
 
         // Due communications are collected during the scan and dispatched together in a single
-        // call. Each one is removed from the store as soon as it is collected, so later runs do
-        // not deliver it again.
+        // call. They are removed from the store once dispatched, so later runs do not deliver
+        // them again, and a failed dispatch leaves them for the next run.
         Iterator<ScheduledCommunication> iterator = store.getScheduledCommunications();
         while (iterator.hasNext()) {
             ScheduledCommunication communication = iterator.next();
             // A scheduled time equal to the current time counts as due.
             if (communication.getScheduledTime() <= currentTime()) {
                 communicationsToDeliver.add(communication);
-                store.remove(communication.getId());
             }
         }
         // The dispatcher is not called when nothing is due.
         if (communicationsToDeliver.size() > 0) {
             dispatcher.dispatch(communicationsToDeliver);
+            for (ScheduledCommunication communication : communicationsToDeliver) {
+                store.remove(communication.getId());
+            }
         }
     }
 

@@ -3,7 +3,10 @@ package com.ralrelix.internal.communication;
 import static com.ralrelix.android.SdkFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
+import com.ralrelix.android.util.PreferencesStore;
+import com.ralrelix.android.util.SystemClock;
 import com.ralrelix.internal.communication.services.CommunicationListener;
 import com.ralrelix.internal.communication.services.ScheduledCommunication;
 import com.ralrelix.locator.SdkStart;
@@ -13,7 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,5 +63,18 @@ public class DelayedCommunicationJobTest {
         assertFalse(left.hasNext());
         assertEquals("due", delivered.get(0));
         assertEquals("TIME", sdk.analytics.recorder.events.get(0).getAttributes().get("TRIGGER_TYPE"));
+
+        // a failed dispatch leaves the due communication stored for the next run
+        sdk.scheduledCommunicationStore.remove("later");
+        sdk.scheduledCommunicationStore.put(scheduled("failed", now - 1000));
+        try {
+            new DelayedCommunicationJob(new PreferencesStore(RuntimeEnvironment.getApplication().getSharedPreferences("jobs", 0)),
+                    new SystemClock(), sdk.scheduledCommunicationStore, due -> {
+                        throw new IOException("down");
+                    }).execute();
+            fail();
+        } catch (IOException expected) {
+        }
+        assertEquals("failed", sdk.scheduledCommunicationStore.getScheduledCommunications().next().getId());
     }
 }
