@@ -27,8 +27,8 @@ public final class BeaconAdvertisementData {
 		// 65535.
 		this.major = Integer.parseInt(HexUtils.toHex(new byte[]{advertisement[25], advertisement[26]}), 16);
 		this.minor = Integer.parseInt(HexUtils.toHex(new byte[]{advertisement[27], advertisement[28]}), 16);
-		// One byte read unsigned, so the range is 0 to 255.
-		this.measuredPower = Integer.parseInt(HexUtils.toHex(new byte[]{advertisement[29]}), 16);
+		// One signed byte, the calibrated power in dBm, for example 0xC5 gives -59.
+		this.measuredPower = advertisement[29];
 	}
 	
 	@Override

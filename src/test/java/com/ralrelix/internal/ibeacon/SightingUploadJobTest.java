@@ -55,6 +55,6 @@ public class SightingUploadJobTest {
         assertEquals(1, uploaded.size());
         JsonObject body = uploaded.get(0).getAsJsonObject();
         assertEquals(258, body.get("major").getAsInt());
-        assertEquals(197, body.get("measured_power").getAsInt());
+        assertEquals(-59, body.get("measured_power").getAsInt());
     }
 }
