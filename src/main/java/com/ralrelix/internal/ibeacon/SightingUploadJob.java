@@ -49,9 +49,9 @@ public class SightingUploadJob extends BackgroundJob {
         @Override
         public final void onSuccess(Object result) {
           SightingManager m = manager;
-          // The queue is cleared only on success, so after a failure the sightings stay queued for
-          // the retry.
-          m.sightingQueue.clear();
+          // The sent sightings are removed only on success, so after a failure they stay queued for
+          // the retry; those queued during the upload stay for the next one.
+          m.sightingQueue.removeSent();
           Logger localLogger = SightingManager.LOG;
           callback.onSuccess(null);
         }
@@ -64,8 +64,11 @@ public class SightingUploadJob extends BackgroundJob {
           callback.onFailure(statusCode, statusMessage);
         }
       });
+    } else {
+      callback.onSuccess(null);
     }
-    // Waits on the callback that the send's result completes.
+    // Waits on the callback that the send's result completes; with nothing queued there is
+    // nothing to wait for.
     callback.await();
   }
 

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.ralrelix.android.SdkFixture;
 import com.ralrelix.locator.SdkStart;
 import com.ralrelix.locator.ServiceLocator;
+import com.ralrelix.proximity.core.service.protocol.ProtocolSender;
 import com.ralrelix.standin.AdvertisingBeacon;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ public class SightingUploadJobTest {
     public void iBeaconAdvertisementIsParsedThrottledQueuedAndUploadedByTheJob() throws Exception {
         SdkFixture.startListening();
         SightingManager manager = ServiceLocator.getInstance().iBeaconSightingManager;
+        manager.uploadJob.execute(); // with nothing queued it ends at once
         AdvertisingBeacon beacon = AdvertisingBeacon.iBeacon("C0:FF:EE:00:00:06",
                 UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e"), 258, 7, 0xC5);
         beacon.advertise(-70);
@@ -56,5 +59,16 @@ public class SightingUploadJobTest {
         JsonObject body = uploaded.get(0).getAsJsonObject();
         assertEquals(258, body.get("major").getAsInt());
         assertEquals(-59, body.get("measured_power").getAsInt());
+
+        // a sighting queued while an upload is in flight stays for the next upload
+        final ProtocolSender sender = manager.uploadService;
+        final SightingiBeacon later = new SightingiBeacon("later", 1, 2, -59, -70);
+        manager.uploadService = (request, callback) -> {
+            manager.sightingQueue.add(later);
+            sender.send(request, callback);
+        };
+        manager.sightingQueue.add(sighting);
+        manager.uploadJob.execute();
+        assertEquals(Arrays.asList(later), manager.sightingQueue.getAll());
     }
 }
