@@ -28,6 +28,6 @@ public final class VisitArrivalComparator implements Comparator
             return Integer.MAX_VALUE;
         }
 
-        return (int) (visitA.getArrivalTimeInMillis() - visitB.getArrivalTimeInMillis());
+        return Long.signum(visitA.getArrivalTimeInMillis() - visitB.getArrivalTimeInMillis());
     }
 }
