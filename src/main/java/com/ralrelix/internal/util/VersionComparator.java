@@ -36,8 +36,8 @@ public final class VersionComparator
                 }
                 catch (NumberFormatException e)
                 {
-                    v1 = thisPart.replaceAll("[^\\d.]", "");
-                    v2 = thatPart.replaceAll("[^\\d.]", "");
+                    v1 = thisPart.replaceAll("[^\\da-zA-Z.]", "");
+                    v2 = thatPart.replaceAll("[^\\da-zA-Z.]", "");
                     // do the compare if neither set is null
                     if ((v1 == null) && (v2 == null))
                     {

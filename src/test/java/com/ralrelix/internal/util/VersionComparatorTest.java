@@ -10,6 +10,7 @@ public class VersionComparatorTest {
         assertEquals(1, (int) VersionComparator.compareVersions("1.10", "1.6"));
         assertEquals(-1, (int) VersionComparator.compareVersions("1.6", "1.10"));
         assertEquals(1, (int) VersionComparator.compareVersions("2.10b", "2.9a"));
+        assertEquals(-1, (int) VersionComparator.compareVersions("1.2a", "1.2b"));
         assertEquals(0, (int) VersionComparator.compareVersions("1.2", "1.2.0"));
         assertEquals(-1, (int) VersionComparator.compareVersions("1.2", "1.2.1"));
     }
