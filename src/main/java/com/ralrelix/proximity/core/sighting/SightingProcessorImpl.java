@@ -107,8 +107,9 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
                     // Repeats are accepted only strictly after the cached date plus 10000 ms. With
                     // the cached sighting at t=0, a repeat at 9.9 s or exactly 10 s is dropped.
                     // One at 10.001 s is queued and replaces the cache entry. A repeat with a null
-                    // date is always dropped.
-                    Date earliestBoundary = new Date(cachedEvent.giveDate().getTime()+10000);
+                    // date is always dropped; a cached sighting with a null date lets the next
+                    // dated repeat through.
+                    Date earliestBoundary = new Date(cachedEvent.giveDate() == null ? 0 : cachedEvent.giveDate().getTime()+10000);
                     if (sighting.giveDate() != null && sighting.giveDate().after(earliestBoundary)) {
                         new StringBuilder("Updating cached compressed payload sighting:[").append(sighting.getPayload())
                                 .append("/").append(sighting.giveDate()).append("]");

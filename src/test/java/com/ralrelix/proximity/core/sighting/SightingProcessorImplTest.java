@@ -78,6 +78,12 @@ public class SightingProcessorImplTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.qrs.gimbalproximity.SHOULD_DELETE_SESSION_DATA"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, processor.getQueueSize());
+
+        // a repeat of a payload whose cached sighting has no date is queued
+        processor.process(StandInServer.GSON.fromJson("{\"payload\":\"00000000000000B1\"}", Sighting.class));
+        processor.process(new Sighting("00000000000000B1", -70, 3, "01", "3C"));
+        processor.analyticsExecutor.submit(() -> null).get();
+        assertEquals(2, processor.getQueueSize());
     }
 
     /** Uploads the queue and tells how the upload ended. */
