@@ -160,10 +160,10 @@ public class InternalBeaconFenceVisit implements Parcelable, Keep {
      * sequence, or every later value is read into the wrong field.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        // placeId, both RSSI values, major, minor and both departure intervals are unboxed by
-        // writeLong or writeInt. Each must be non-null before parcelling, or a
-        // NullPointerException is thrown.
-        dest.writeLong(this.placeId);
+        // placeId, both RSSI values, major, minor and both departure intervals go through
+        // writeSerializable like the dates, so a visit not yet departed or without major and
+        // minor keeps its nulls.
+        dest.writeSerializable(this.placeId);
         dest.writeString(this.beaconFenceIdentifier);
         dest.writeString(this.transmitterIdentifier);
         // The three dates go through writeSerializable, so a null date comes back as null instead
@@ -171,12 +171,12 @@ public class InternalBeaconFenceVisit implements Parcelable, Keep {
         dest.writeSerializable(this.arrivalDate);
         dest.writeSerializable(this.departureDate);
         dest.writeSerializable(this.dateOfLastSighting);
-        dest.writeInt(this.arrivalRSSI);
-        dest.writeInt(this.departureRSSI);
-        dest.writeInt(this.major);
-        dest.writeInt(this.minor);
-        dest.writeLong(this.departureIntervalInForeground);
-        dest.writeLong(this.departureIntervalInBackground);
+        dest.writeSerializable(this.arrivalRSSI);
+        dest.writeSerializable(this.departureRSSI);
+        dest.writeSerializable(this.major);
+        dest.writeSerializable(this.minor);
+        dest.writeSerializable(this.departureIntervalInForeground);
+        dest.writeSerializable(this.departureIntervalInBackground);
         dest.writeDouble(this.latitude);
         dest.writeDouble(this.longitude);
         // beaconType is not written, so an instance rebuilt from a Parcel has a null beaconType.
@@ -186,21 +186,21 @@ public class InternalBeaconFenceVisit implements Parcelable, Keep {
 
     /**
      * Reads mirror writeToParcel one for one: major and minor follow the RSSI values and come
-     * before the two intervals. Every unboxed field comes back non-null.
+     * before the two intervals. A boxed field comes back null when it was written null.
      */
     private InternalBeaconFenceVisit(Parcel in) {
-        this.placeId = in.readLong();
+        this.placeId = (Long) in.readSerializable();
         this.beaconFenceIdentifier = in.readString();
         this.transmitterIdentifier = in.readString();
         this.arrivalDate = (Long) in.readSerializable();
         this.departureDate = (Long) in.readSerializable();
         this.dateOfLastSighting = (Long) in.readSerializable();
-        this.arrivalRSSI = in.readInt();
-        this.departureRSSI = in.readInt();
-        this.major = in.readInt();
-        this.minor = in.readInt();
-        this.departureIntervalInForeground = in.readLong();
-        this.departureIntervalInBackground = in.readLong();
+        this.arrivalRSSI = (Integer) in.readSerializable();
+        this.departureRSSI = (Integer) in.readSerializable();
+        this.major = (Integer) in.readSerializable();
+        this.minor = (Integer) in.readSerializable();
+        this.departureIntervalInForeground = (Long) in.readSerializable();
+        this.departureIntervalInBackground = (Long) in.readSerializable();
         this.latitude = in.readDouble();
         this.longitude = in.readDouble();
         this.visitId = in.readString();

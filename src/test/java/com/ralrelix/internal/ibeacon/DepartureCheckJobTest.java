@@ -1,6 +1,9 @@
 package com.ralrelix.internal.ibeacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Parcel;
 
 import com.ralrelix.android.util.PreferencesStore;
 import com.ralrelix.android.util.SystemClock;
@@ -52,5 +55,13 @@ public class DepartureCheckJobTest {
         job.execute();
         assertEquals(Arrays.asList(byDefault, longInForeground), departed);
         assertEquals(Arrays.asList(recent), tracker.visitStore.visits);
+
+        // a visit not yet departed passes through a Parcel with its nulls
+        Parcel parcel = Parcel.obtain();
+        recent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        InternalBeaconFenceVisit copy = InternalBeaconFenceVisit.CREATOR.createFromParcel(parcel);
+        assertEquals(recent.getDateOfLastSighting(), copy.getDateOfLastSighting());
+        assertNull(copy.getDepartureRSSI());
     }
 }
