@@ -164,10 +164,10 @@ public class InternalPlace implements Keep {
 
     /**
      * Stores the given map itself, so later pruning and adds change the caller's map. A null map
-     * is allowed; the addBeaconId methods recreate it.
+     * is allowed and stands for an empty one.
      */
     public synchronized void setAgedBeaconIds(Map<String, Long> agedBeaconIds) {
-        this.agedBeaconIds = agedBeaconIds;
+        this.agedBeaconIds = agedBeaconIds != null ? agedBeaconIds : new HashMap<String, Long>();
     }
 
     /**
