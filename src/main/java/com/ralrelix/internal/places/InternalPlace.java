@@ -274,15 +274,15 @@ public class InternalPlace implements Keep {
 	
 	/**
 	 * Beacon ids then geofence ids joined by ", ", or "--NONE--" when both are empty; beacon "a"
-	 * and geofence 7 give "a, 7".
+	 * and geofence 7 give "a, 7". Null sets count as empty.
 	 */
 	public String status() {
         StringBuilder beaconsIn = new StringBuilder();
-        for (String beaconId : beaconIdsCurrentlyIn) {
+        for (String beaconId : beaconIdsCurrentlyIn != null ? beaconIdsCurrentlyIn : new HashSet<String>()) {
             beaconsIn.append(beaconId);
             beaconsIn.append(", ");
         }
-        for (Long geofenceId : geofenceIdsCurrentlyIn) {
+        for (Long geofenceId : geofenceIdsCurrentlyIn != null ? geofenceIdsCurrentlyIn : new HashSet<Long>()) {
             beaconsIn.append(geofenceId);
             beaconsIn.append(", ");
         }
