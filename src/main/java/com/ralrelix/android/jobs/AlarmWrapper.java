@@ -72,8 +72,8 @@ public class AlarmWrapper extends GimbalBroadcastReceiver {
         intent.putExtra("DEST", name);
         // The explicit package limits delivery to this app.
         intent.setPackage(this.context.getPackageName());
-        // Extras don't make PendingIntents distinct, so every name maps to the same one, and
-        // FLAG_UPDATE_CURRENT replaces its DEST with the latest name.
-        return PendingIntent.getBroadcast(this.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras don't make PendingIntents distinct, so the request code, taken from the name, gives
+        // each name its own one; FLAG_UPDATE_CURRENT refreshes it.
+        return PendingIntent.getBroadcast(this.context, name.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.ref.WeakReference;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,6 +28,8 @@ public class JobManagerTest {
     private long now = 1000;
     private boolean failing;
     private final AtomicInteger runs = new AtomicInteger();
+    private final AtomicInteger otherAlarms = new AtomicInteger();
+    private final AlarmWrapper.AlarmListener other = otherAlarms::incrementAndGet;
 
     @Test
     public void runsDueTimedJobOnAlarmAndBacksOffAfterFailure() throws Exception {
@@ -57,6 +61,14 @@ public class JobManagerTest {
         fire(shadow, 3496, 2, 3496 + 5 * 60000 + 48);
         // The failure raised the progress: the backoff now adds one window.
         assertEquals(2248 + 1200 + 100, job.getNextRunTime());
+
+        // each name keeps its own alarm
+        alarms.listeners.put("other", new WeakReference<AlarmWrapper.AlarmListener>(other));
+        PendingIntent otherAlarm = alarms.buildPendingIntent("other");
+        alarms.buildPendingIntent(JobManager.ALARM_NAME);
+        otherAlarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, otherAlarms.get());
     }
 
     private void fire(ShadowAlarmManager shadow, long at, int expectedRuns, long nextAlarm) throws Exception {
