@@ -117,7 +117,7 @@ public class Throttle implements Keep
     /**
      * Signal to the throttle that an action it was allowing to take place has been released and is no longer ongoing.
      */
-    public void release()
+    public synchronized void release()
     {
         divide();
         persist();
@@ -145,7 +145,12 @@ public class Throttle implements Keep
                 || (blockedTime > PERSISTENCE_MAX_INTERVAL)
                 || (countSincePersisted > PERSISTENCE_COUNT && blockedTime > PERSISTENCE_MIN_INTERVAL))
         {
-            Throttle fromLocal = persistence.throttles.get(getName());
+            // The registry's map is read under the registry's lock, which getThrottle holds as it adds.
+            Throttle fromLocal;
+            synchronized (persistence)
+            {
+                fromLocal = persistence.throttles.get(getName());
+            }
             if (fromLocal == null)
             {
                 // possibly orphaned throttle, not saved
