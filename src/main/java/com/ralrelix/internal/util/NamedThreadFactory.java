@@ -63,7 +63,7 @@ public final class NamedThreadFactory implements ThreadFactory
      * {@inheritDoc}
      */
     @Override
-    public final Thread newThread(final Runnable runnable)
+    public final synchronized Thread newThread(final Runnable runnable)
     {
         final Thread thread = new Thread(runnable);
         thread.setUncaughtExceptionHandler(this.exceptionHandler);
