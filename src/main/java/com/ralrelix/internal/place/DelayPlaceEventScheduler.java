@@ -26,7 +26,8 @@ public class DelayPlaceEventScheduler {
 
     /**
      * Stores the event for later firing when its place has a nonzero entry delay. Returns true
-     * only then; null events and zero delays return false and are left to the caller.
+     * only then; null events, zero delays and events that cannot be stored return false and are
+     * left to the caller.
      */
     public final boolean scheduleEntry(InternalPlaceEvent event, String transmitterIdentifier) {
         InternalPlace place = null;
@@ -52,7 +53,8 @@ public class DelayPlaceEventScheduler {
                 // rescheduled.
                 jobManager.reschedule();
             } catch (IOException e) {
-                // an event that cannot be stored is not retried
+                // an event that cannot be stored is left to the caller, as if it had no delay
+                delayedEvent = false;
             }
         }
         return delayedEvent;
