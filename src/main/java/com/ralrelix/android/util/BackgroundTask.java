@@ -70,8 +70,12 @@ public abstract class BackgroundTask implements Runnable
 	@Override
 	public void run() {
 		// This flag is kept so the finally block clears the fields only if no newer start has
-		// replaced them.
-		AtomicBoolean flag = stopFlag;
+		// replaced them. A run stopped before it got here gets a set flag of its own.
+		AtomicBoolean flag;
+		synchronized(this)
+		{
+			flag = Thread.currentThread() == thread ? stopFlag : new AtomicBoolean(true);
+		}
 		try
 		{
 			doWork(flag);
@@ -101,7 +105,7 @@ public abstract class BackgroundTask implements Runnable
 	}
 
 	public final synchronized boolean isRunning() {
-		return this.stopFlag != null && this.stopFlag.get();
+		return this.stopFlag != null && !this.stopFlag.get();
 	}
 
 	public abstract void doWork(AtomicBoolean flag) throws Exception;

@@ -164,10 +164,10 @@ public class InternalPlace implements Keep {
 
     /**
      * Stores the given map itself, so later pruning and adds change the caller's map. A null map
-     * is allowed; the addBeaconId methods recreate it.
+     * is allowed and stands for an empty one.
      */
     public synchronized void setAgedBeaconIds(Map<String, Long> agedBeaconIds) {
-        this.agedBeaconIds = agedBeaconIds;
+        this.agedBeaconIds = agedBeaconIds != null ? agedBeaconIds : new HashMap<String, Long>();
     }
 
     /**
@@ -274,15 +274,15 @@ public class InternalPlace implements Keep {
 	
 	/**
 	 * Beacon ids then geofence ids joined by ", ", or "--NONE--" when both are empty; beacon "a"
-	 * and geofence 7 give "a, 7".
+	 * and geofence 7 give "a, 7". Null sets count as empty.
 	 */
 	public String status() {
         StringBuilder beaconsIn = new StringBuilder();
-        for (String beaconId : beaconIdsCurrentlyIn) {
+        for (String beaconId : beaconIdsCurrentlyIn != null ? beaconIdsCurrentlyIn : new HashSet<String>()) {
             beaconsIn.append(beaconId);
             beaconsIn.append(", ");
         }
-        for (Long geofenceId : geofenceIdsCurrentlyIn) {
+        for (Long geofenceId : geofenceIdsCurrentlyIn != null ? geofenceIdsCurrentlyIn : new HashSet<Long>()) {
             beaconsIn.append(geofenceId);
             beaconsIn.append(", ");
         }
