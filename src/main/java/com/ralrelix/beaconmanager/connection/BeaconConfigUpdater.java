@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
-import com.ralrelix.beaconmanager.model.BeaconEventListener2;
+import com.ralrelix.beaconmanager.model.BeaconScanListener;
 import com.ralrelix.beaconmanager.model.BeaconUpdateListener;
 import com.ralrelix.beaconmanager.model.DesiredConfiguration;
 import com.ralrelix.beaconmanager.model.GMBLBeacon;
@@ -52,7 +52,7 @@ public final class BeaconConfigUpdater {
      * instance is set only as the last step, so getInstance() returns null until a constructor has
      * finished.
      */
-    public BeaconConfigUpdater(Context context, final BeaconEventListener2 callback) {
+    public BeaconConfigUpdater(Context context, final BeaconScanListener callback) {
         this.callback = callback;
         this.serverReady = false;
         this.connectDeferred = false;
@@ -242,7 +242,7 @@ public final class BeaconConfigUpdater {
     }
 
 
-    BeaconEventListener2 callback;
+    BeaconScanListener callback;
     boolean reconnecting;
     boolean updatesPending;
     boolean sendStatusOnComplete;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ralrelix.beaconmanager.R;
 import com.ralrelix.beaconmanager.connection.BeaconConfigUpdater;
 import com.ralrelix.beaconmanager.connection.BeaconScanner;
-import com.ralrelix.beaconmanager.model.BeaconEventListener2;
+import com.ralrelix.beaconmanager.model.BeaconScanListener;
 import com.ralrelix.beaconmanager.model.GMBLBeacon;
 import com.ralrelix.beaconmanager.ui.activities.BeaconFoundActivity;
 import com.ralrelix.beaconmanager.ui.activities.WebViewActivity;
@@ -31,7 +31,7 @@ import java.util.TimerTask;
  * Scans for beacons through BeaconConfigUpdater and opens BeaconFoundActivity for each beacon
  * found. It also restarts scanning around Bluetooth adapter state changes.
  */
-public final class ConfigureBeaconFragment extends android.support.v4.app.Fragment implements BeaconEventListener2 {
+public final class ConfigureBeaconFragment extends android.support.v4.app.Fragment implements BeaconScanListener {
 
   private final String tag = getClass().getSimpleName();
   private boolean dialogShown;
