@@ -196,13 +196,10 @@ public final class ApiClient
                 .enqueue(new BeaconConfigUpdateRetryCallback(this));
     }
 
-    /**
-     * The device's beaconName holds its firmware CRC and macAddress its bootloader CRC.
-     */
     public final void requestBeaconFirmware(GMBLBeacon beacon)
     {
         GMBLConfigurableBeacon device = beacon.getBeaconTagDevice();
-        beaconService.getBeaconFirmware(beacon.getMac(), PreferenceStore.getOauthToken(context), device.beaconName, device.macAddress)
+        beaconService.getBeaconFirmware(beacon.getMac(), PreferenceStore.getOauthToken(context), device.firmwareCrc, device.bootloaderCrc)
                 .enqueue(new FirmwareDownloadCallback(this));
     }
 }

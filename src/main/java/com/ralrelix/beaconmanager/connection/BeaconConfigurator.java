@@ -154,7 +154,7 @@ final class BeaconConfigurator extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         service = gatt.getService(GMBLConfigurableBeacon.primaryServiceUuid);
         // The secure beacon offers the secondary service instead.
-        beacon.updating = service == null;
+        beacon.secure = service == null;
         if (service == null) {
             service = gatt.getService(GMBLConfigurableBeacon.secondaryServiceUuid);
         }
@@ -178,17 +178,17 @@ final class BeaconConfigurator extends BluetoothGattCallback {
         }
         switch (beacon.state) {
             case VERIFYING_CONFIGURABLE:
-                beacon.verified = value[0] == MODE_BOOTLOADER;
+                beacon.emptyApp = value[0] == MODE_BOOTLOADER;
                 beacon.state = BeaconState.READING_BOOTLOADER_CRC;
                 read(GMBLConfigurableBeacon.bootloaderCharacteristicUuid);
                 break;
             case READING_BOOTLOADER_CRC:
-                beacon.macAddress = HexUtils.toHex(value);
+                beacon.bootloaderCrc = HexUtils.toHex(value);
                 beacon.state = BeaconState.READING_APP_CRC;
                 read(GMBLConfigurableBeacon.appCrcCharacteristicUuid);
                 break;
             case READING_APP_CRC:
-                beacon.beaconName = HexUtils.toHex(value);
+                beacon.firmwareCrc = HexUtils.toHex(value);
                 beacon.state = BeaconState.READING_INTERFACE_CRC;
                 read(GMBLConfigurableBeacon.interfaceCrcCharacteristicUuid);
                 break;
@@ -202,7 +202,7 @@ final class BeaconConfigurator extends BluetoothGattCallback {
                 for (byte b : value) {
                     mac.append(mac.length() > 0 ? ":" : "").append(HexUtils.toHex(new byte[]{b}));
                 }
-                beacon.firmwareVersion = mac.toString();
+                beacon.mac = mac.toString();
                 beacon.state = BeaconState.CONFIGURABLE;
                 handler.post(new Runnable() {
                     public void run() {
@@ -212,7 +212,7 @@ final class BeaconConfigurator extends BluetoothGattCallback {
                 break;
             case UPDATING_FIRMWARE:
                 if (HexUtils.toHex(value).equals(imageCrc)) {
-                    beacon.beaconName = imageCrc;
+                    beacon.firmwareCrc = imageCrc;
                     beacon.state = BeaconState.CONFIGURABLE;
                     handler.post(new Runnable() {
                         public void run() {
@@ -246,7 +246,7 @@ final class BeaconConfigurator extends BluetoothGattCallback {
         if (record == null) {
             return;
         }
-        if (beacon.updating) {
+        if (beacon.secure) {
             groupResults.add(answer[0] == GROUP_APPLIED ? "success" : "failed");
             if (sent.isEmpty()) {
                 raiseSecureUpdateResult();

@@ -27,10 +27,10 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
     @Override
     public void onBeaconConnected(GMBLConfigurableBeacon beacon) {
         GMBLBeacon b = new GMBLBeacon();
-        // The MAC comes from firmwareVersion, and this value is what a reconnect is matched on.
-        b.setMac(beacon.firmwareVersion);
+        // The MAC is what a reconnect is matched on.
+        b.setMac(beacon.mac);
         b.setBeaconTagDevice(beacon);
-        b.setSecure(beacon.updating);
+        b.setSecure(beacon.secure);
 
         Log.d(BeaconConfigUpdater.tag, "Get configuration from server");
 
@@ -47,8 +47,8 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
                 // A secure beacon's reconnect response triggers the firmware request. An insecure
                 // beacon requests its firmware directly.
                 if (controller.currentBeacon.isSecure()) {
-                    controller.serverClient.secureReconnect(beacon.firmwareVersion,
-                            beacon.beaconName, beacon.macAddress, (beacon.verified ? 1 : 0));
+                    controller.serverClient.secureReconnect(beacon.mac,
+                            beacon.firmwareCrc, beacon.bootloaderCrc, (beacon.emptyApp ? 1 : 0));
                 } else {
                     controller.requestBeaconFirmware();
                 }
@@ -60,11 +60,11 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
         } else {
             controller.currentBeacon = b;
             if (b.isSecure()) {
-                controller.serverClient.getSecureConfiguration(beacon.firmwareVersion,
-                        beacon.beaconName, beacon.macAddress, (beacon.verified ? 1 : 0));
+                controller.serverClient.getSecureConfiguration(beacon.mac,
+                        beacon.firmwareCrc, beacon.bootloaderCrc, (beacon.emptyApp ? 1 : 0));
             } else {
-                controller.serverClient.getBeaconConfiguration(beacon.firmwareVersion,
-                        beacon.beaconName, beacon.macAddress, (beacon.verified ? 1 : 0));
+                controller.serverClient.getBeaconConfiguration(beacon.mac,
+                        beacon.firmwareCrc, beacon.bootloaderCrc, (beacon.emptyApp ? 1 : 0));
             }
         }
     }
@@ -177,8 +177,8 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
     public void onSecureUpdateResult(List<String> result) {
         GMBLConfigurableBeacon beacon = controller.currentBeacon.getBeaconTagDevice();
         BeaconSecureUpdateConfigurationRequest request = new BeaconSecureUpdateConfigurationRequest();
-        request.setBootloaderCrc(beacon.macAddress);
-        request.setFirmwareCrc(beacon.beaconName);
+        request.setBootloaderCrc(beacon.bootloaderCrc);
+        request.setFirmwareCrc(beacon.firmwareCrc);
         request.setConfigurationId(controller.currentBeacon.getConfigurationId());
         request.setConfigurationLabel(controller.currentBeacon.getConfigurationLabel());
         request.setSecureUpdateResult(result);
@@ -192,9 +192,9 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
     @Override
     public void onFirmwareDownloaded() {
         if (controller.firmwareCrc != null) {
-            // Later status requests send beaconName as the firmware CRC, so they carry the newly
+            // Later status requests send the device's firmwareCrc, so they carry the newly
             // flashed value.
-            controller.currentBeacon.getBeaconTagDevice().beaconName = controller.firmwareCrc;
+            controller.currentBeacon.getBeaconTagDevice().firmwareCrc = controller.firmwareCrc;
         }
         if (!controller.updatesPending) {
             controller.sendConfigurationOptions();
@@ -247,8 +247,8 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
 
         GMBLConfigurableBeacon beacon = controller.currentBeacon.getBeaconTagDevice();
         BeaconUpdateConfigurationRequest request = new BeaconUpdateConfigurationRequest();
-        request.setBootloaderCrc(beacon.macAddress);
-        request.setFirmwareCrc(beacon.beaconName);
+        request.setBootloaderCrc(beacon.bootloaderCrc);
+        request.setFirmwareCrc(beacon.firmwareCrc);
         request.setConfigurationId(controller.currentBeacon.getConfigurationId());
         request.setConfigurationLabel(controller.currentBeacon.getConfigurationLabel());
         request.setMac(controller.currentBeacon.getMac());

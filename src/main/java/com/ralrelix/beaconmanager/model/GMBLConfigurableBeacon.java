@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Parceling keeps only macAddress, beaconName and parameterOptions; device, the flags,
- * characteristics, state and firmwareVersion come back null or false.
+ * Parceling keeps only bootloaderCrc, firmwareCrc and parameterOptions; device, the flags,
+ * characteristics, state and mac come back null or false.
  */
 public class GMBLConfigurableBeacon implements Parcelable {
 
@@ -32,21 +32,21 @@ public class GMBLConfigurableBeacon implements Parcelable {
     public final static UUID commandCharacteristicUuid = UUID.fromString("960c4F16-244c-11e2-b299-00a0c60077ad");
 
     public BluetoothDevice device;
-    public boolean verified;
-    public boolean updating;
+    public boolean emptyApp;
+    public boolean secure;
 
     public BluetoothGattCharacteristic modeCharacteristic = null;
     public BluetoothGattCharacteristic firmwareCharacteristic = null;
     public BluetoothGattCharacteristic crcCharacteristic = null;
     public BluetoothGattCharacteristic commandCharacteristic = null;
-    public String macAddress;
+    public String bootloaderCrc;
     public Map<String,BeaconParameterOption> parameterOptions = new HashMap<String,BeaconParameterOption>();
     public BeaconState state;
-    public String beaconName;
-    public String firmwareVersion;
+    public String firmwareCrc;
+    public String mac;
 
     /**
-     * Only the device is set; macAddress, state and the other fields stay null until assigned.
+     * Only the device is set; bootloaderCrc, state and the other fields stay null until assigned.
      */
     public GMBLConfigurableBeacon(BluetoothDevice _device) {
         this.device = _device;
@@ -85,8 +85,8 @@ public class GMBLConfigurableBeacon implements Parcelable {
     }
 
     public GMBLConfigurableBeacon (Parcel in){
-        macAddress = in.readString();
-        beaconName = in.readString();
+        bootloaderCrc = in.readString();
+        firmwareCrc = in.readString();
         // A count of 0 or less leaves the map empty.
         int size = in.readInt();
         parameterOptions = new HashMap<String, BeaconParameterOption>();
@@ -107,10 +107,10 @@ public class GMBLConfigurableBeacon implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int arg1) {
-        // Order here must match the Parcel constructor: mac, name, count, then one key and option
+        // Order here must match the Parcel constructor: the two CRCs, count, then a key and option
         // per entry.
-        dest.writeString(macAddress);
-        dest.writeString(beaconName);
+        dest.writeString(bootloaderCrc);
+        dest.writeString(firmwareCrc);
         dest.writeInt(parameterOptions.size());
         for (Map.Entry<String, BeaconParameterOption> entry: parameterOptions.entrySet()){
             dest.writeString(entry.getKey());

@@ -77,7 +77,7 @@ public class ApiClientTest {
         GMBLBeacon beacon = new GMBLBeacon();
         beacon.setMac("C8:4A:11:00:00:01");
         beacon.setBeaconTagDevice(new GMBLConfigurableBeacon((android.bluetooth.BluetoothDevice) null));
-        beacon.getBeaconTagDevice().beaconName = "E474A828";
+        beacon.getBeaconTagDevice().firmwareCrc = "E474A828";
         client.requestBeaconFirmware(beacon);
         BeaconFirmwareDownloadResponse firmware = (BeaconFirmwareDownloadResponse) recorder.await("firmware");
         assertEquals("1.2", firmware.getLabel());
