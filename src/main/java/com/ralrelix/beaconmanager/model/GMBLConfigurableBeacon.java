@@ -48,8 +48,8 @@ public class GMBLConfigurableBeacon implements Parcelable {
     /**
      * Only the device is set; bootloaderCrc, state and the other fields stay null until assigned.
      */
-    public GMBLConfigurableBeacon(BluetoothDevice _device) {
-        this.device = _device;
+    public GMBLConfigurableBeacon(BluetoothDevice device) {
+        this.device = device;
     }
 
     /**
@@ -106,7 +106,7 @@ public class GMBLConfigurableBeacon implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Order here must match the Parcel constructor: the two CRCs, count, then a key and option
         // per entry.
         dest.writeString(bootloaderCrc);
@@ -115,7 +115,7 @@ public class GMBLConfigurableBeacon implements Parcelable {
         for (Map.Entry<String, BeaconParameterOption> entry: parameterOptions.entrySet()){
             dest.writeString(entry.getKey());
             // Flags pass through unchanged to each option's own writeToParcel.
-            dest.writeParcelable(entry.getValue(), arg1);
+            dest.writeParcelable(entry.getValue(), flags);
         }
     }
 

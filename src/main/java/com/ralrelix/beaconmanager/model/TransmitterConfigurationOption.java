@@ -110,7 +110,7 @@ public class TransmitterConfigurationOption implements Parcelable, Keep {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(label);
         dest.writeString(id);
         dest.writeInt(length);
