@@ -92,10 +92,9 @@ public class GMBLConfigurableBeacon implements Parcelable {
         parameterOptions = new HashMap<String, BeaconParameterOption>();
         for (int i = 0;i < size;i++){
             String key = in.readString();
-            BeaconParameterOption parameterOption = new BeaconParameterOption();
             // The class loader lets readParcelable resolve the class name that writeParcelable
             // stored and find its CREATOR.
-            parameterOption = in.readParcelable(BeaconParameterOption.class.getClassLoader());
+            BeaconParameterOption parameterOption = in.readParcelable(BeaconParameterOption.class.getClassLoader());
             parameterOptions.put(key,parameterOption);
         }
     }
