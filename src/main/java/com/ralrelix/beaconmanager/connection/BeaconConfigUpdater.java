@@ -146,10 +146,10 @@ public final class BeaconConfigUpdater {
                 beacon.setCurrentBeaconMode(result.getCurrentBeaconModeLabel());
                 beacon.setDesiredBeaconMode(result.getDesiredBeaconModeLabel());
 
-                List<TransmitterConfigurationOption> opts = result.getOptions();
+                List<TransmitterConfigurationOption> options = result.getOptions();
                 ArrayList<DesiredConfiguration> desiredConfig = new ArrayList<DesiredConfiguration>();
 
-                for (TransmitterConfigurationOption option : opts) {
+                for (TransmitterConfigurationOption option : options) {
                     DesiredConfiguration desired = new DesiredConfiguration();
                     desired.label = option.getLabel();
                     desired.units = option.getUnits();
@@ -168,20 +168,20 @@ public final class BeaconConfigUpdater {
                 // The timer restarts so that reading the parameters back gets its own 6 s window.
                 cancelConnectionTimer();
                 startConnectionTimer();
-                ArrayList<byte[]> optsList = new ArrayList<byte[]>();
+                ArrayList<byte[]> records = new ArrayList<byte[]>();
                 for (TransmitterConfigurationOption opt : currentBeacon.getConfigurationOptions()) {
-                    byte[] bArr = new byte[2];
-                    String str = opt.getId();
+                    byte[] record = new byte[2];
+                    String hexId = opt.getId();
 
                     // The first two characters of the id must be hex digits. Id "0C" with length 4
                     // gives the request bytes {0x0C, 0x04}.
-                    bArr[0] = (byte) ((Character.digit(str.charAt(0), 16) << 4)
-                            + Character.digit(str.charAt(1), 16));
-                    bArr[1] = (byte) opt.getLength();
-                    optsList.add(bArr);
+                    record[0] = (byte) ((Character.digit(hexId.charAt(0), 16) << 4)
+                            + Character.digit(hexId.charAt(1), 16));
+                    record[1] = (byte) opt.getLength();
+                    records.add(record);
                 }
                 if (session != null) {
-                    session.writeParameters(optsList);
+                    session.writeParameters(records);
                 }
             }
 
@@ -200,18 +200,18 @@ public final class BeaconConfigUpdater {
                     }
                 } else {
                     sendStatusOnComplete = true;
-                    ArrayList<byte[]> optsList = new ArrayList<byte[]>();
+                    ArrayList<byte[]> records = new ArrayList<byte[]>();
                     for (TransmitterConfigurationOption opt : currentBeacon.getConfigurationOptions()) {
-                        byte[] bArr = new byte[2];
-                        String str = opt.getId();
+                        byte[] record = new byte[2];
+                        String hexId = opt.getId();
 
-                        bArr[0] = (byte) ((Character.digit(str.charAt(0), 16) << 4)
-                                + Character.digit(str.charAt(1), 16));
-                        bArr[1] = (byte) opt.getLength();
-                        optsList.add(bArr);
+                        record[0] = (byte) ((Character.digit(hexId.charAt(0), 16) << 4)
+                                + Character.digit(hexId.charAt(1), 16));
+                        record[1] = (byte) opt.getLength();
+                        records.add(record);
                     }
                     if (session != null) {
-                        session.writeParameters(optsList);
+                        session.writeParameters(records);
                     }
                 }
             }
