@@ -77,48 +77,48 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
         boolean match = true;
 
         for (TransmitterConfigurationOption option : controller.currentBeacon.getConfigurationOptions()) {
-            String last, next;
+            String desired, current;
             // Every option id must be present in parameterOptions.
-            BeaconParameterOption o = controller.currentBeacon.getBeaconTagDevice().parameterOptions.get(option.getId());
+            BeaconParameterOption parameter = controller.currentBeacon.getBeaconTagDevice().parameterOptions.get(option.getId());
 
-            last = (String) option.getValue();
+            desired = (String) option.getValue();
 
             // Flags of 0xff give the current value "-", so it only matches a server value of "-".
-            if (o.getFlags() == (byte)0xff) {
-                next = "-";
+            if (parameter.getFlags() == (byte)0xff) {
+                current = "-";
             } else {
 
 
-                byte[] src = o.getPayload();
+                byte[] payload = parameter.getPayload();
                 if(option.getDataType().equals("UINT")) {
-                    long args = 0;
+                    long number = 0;
                     for (int i = 0; i < option.getLength(); i++) {
                         // The payload is little-endian. For length 2 and payload {0x10, 0x27}, the
                         // value is 0x2710 = 10000.
-                        args = (args << 8) | (src[o.getLength() - i - 1] & 0xff);
+                        number = (number << 8) | (payload[parameter.getLength() - i - 1] & 0xff);
                     }
-                    next = Long.toString(args);
+                    current = Long.toString(number);
                 } else if (option.getDataType().equals("INT")) {
-                    int args = 0;
+                    int number = 0;
                     for (int i = 0; i < option.getLength(); i++) {
                         if (i == 0) {
                             // The most significant byte is left unmasked, so it sign-extends.
                             // Payload {0x38, 0xFF} reads as -200.
-                            args = (args << 8) | (src[o.getLength() - i -1]);
+                            number = (number << 8) | (payload[parameter.getLength() - i -1]);
                         } else {
-                            args = (args << 8) | (src[o.getLength() - i -1] & 0xff);
+                            number = (number << 8) | (payload[parameter.getLength() - i -1] & 0xff);
                         }
                     }
-                    next = Integer.toString(args);
+                    current = Integer.toString(number);
                 } else {
-                    next = HexUtils.toHex(o.getPayload());
+                    current = HexUtils.toHex(parameter.getPayload());
                 }
             }
 
             byte[] insecureOpts = null;
             // Values are compared as strings. Each mismatch adds a record of id byte, length byte,
             // then the value in little-endian order.
-            if (!last.equals(next)) {
+            if (!desired.equals(current)) {
                 match = false;
                 insecureOpts = new byte[2 + option.getLength()];
                 // enter an insecure opt.
@@ -143,8 +143,8 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
                     // The value string must hold 2 × length hex characters. "0A1B" gives bytes
                     // 0x0A, 0x1B.
                     for (int i = 0; i < option.getLength() * 2; i+=2) {
-                        String str = val.substring(i, i + 2);
-                        insecureOpts[i/2 + 2] = (byte) Integer.parseInt(str, 16);
+                        String hexByte = val.substring(i, i + 2);
+                        insecureOpts[i/2 + 2] = (byte) Integer.parseInt(hexByte, 16);
                     }
                 } else {
                     // For any other data type a null entry is added.
