@@ -72,7 +72,7 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
     @Override
     public void onConfigurationReady() {
         // Emptied so that only differences found in this pass get written.
-        controller.currentBeacon.clearInsecureConfigurationOtions();
+        controller.currentBeacon.clearInsecureConfigurationOptions();
 
         boolean match = true;
 
@@ -150,7 +150,7 @@ final class ConfigUpdateCallbacks implements BeaconConfigUpdater.ControllerCallb
                     // For any other data type a null entry is added.
                     insecureOpts = null;
                 }
-                controller.currentBeacon.addInsecureCommunicationOption(insecureOpts);
+                controller.currentBeacon.addInsecureConfigurationOption(insecureOpts);
             }
         }
 

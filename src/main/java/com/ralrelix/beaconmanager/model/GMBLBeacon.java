@@ -212,11 +212,11 @@ public class GMBLBeacon implements Parcelable, Keep {
         this.insecureConfigurationOptions = insecureConfigurationOptions;
     }
 
-    public void clearInsecureConfigurationOtions() {
+    public void clearInsecureConfigurationOptions() {
         insecureConfigurationOptions.clear();
     }
 
-    public void addInsecureCommunicationOption(byte[] option) {
+    public void addInsecureConfigurationOption(byte[] option) {
         insecureConfigurationOptions.add(option);
     }
 
