@@ -151,23 +151,23 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
 
         // Firmware row
         firmwareRow = new TableRow(this);
-        TextView manuf1 = new TextView(this);
-        manuf1.setText("Firmware");
+        TextView nameView = new TextView(this);
+        nameView.setText("Firmware");
 
-        String firmware1String = beacon.getCurrentFirmwareLabel();
-        String firmware2String = beacon.getDesiredFirmwareLabel();
+        String currentFirmware = beacon.getCurrentFirmwareLabel();
+        String desiredFirmware = beacon.getDesiredFirmwareLabel();
 
         currentFirmwareView = new TextView(this);
-        currentFirmwareView.setText(firmware1String);
+        currentFirmwareView.setText(currentFirmware);
         currentFirmwareView.setGravity(Gravity.CENTER);
 
-        TextView firmware2 = new TextView(this);
-        firmware2.setText(firmware2String);
-        firmware2.setGravity(Gravity.CENTER);
+        TextView desiredFirmwareView = new TextView(this);
+        desiredFirmwareView.setText(desiredFirmware);
+        desiredFirmwareView.setGravity(Gravity.CENTER);
 
         // Matching firmware labels get a white row; a mismatch turns the current label red and
         // highlights the row.
-        if (firmware2String.equals(firmware1String)) {
+        if (desiredFirmware.equals(currentFirmware)) {
             currentFirmwareView.setTextColor(Color.BLACK);
             firmwareRow.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         } else {
@@ -176,11 +176,11 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
         }
 
         // Width 0 with weight 1 splits each row into three equal columns.
-        firmwareRow.addView(manuf1, new TableRow.LayoutParams(0,
+        firmwareRow.addView(nameView, new TableRow.LayoutParams(0,
                 LayoutParams.WRAP_CONTENT, 1f));
         firmwareRow.addView(currentFirmwareView, new TableRow.LayoutParams(0,
                 LayoutParams.WRAP_CONTENT, 1f));
-        firmwareRow.addView(firmware2, new TableRow.LayoutParams(0,
+        firmwareRow.addView(desiredFirmwareView, new TableRow.LayoutParams(0,
                 LayoutParams.WRAP_CONTENT, 1f));
         ll.addView(firmwareRow);
 
@@ -217,37 +217,37 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
     /**
      * Highlights the row whenever the current and desired texts differ.
      */
-    private void addRow(TableLayout ll, String name, String value1, String value2) {
+    private void addRow(TableLayout ll, String name, String currentValue, String desiredValue) {
         TableRow row = new TableRow(this);
-        TextView manufatctuer = new TextView(this);
-        manufatctuer.setText(name);
+        TextView nameView = new TextView(this);
+        nameView.setText(name);
 
-        TextView central = new TextView(this);
-        central.setGravity(Gravity.CENTER);
-        central.setText(value1);
-        central.setLines(1);
+        TextView currentView = new TextView(this);
+        currentView.setGravity(Gravity.CENTER);
+        currentView.setText(currentValue);
+        currentView.setLines(1);
 
-        TextView bigno = new TextView(this);
-        bigno.setText(value2);
-        bigno.setGravity(Gravity.CENTER);
-        bigno.setLines(1);
+        TextView desiredView = new TextView(this);
+        desiredView.setText(desiredValue);
+        desiredView.setGravity(Gravity.CENTER);
+        desiredView.setLines(1);
 
-        row.addView(manufatctuer, new TableRow.LayoutParams(0,
+        row.addView(nameView, new TableRow.LayoutParams(0,
                 LayoutParams.WRAP_CONTENT, 1f));
-        row.addView(central, new TableRow.LayoutParams(0,
+        row.addView(currentView, new TableRow.LayoutParams(0,
                 LayoutParams.WRAP_CONTENT, 1f));
-        row.addView(bigno, new TableRow.LayoutParams(0,
+        row.addView(desiredView, new TableRow.LayoutParams(0,
                 LayoutParams.WRAP_CONTENT, 1f));
 
         // Change color of parameters that do not match beacon's desired parameters.
-        if (!(central.getText().equals(bigno.getText()))) {
+        if (!(currentView.getText().equals(desiredView.getText()))) {
             row.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.update_value));
         }
         ll.addView(row);
     }
 
     // Formats the beacon's current raw parameter value for display.
-    private static String formatParameterValue(TransmitterConfigurationOption t, BeaconParameterOption currentValue) {
+    private static String formatParameterValue(TransmitterConfigurationOption option, BeaconParameterOption currentValue) {
         String value = null;
 
         // Status -1 shows "-" and skips all decoding below.
@@ -338,7 +338,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
 
         if (value == null) {
             // Bytes are read from last to first.
-            if (t.getDataType().equals("UINT")) {
+            if (option.getDataType().equals("UINT")) {
                 // The loop is bounded by payload.length but indexes with currentValue.length, so the
                 // two must be equal. For example, payload {0x34, 0x12} gives 0x1234 = 4660. The
                 // value is read into a long, so four bytes show unsigned.
@@ -348,7 +348,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                 }
 
                 value = Long.toString(number);
-            } else if(t.getDataType().equals("INT")){
+            } else if(option.getDataType().equals("INT")){
                 int number = 0;
                 for (int i = 0; i < currentValue.payload.length; i++) {
                     // Only the most significant byte is sign-extended. A single byte 0xF6 gives -10.
