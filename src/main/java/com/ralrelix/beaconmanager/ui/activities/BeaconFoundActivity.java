@@ -49,7 +49,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
     private TableRow firmwareRow;
 
     private final String greenColor = "#009700";
-    private final String noFirmwareValue = "D77657C452A7426FB9D0D71E10798C8A";
+    private static final String noFirmwareValue = "D77657C452A7426FB9D0D71E10798C8A";
 
     public static Intent createIntent(Context context) {
         return new Intent(context, BeaconFoundActivity.class);
@@ -319,8 +319,8 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                     // substrings below throw. Upper-casing makes the comparison independent of
                     // HexUtils' letter case.
                     String uuidString = HexUtils.toHexString(currentValue.payload).toUpperCase();
-                    // This is the same constant as noFirmwareValue; it displays as "-".
-                    if (uuidString.equals("D77657C452A7426FB9D0D71E10798C8A")) {
+                    // The no-firmware value displays as "-".
+                    if (uuidString.equals(noFirmwareValue)) {
                         value = "-";
                     } else {
                         // Splits the 32 characters 8-4-4-4-12, with each group but the last
