@@ -190,7 +190,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
             for (SecureTransmitterConfigurationOption secureOption : secureConfigurationOptions) {
                 // The current value of a secure option is always shown as "-". The desired value
                 // is the first element of its label array.
-                String value = (String) ((Object[]) secureOption.getValue_label())[0];
+                String value = (String) secureOption.getValue_label()[0];
                 addRow(ll, secureOption.getLabel(), "-", value);
             }
         } else {
