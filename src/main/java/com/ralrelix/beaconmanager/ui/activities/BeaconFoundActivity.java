@@ -135,10 +135,9 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
         populateFirmwareTable();
 
         // Set this class as the BeaconUpdateListener.
-        BeaconConfigUpdater beaconConfigUpdater = BeaconConfigUpdater.getInstance();
         // Cleared again when the user leaves, so the singleton stops calling back into this
         // activity.
-        beaconConfigUpdater.setListener(this);
+        BeaconConfigUpdater.getInstance().setListener(this);
     }
 
     /**
@@ -403,8 +402,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
         if (updating == false) {
             super.onBackPressed();
             // Disconnect listener.
-            BeaconConfigUpdater beaconConfigUpdater = BeaconConfigUpdater.getInstance();
-            beaconConfigUpdater.setListener(null);
+            BeaconConfigUpdater.getInstance().setListener(null);
         } else {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             alertBuilder.setMessage("This action will cancel the beacon update, do you want to continue?");
@@ -431,8 +429,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                             dialog.cancel();
                         }
                     });
-            AlertDialog innerAlertDialog = alertBuilder.create();
-            innerAlertDialog.show();
+            alertBuilder.create().show();
         }
     }
 
@@ -460,8 +457,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                                             BeaconFoundActivity.super.onBackPressed();
                                             BeaconFoundActivity.this.dialog = null;
                                             // Disconnect listener.
-                                            BeaconConfigUpdater beaconConfigUpdater = BeaconConfigUpdater.getInstance();
-                                            beaconConfigUpdater.setListener(null);
+                                            BeaconConfigUpdater.getInstance().setListener(null);
                                         }
                                     });
                             if (dialog != null) {
@@ -491,8 +487,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                                         BeaconFoundActivity.super.onBackPressed();
                                         BeaconFoundActivity.this.dialog = null;
                                         // Disconnect listener.
-                                        BeaconConfigUpdater beaconConfigUpdater = BeaconConfigUpdater.getInstance();
-                                        beaconConfigUpdater.setListener(null);
+                                        BeaconConfigUpdater.getInstance().setListener(null);
                                     }
                                 });
                         if (dialog != null) {
