@@ -61,7 +61,7 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.Fragme
   public final void onResume() {
     super.onResume();
     // Registered here and unregistered in onPause(); the two must stay paired.
-    final IntentFilter intentFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+    final IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
     getActivity().registerReceiver(bluetoothReceiver, intentFilter);
     scanController.connectWhenReady();
   }
@@ -166,13 +166,13 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.Fragme
   private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-      if (intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+      if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
         // A missing state extra yields Integer.MIN_VALUE and falls to the default branch, which
         // ignores it.
-        switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
+        switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
           default:
             break;
-          case 10:
+          case BluetoothAdapter.STATE_OFF:
             Log.d(tag, "bluetooth adapter turned off");
             // When the adapter goes off, the app turns it back on after 500 ms and stops any
             // running scan. The "on" case below then restarts scanning.
@@ -190,13 +190,13 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.Fragme
               return;
             }
             break;
-          case 11:
+          case BluetoothAdapter.STATE_TURNING_ON:
             Log.d(tag, "bluetooth adapter turning on");
             return;
-          case 13:
+          case BluetoothAdapter.STATE_TURNING_OFF:
             Log.d(tag, "bluetooth adapter turning off");
             return;
-          case 12:
+          case BluetoothAdapter.STATE_ON:
             Log.d(tag, "bluetooth adapter on");
             final BeaconScanner scanner2 = ConfigureBeaconFragment.this.scanController.scanner;
             if (!scanner2.scanning.get()) {
