@@ -184,9 +184,9 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.Fragme
               }
             }, 500L);
 
-            final BeaconScanner scanner = ConfigureBeaconFragment.this.scanController.scanner;
-            if (scanner.scanning.get()) {
-              scanner.stopScan();
+            final BeaconScanner scannerToStop = ConfigureBeaconFragment.this.scanController.scanner;
+            if (scannerToStop.scanning.get()) {
+              scannerToStop.stopScan();
               return;
             }
             break;
@@ -198,12 +198,12 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.Fragme
             return;
           case BluetoothAdapter.STATE_ON:
             Log.d(tag, "bluetooth adapter on");
-            final BeaconScanner scanner2 = ConfigureBeaconFragment.this.scanController.scanner;
-            if (!scanner2.scanning.get()) {
-              scanner2.startScan();
+            final BeaconScanner scannerToStart = ConfigureBeaconFragment.this.scanController.scanner;
+            if (!scannerToStart.scanning.get()) {
+              scannerToStart.startScan();
               return;
             }
-            Log.e(scanner2.tag, "Bluetooth already started.");
+            Log.e(scannerToStart.tag, "Bluetooth already started.");
             break;
         }
       }
