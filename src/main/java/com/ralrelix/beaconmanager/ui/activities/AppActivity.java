@@ -258,7 +258,7 @@ public class AppActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             bound = false;
             // Cleared so that no code keeps using a service that has gone away.
             service = null;

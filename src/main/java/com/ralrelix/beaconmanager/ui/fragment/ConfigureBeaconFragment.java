@@ -148,7 +148,7 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.Fragme
 
           builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(final DialogInterface dialog, final int n) {
+            public final void onClick(final DialogInterface dialog, final int which) {
               dialog.cancel();
               dialogShown = false;
             }

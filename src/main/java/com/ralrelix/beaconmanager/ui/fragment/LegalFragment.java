@@ -35,7 +35,7 @@ public final class LegalFragment extends android.support.v4.app.Fragment {
     listView.setAdapter(new LegalItemAdapter(getActivity(), list));
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public final void onItemClick(final AdapterView<?> adapterView, final View view, final int index, final long n) {
+      public final void onItemClick(final AdapterView<?> adapterView, final View view, final int index, final long id) {
         final Intent intent = new Intent(getContext(), WebViewActivity.class);
         intent.putExtra("URL", urls[index]);
         startActivity(intent);

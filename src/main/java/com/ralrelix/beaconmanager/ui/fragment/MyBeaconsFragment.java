@@ -40,7 +40,7 @@ public final class MyBeaconsFragment extends android.support.v4.app.Fragment {
     final ListView listView = (ListView) inflate.findViewById(R.id.beacons_list);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public final void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+      public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
 
       }
     });

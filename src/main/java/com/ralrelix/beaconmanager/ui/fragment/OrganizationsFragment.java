@@ -24,8 +24,8 @@ public final class OrganizationsFragment extends android.support.v4.app.Fragment
     // after setAdapter, so both are set by then.
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public final void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-        final Organization item = (Organization) adapter.getItem(n);
+      public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+        final Organization item = (Organization) adapter.getItem(position);
         activity.selectOrganization(item);
       }
     });

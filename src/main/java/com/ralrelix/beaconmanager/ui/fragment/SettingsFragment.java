@@ -51,8 +51,8 @@ public final class SettingsFragment extends android.support.v4.app.Fragment {
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public final void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-        PreferenceStore.setOrganization(getContext(), (Organization) adapter.getItem(n));
+      public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+        PreferenceStore.setOrganization(getContext(), (Organization) adapter.getItem(position));
         adapter.notifyDataSetChanged();
       }
     });
