@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralrelix.beaconmanager.R;
@@ -43,7 +42,7 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.Fragme
     // Created here with this fragment as listener. onResume() and onPause() use scanController, so this must
     // run before them.
     scanController = new BeaconConfigUpdater(getContext(), this);
-    ((Button) inflate.findViewById(R.id.learnMoreButton)).setOnClickListener(new View.OnClickListener() {
+    inflate.findViewById(R.id.learnMoreButton).setOnClickListener(new View.OnClickListener() {
 
       @Override
       public final void onClick(final View view) {
