@@ -21,10 +21,10 @@ public final class AboutFragment extends android.support.v4.app.Fragment {
   @Override
   public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
 
-    final View inflate = layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
-    ((TextView) inflate.findViewById(R.id.app_version)).setText("Version 0.9");
+    final View rootView = layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
+    ((TextView) rootView.findViewById(R.id.app_version)).setText("Version 0.9");
 
-    return inflate;
+    return rootView;
   }
 
 }

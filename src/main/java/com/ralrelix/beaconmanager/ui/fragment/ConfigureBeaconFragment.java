@@ -38,11 +38,11 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.Fragme
   @Override
   public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
 
-    final View inflate = layoutInflater.inflate(R.layout.fragment_configure_beacon, viewGroup, false);
+    final View rootView = layoutInflater.inflate(R.layout.fragment_configure_beacon, viewGroup, false);
     // Created here with this fragment as listener. onResume() and onPause() use scanController, so this must
     // run before them.
     scanController = new BeaconConfigUpdater(getContext(), this);
-    inflate.findViewById(R.id.learnMoreButton).setOnClickListener(new View.OnClickListener() {
+    rootView.findViewById(R.id.learnMoreButton).setOnClickListener(new View.OnClickListener() {
 
       @Override
       public final void onClick(final View view) {
@@ -52,7 +52,7 @@ public final class ConfigureBeaconFragment extends android.support.v4.app.Fragme
       }
 
     });
-    return inflate;
+    return rootView;
 
   }
 

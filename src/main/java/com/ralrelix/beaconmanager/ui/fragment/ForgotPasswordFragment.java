@@ -26,8 +26,8 @@ public final class ForgotPasswordFragment extends android.support.v4.app.Fragmen
   @Override
   public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
 
-    final View inflate = layoutInflater.inflate(R.layout.fragment_forgot_password, viewGroup, false);
-    WebView webView = (WebView) inflate.findViewById(R.id.managerWebview);
+    final View rootView = layoutInflater.inflate(R.layout.fragment_forgot_password, viewGroup, false);
+    WebView webView = (WebView) rootView.findViewById(R.id.managerWebview);
     WebSettings settings = webView.getSettings();
     settings.setJavaScriptEnabled(true);
     // Cleared on every view creation so no earlier page data, form input or history carries over.
@@ -69,6 +69,6 @@ public final class ForgotPasswordFragment extends android.support.v4.app.Fragmen
 
     webView.loadUrl(resetUrl);
 
-    return inflate;
+    return rootView;
   }
 }

@@ -22,8 +22,8 @@ public final class LegalFragment extends android.support.v4.app.Fragment {
   @Override
   public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
 
-    final View inflate = layoutInflater.inflate(R.layout.fragment_legal, viewGroup, false);
-    final ListView listView = (ListView) inflate.findViewById(R.id.legalItems);
+    final View rootView = layoutInflater.inflate(R.layout.fragment_legal, viewGroup, false);
+    final ListView listView = (ListView) rootView.findViewById(R.id.legalItems);
     // titles and urls are parallel arrays: the clicked row index picks the URL. Keep the same
     // order and length. The last entry is a bundled asset.
     final String[] titles = {"Terms Of Service", "Privacy Policy", "Notices"};
@@ -42,7 +42,7 @@ public final class LegalFragment extends android.support.v4.app.Fragment {
       }
     });
 
-    return inflate;
+    return rootView;
 
   }
 

@@ -34,10 +34,10 @@ public final class MyBeaconsFragment extends android.support.v4.app.Fragment {
 
   @Override
   public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final android.os.Bundle savedInstanceState) {
-    View inflate = layoutInflater.inflate(R.layout.fragment_mybeacons, viewGroup, false);
+    View rootView = layoutInflater.inflate(R.layout.fragment_mybeacons, viewGroup, false);
     final Organization organization = PreferenceStore.getOrganization(getActivity());
-    ((TextView) inflate.findViewById(R.id.organizationName)).setText(organization.getName());
-    final ListView listView = (ListView) inflate.findViewById(R.id.beacons_list);
+    ((TextView) rootView.findViewById(R.id.organizationName)).setText(organization.getName());
+    final ListView listView = (ListView) rootView.findViewById(R.id.beacons_list);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
@@ -46,7 +46,7 @@ public final class MyBeaconsFragment extends android.support.v4.app.Fragment {
     });
     beaconsAdapter = new BeaconListAdapter(getActivity());
     listView.setAdapter(beaconsAdapter);
-    return inflate;
+    return rootView;
   }
 
   @Override

@@ -18,8 +18,8 @@ public final class OrganizationsFragment extends android.support.v4.app.Fragment
 
   @Override
   public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
-    View inflate = layoutInflater.inflate(R.layout.fragment_organizations, viewGroup, false);
-    ListView listView = (ListView) inflate.findViewById(R.id.organizationsList);
+    View rootView = layoutInflater.inflate(R.layout.fragment_organizations, viewGroup, false);
+    ListView listView = (ListView) rootView.findViewById(R.id.organizationsList);
     // The listener reads activity and adapter, which are assigned below. Rows can only be clicked
     // after setAdapter, so both are set by then.
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -35,6 +35,6 @@ public final class OrganizationsFragment extends android.support.v4.app.Fragment
     adapter = new OrganizationAdapter(activity, activity.organizations);
     listView.setAdapter(adapter);
 
-    return inflate;
+    return rootView;
   }
 }

@@ -27,9 +27,9 @@ public final class SettingsFragment extends android.support.v4.app.Fragment {
 
   @Override
   public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
-    final View inflate = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
+    final View rootView = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
 
-    final Switch gimbalSwitch = (Switch) inflate.findViewById(R.id.gimbalSwitch);
+    final Switch gimbalSwitch = (Switch) rootView.findViewById(R.id.gimbalSwitch);
     gimbalSwitch.setChecked(PreferenceStore.isGimbalStarted(getContext()));
     gimbalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -47,7 +47,7 @@ public final class SettingsFragment extends android.support.v4.app.Fragment {
 
     final OrganizationAdapter adapter = new OrganizationAdapter(getContext(), PreferenceStore.getOrganizations(getContext()));
     adapter.selectable = true;
-    final ListView listView = (ListView) inflate.findViewById(R.id.settingsOrganizations);
+    final ListView listView = (ListView) rootView.findViewById(R.id.settingsOrganizations);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -57,7 +57,7 @@ public final class SettingsFragment extends android.support.v4.app.Fragment {
       }
     });
 
-    inflate.findViewById(R.id.resetButton).setOnClickListener(new View.OnClickListener() {
+    rootView.findViewById(R.id.resetButton).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(final View view) {
         if (ActivityUtils.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getActivity(), 101)) {
@@ -68,6 +68,6 @@ public final class SettingsFragment extends android.support.v4.app.Fragment {
       }
     });
 
-    return inflate;
+    return rootView;
   }
 }
