@@ -54,9 +54,9 @@ public final class ForgotPasswordFragment extends android.support.v4.app.Fragmen
                   // Assumes the host is LoginActivity and runs a transaction on its
                   // forgotPasswordFragment.
                   LoginActivity activity = ((LoginActivity) getActivity());
-                  FragmentTransaction beginTransaction = activity.getSupportFragmentManager().beginTransaction();
-                  beginTransaction.remove(activity.forgotPasswordFragment);
-                  beginTransaction.commit();
+                  FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                  transaction.remove(activity.forgotPasswordFragment);
+                  transaction.commit();
                 }
               }).create().show();
             }

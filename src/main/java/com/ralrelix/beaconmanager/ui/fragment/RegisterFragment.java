@@ -53,9 +53,9 @@ public final class RegisterFragment extends android.support.v4.app.Fragment {
                   // Assumes the host is LoginActivity and runs a transaction on its
                   // registerFragment.
                   LoginActivity activity = ((LoginActivity) getActivity());
-                  FragmentTransaction beginTransaction = activity.getSupportFragmentManager().beginTransaction();
-                  beginTransaction.remove(activity.registerFragment);
-                  beginTransaction.commit();
+                  FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                  transaction.remove(activity.registerFragment);
+                  transaction.commit();
                 }
               }).create().show();
             }
