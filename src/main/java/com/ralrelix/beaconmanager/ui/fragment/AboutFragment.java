@@ -1,6 +1,7 @@
 package com.ralrelix.beaconmanager.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import com.ralrelix.beaconmanager.R;
 
-public final class AboutFragment extends android.support.v4.app.Fragment {
+public final class AboutFragment extends Fragment {
 
   @Override
   public final void onCreate(Bundle bundle) {

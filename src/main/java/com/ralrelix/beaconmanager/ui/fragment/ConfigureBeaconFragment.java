@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,13 +32,13 @@ import java.util.TimerTask;
  * Scans for beacons through BeaconConfigUpdater and opens BeaconFoundActivity for each beacon
  * found. It also restarts scanning around Bluetooth adapter state changes.
  */
-public final class ConfigureBeaconFragment extends android.support.v4.app.Fragment implements BeaconScanListener {
+public final class ConfigureBeaconFragment extends Fragment implements BeaconScanListener {
 
   private final String tag = getClass().getSimpleName();
   private boolean dialogShown;
 
   @Override
-  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
     final View rootView = layoutInflater.inflate(R.layout.fragment_configure_beacon, viewGroup, false);
     // Created here with this fragment as listener. onResume() and onPause() use scanController, so this must

@@ -2,6 +2,8 @@ package com.ralrelix.beaconmanager.ui.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,13 +20,13 @@ import com.ralrelix.beaconmanager.ui.activities.LoginActivity;
  * Shows the password-reset web page. When the flow reaches the login page, it tells the user to
  * check their email.
  */
-public final class ForgotPasswordFragment extends android.support.v4.app.Fragment {
+public final class ForgotPasswordFragment extends Fragment {
 
   private final String resetUrl = "https://proximity.vendor.example/login/users/password/new";
   private final String loginUrl = "https://proximity.vendor.example/login/users/sign_in";
 
   @Override
-  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
     final View rootView = layoutInflater.inflate(R.layout.fragment_forgot_password, viewGroup, false);
     WebView webView = (WebView) rootView.findViewById(R.id.managerWebview);

@@ -2,6 +2,8 @@ package com.ralrelix.beaconmanager.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +19,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-public final class LegalFragment extends android.support.v4.app.Fragment {
+public final class LegalFragment extends Fragment {
 
   @Override
-  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
     final View rootView = layoutInflater.inflate(R.layout.fragment_legal, viewGroup, false);
     final ListView listView = (ListView) rootView.findViewById(R.id.legalItems);

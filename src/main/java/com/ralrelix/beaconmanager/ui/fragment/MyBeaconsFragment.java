@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,7 @@ import com.ralrelix.beaconmanager.util.PreferenceStore;
 /**
  * Lists beacons from AppActivity's service store and warns once when Bluetooth is missing or off.
  */
-public final class MyBeaconsFragment extends android.support.v4.app.Fragment {
+public final class MyBeaconsFragment extends Fragment {
 
   private BeaconListAdapter beaconsAdapter;
   private BeaconsChangeReceiver beaconsReceiver;
@@ -33,7 +35,7 @@ public final class MyBeaconsFragment extends android.support.v4.app.Fragment {
   static boolean bluetoothWarningShown;
 
   @Override
-  public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final android.os.Bundle savedInstanceState) {
+  public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
     View rootView = layoutInflater.inflate(R.layout.fragment_mybeacons, viewGroup, false);
     final Organization organization = PreferenceStore.getOrganization(getActivity());
     ((TextView) rootView.findViewById(R.id.organizationName)).setText(organization.getName());

@@ -1,5 +1,7 @@
 package com.ralrelix.beaconmanager.ui.fragment;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +13,13 @@ import com.ralrelix.beaconmanager.model.Organization;
 import com.ralrelix.beaconmanager.ui.activities.LoginActivity;
 import com.ralrelix.beaconmanager.ui.adapter.OrganizationAdapter;
 
-public final class OrganizationsFragment extends android.support.v4.app.Fragment {
+public final class OrganizationsFragment extends Fragment {
 
   private LoginActivity activity;
   private OrganizationAdapter adapter;
 
   @Override
-  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
     View rootView = layoutInflater.inflate(R.layout.fragment_organizations, viewGroup, false);
     ListView listView = (ListView) rootView.findViewById(R.id.organizationsList);
     // The listener reads activity and adapter, which are assigned below. Rows can only be clicked

@@ -1,5 +1,7 @@
 package com.ralrelix.beaconmanager.ui.fragment;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +20,13 @@ import com.ralrelix.beaconmanager.ui.activities.LoginActivity;
  * Shows the sign-up web page. When the flow reaches the confirm page, it tells the user to check
  * their email.
  */
-public final class RegisterFragment extends android.support.v4.app.Fragment {
+public final class RegisterFragment extends Fragment {
 
   private final String signUpUrl = "https://manager.vendor.example/login/users/sign_up";
   private final String confirmUrl = "https://manager.vendor.example/login/registrations/confirm";
 
   @Override
-  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
     final View rootView = layoutInflater.inflate(R.layout.fragment_register, viewGroup, false);
     WebView webView = (WebView) rootView.findViewById(R.id.managerWebview);

@@ -2,6 +2,7 @@ package com.ralrelix.beaconmanager.ui.fragment;
 
 import android.Manifest;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import com.ralrelix.beaconmanager.util.RefreshStateStore;
  * saves the keys and the switch for the next launch and clears the app data. Without the storage
  * permission, AppActivity finishes the reset under request code 101.
  */
-public final class SettingsFragment extends android.support.v4.app.Fragment {
+public final class SettingsFragment extends Fragment {
 
   @Override
   public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
