@@ -12,7 +12,9 @@ import com.squareup.okhttp.Response;
 import com.ralrelix.beaconmanager.config.EnvironmentConfig;
 import com.ralrelix.beaconmanager.model.Application;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -38,7 +40,7 @@ public final class ApplicationApi {
      * The anonymous subclass keeps the generic argument ArrayList<Application> past erasure, so
      * the body parses into a typed list.
      */
-    private static final Type applicationListType = new com.google.gson.reflect.TypeToken<ArrayList<Application>>(){}.getType();
+    private static final Type applicationListType = new TypeToken<ArrayList<Application>>(){}.getType();
 
     public interface ApplicationCallback<T> {
         void onSuccess(T result);
@@ -123,7 +125,7 @@ public final class ApplicationApi {
 
                 String body = response.body().string();
                 // The body must be a JSON object holding an api_key member.
-                com.google.gson.JsonElement obj = gson.fromJson(body, com.google.gson.JsonElement.class);
+                JsonElement obj = gson.fromJson(body, JsonElement.class);
                 JsonObject json = obj.getAsJsonObject();
                 callback.onSuccess(json.get("api_key").getAsString());
             }
@@ -156,7 +158,7 @@ public final class ApplicationApi {
                 }
 
                 String body = response.body().string();
-                com.google.gson.JsonElement obj = gson.fromJson(body, com.google.gson.JsonElement.class);
+                JsonElement obj = gson.fromJson(body, JsonElement.class);
                 JsonObject json = obj.getAsJsonObject();
                 String apiKey = json.get("api_key").getAsString();
                 callback.onSuccess(apiKey);

@@ -1,11 +1,15 @@
 package com.ralrelix.beaconmanager.connection;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.content.Context;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.ralrelix.beaconmanager.config.EnvironmentConfig;
 import com.ralrelix.beaconmanager.model.GMBLBeacon;
@@ -77,7 +81,7 @@ public final class ApiClient
             }
         }
         Retrofit retrofit = retrofitBuilder.baseUrl(url)
-                                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                                    .addConverterFactory(GsonConverterFactory.create())
                                     .client(okBuilder.build())
                                     .build();
 
@@ -104,7 +108,7 @@ public final class ApiClient
             }
         }
         retrofit = retrofitBuilder.baseUrl(url)
-                                  .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                                  .addConverterFactory(GsonConverterFactory.create())
                                   .client(okBuilder.build())
                                   .build();
 
@@ -121,8 +125,8 @@ public final class ApiClient
 
     private static OkHttpClient.Builder buildHttpClient()
     {
-        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         okBuilder.addInterceptor(loggingInterceptor);
         return okBuilder;
@@ -132,10 +136,10 @@ public final class ApiClient
     {
         // Re-read on each call so that a token stored after construction is used.
         token = PreferenceStore.getOauthToken(context);
-        loginService.verifyTokenAndGetOrganizations(token).enqueue(new retrofit2.Callback<GetOrganizationsResponse>()
+        loginService.verifyTokenAndGetOrganizations(token).enqueue(new Callback<GetOrganizationsResponse>()
         {
             @Override
-            public final void onResponse(retrofit2.Call<GetOrganizationsResponse> call, Response<GetOrganizationsResponse> response)
+            public final void onResponse(Call<GetOrganizationsResponse> call, Response<GetOrganizationsResponse> response)
             {
                 if (response.isSuccessful())
                 {
@@ -151,7 +155,7 @@ public final class ApiClient
             }
 
             @Override
-            public final void onFailure(retrofit2.Call<GetOrganizationsResponse> call, Throwable t)
+            public final void onFailure(Call<GetOrganizationsResponse> call, Throwable t)
             {
                 // getMessage may be null, which shows up in the text as "null".
                 listener.onError("Error trying to reach server: " + t.getMessage());

@@ -1,5 +1,7 @@
 package com.ralrelix.beaconmanager.connection;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.BeaconUpdateConfigurationResponse;
@@ -7,7 +9,7 @@ import com.ralrelix.beaconmanager.networking.BeaconUpdateConfigurationResponse;
 /**
  * Passes the action string from the response body to onAction unchanged.
  */
-final class BeaconConfigUpdateCallback implements retrofit2.Callback<BeaconUpdateConfigurationResponse>
+final class BeaconConfigUpdateCallback implements Callback<BeaconUpdateConfigurationResponse>
 {
     final ApiClient apiClient;
 
@@ -17,7 +19,7 @@ final class BeaconConfigUpdateCallback implements retrofit2.Callback<BeaconUpdat
     }
 
     @Override
-    public final void onResponse(retrofit2.Call<BeaconUpdateConfigurationResponse> call, Response<BeaconUpdateConfigurationResponse> response)
+    public final void onResponse(Call<BeaconUpdateConfigurationResponse> call, Response<BeaconUpdateConfigurationResponse> response)
     {
         if (response.isSuccessful())
         {
@@ -32,7 +34,7 @@ final class BeaconConfigUpdateCallback implements retrofit2.Callback<BeaconUpdat
     }
 
     @Override
-    public final void onFailure(retrofit2.Call<BeaconUpdateConfigurationResponse> call, Throwable t)
+    public final void onFailure(Call<BeaconUpdateConfigurationResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " + t.getMessage());
     }

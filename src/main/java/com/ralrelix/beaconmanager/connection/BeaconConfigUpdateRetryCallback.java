@@ -1,5 +1,7 @@
 package com.ralrelix.beaconmanager.connection;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.BeaconUpdateConfigurationResponse;
@@ -8,7 +10,7 @@ import com.ralrelix.beaconmanager.networking.BeaconUpdateConfigurationResponse;
  * Behaves exactly like BeaconConfigUpdateCallback, so the listener cannot tell which of the two
  * reported.
  */
-final class BeaconConfigUpdateRetryCallback implements retrofit2.Callback<BeaconUpdateConfigurationResponse>
+final class BeaconConfigUpdateRetryCallback implements Callback<BeaconUpdateConfigurationResponse>
 {
     final ApiClient apiClient;
 
@@ -18,7 +20,7 @@ final class BeaconConfigUpdateRetryCallback implements retrofit2.Callback<Beacon
     }
 
     @Override
-    public final void onResponse(retrofit2.Call<BeaconUpdateConfigurationResponse> call, Response<BeaconUpdateConfigurationResponse> response)
+    public final void onResponse(Call<BeaconUpdateConfigurationResponse> call, Response<BeaconUpdateConfigurationResponse> response)
     {
         if (response.isSuccessful())
         {
@@ -32,7 +34,7 @@ final class BeaconConfigUpdateRetryCallback implements retrofit2.Callback<Beacon
     }
 
     @Override
-    public final void onFailure(retrofit2.Call<BeaconUpdateConfigurationResponse> call, Throwable t)
+    public final void onFailure(Call<BeaconUpdateConfigurationResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " + t.getMessage());
     }

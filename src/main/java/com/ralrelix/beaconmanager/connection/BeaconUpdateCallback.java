@@ -1,5 +1,7 @@
 package com.ralrelix.beaconmanager.connection;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.BeaconUpdateResponse;
@@ -7,7 +9,7 @@ import com.ralrelix.beaconmanager.networking.BeaconUpdateResponse;
 /**
  * Sends an update result to onBeaconUpdated, or to onUpdateRejected when the check fails.
  */
-final class BeaconUpdateCallback implements retrofit2.Callback<BeaconUpdateResponse>
+final class BeaconUpdateCallback implements Callback<BeaconUpdateResponse>
 {
     final ApiClient apiClient;
 
@@ -17,7 +19,7 @@ final class BeaconUpdateCallback implements retrofit2.Callback<BeaconUpdateRespo
     }
 
     @Override
-    public final void onResponse(retrofit2.Call<BeaconUpdateResponse> call, Response<BeaconUpdateResponse> response)
+    public final void onResponse(Call<BeaconUpdateResponse> call, Response<BeaconUpdateResponse> response)
     {
         if (response.isSuccessful())
         {
@@ -31,7 +33,7 @@ final class BeaconUpdateCallback implements retrofit2.Callback<BeaconUpdateRespo
     }
 
     @Override
-    public final void onFailure(retrofit2.Call<BeaconUpdateResponse> call, Throwable t)
+    public final void onFailure(Call<BeaconUpdateResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " +t.getMessage());
     }

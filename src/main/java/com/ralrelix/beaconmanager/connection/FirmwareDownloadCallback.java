@@ -1,5 +1,7 @@
 package com.ralrelix.beaconmanager.connection;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.ralrelix.beaconmanager.networking.BeaconFirmwareDownloadResponse;
@@ -7,7 +9,7 @@ import com.ralrelix.beaconmanager.networking.BeaconFirmwareDownloadResponse;
 /**
  * Hands a downloaded firmware response to onFirmwareDownloaded.
  */
-final class FirmwareDownloadCallback implements retrofit2.Callback<BeaconFirmwareDownloadResponse>
+final class FirmwareDownloadCallback implements Callback<BeaconFirmwareDownloadResponse>
 {
     final ApiClient apiClient;
 
@@ -17,7 +19,7 @@ final class FirmwareDownloadCallback implements retrofit2.Callback<BeaconFirmwar
     }
 
     @Override
-    public final void onResponse(retrofit2.Call<BeaconFirmwareDownloadResponse> call, Response<BeaconFirmwareDownloadResponse> response)
+    public final void onResponse(Call<BeaconFirmwareDownloadResponse> call, Response<BeaconFirmwareDownloadResponse> response)
     {
         if (response.isSuccessful())
         {
@@ -32,7 +34,7 @@ final class FirmwareDownloadCallback implements retrofit2.Callback<BeaconFirmwar
     }
 
     @Override
-    public final void onFailure(retrofit2.Call<BeaconFirmwareDownloadResponse> call, Throwable t)
+    public final void onFailure(Call<BeaconFirmwareDownloadResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " + t.getMessage());
     }

@@ -1,5 +1,6 @@
 package com.ralrelix.beaconmanager.connection;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -19,7 +20,7 @@ public final class OAuthCallback implements Callback<OAuthResponse>
     }
 
     @Override
-    public final void onResponse(retrofit2.Call<OAuthResponse> call, Response<OAuthResponse> response)
+    public final void onResponse(Call<OAuthResponse> call, Response<OAuthResponse> response)
     {
         if (response.isSuccessful())
         {
@@ -32,7 +33,7 @@ public final class OAuthCallback implements Callback<OAuthResponse>
     }
 
     @Override
-    public final void onFailure(retrofit2.Call<OAuthResponse> call, Throwable t)
+    public final void onFailure(Call<OAuthResponse> call, Throwable t)
     {
         // Network failures get the same reachability message as the other callbacks.
         apiClient.listener.onError("Error trying to reach server: " + t.getMessage());

@@ -1,5 +1,6 @@
 package com.ralrelix.beaconmanager.connection;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -19,7 +20,7 @@ final class SecureBeaconUpdateConfirmCallback implements Callback<SecureBeaconUp
     }
 
     @Override
-    public final void onResponse(retrofit2.Call<SecureBeaconUpdateResponse> call, Response<SecureBeaconUpdateResponse> response)
+    public final void onResponse(Call<SecureBeaconUpdateResponse> call, Response<SecureBeaconUpdateResponse> response)
     {
         if (response.isSuccessful())
         {
@@ -32,7 +33,7 @@ final class SecureBeaconUpdateConfirmCallback implements Callback<SecureBeaconUp
     }
 
     @Override
-    public final void onFailure(retrofit2.Call<SecureBeaconUpdateResponse> call, Throwable t)
+    public final void onFailure(Call<SecureBeaconUpdateResponse> call, Throwable t)
     {
         apiClient.listener.onError("Error trying to reach server: " +t.getMessage());
     }

@@ -3,6 +3,8 @@ package com.ralrelix.beaconmanager.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ralrelix.beaconmanager.model.Organization;
 
 import java.lang.reflect.Type;
@@ -10,10 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PreferenceStore {
-    private static final Type organizationType = new com.google.gson.reflect.TypeToken<Organization>() { }.getType();
-    private static final Type organizationListType = new com.google.gson.reflect.TypeToken<List<Organization>>() { }.getType();
+    private static final Type organizationType = new TypeToken<Organization>() { }.getType();
+    private static final Type organizationListType = new TypeToken<List<Organization>>() { }.getType();
 
-    private static final com.google.gson.Gson gson = new com.google.gson.Gson();
+    private static final Gson gson = new Gson();
 
     public static String getServerApiKey(Context context) {
         return getString(context, "serverApiKey");

@@ -15,12 +15,15 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  *
  * Saves the refresh state to a file on external storage; loading it deletes the file.
  */
 public class RefreshStateStore {
-    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(RefreshStateStore.class);
+    private static final Logger log = LoggerFactory.getLogger(RefreshStateStore.class);
 
     private static final File stateFile = new File(Environment.getExternalStorageDirectory(), "gimbal.tmp");
 

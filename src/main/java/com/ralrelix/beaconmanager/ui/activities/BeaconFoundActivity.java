@@ -27,6 +27,8 @@ import com.ralrelix.beaconmanager.model.SecureTransmitterConfigurationOption;
 import com.ralrelix.beaconmanager.model.TransmitterConfigurationOption;
 import com.ralrelix.proximity.util.HexUtils;
 
+import java.util.List;
+
 /**
  * Shows one beacon passed in the intent, with a table comparing current and desired values. It
  * drives the update through the BeaconConfigUpdater singleton and receives its status callbacks.
@@ -184,7 +186,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
         ll.addView(firmwareRow);
 
         if (beacon.isSecure()) {
-            java.util.List<SecureTransmitterConfigurationOption> secureConfigurationOptions =
+            List<SecureTransmitterConfigurationOption> secureConfigurationOptions =
                     beacon.getSecureConfigurationOptions();
             for (SecureTransmitterConfigurationOption secureOption : secureConfigurationOptions) {
                 // The current value of a secure option is always shown as "-". The desired value
@@ -193,7 +195,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                 addRow(ll, secureOption.getLabel(), "-", value);
             }
         } else {
-            java.util.List<TransmitterConfigurationOption> configOptions = beacon.getConfigurationOptions();
+            List<TransmitterConfigurationOption> configOptions = beacon.getConfigurationOptions();
             for (TransmitterConfigurationOption configOption : configOptions) {
                 if (configOption.getShouldDisplay()) {
                     String name = configOption.getLabel();

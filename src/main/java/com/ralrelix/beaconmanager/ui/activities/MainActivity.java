@@ -1,5 +1,6 @@
 package com.ralrelix.beaconmanager.ui.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ public class MainActivity extends Activity {
       // When requestPermission returns true the state is stored at once. Otherwise the outcome
       // arrives in onRequestPermissionsResult under request code 100, which must match the case
       // there.
-      if (ActivityUtils.requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, this, 100)) {
+      if (ActivityUtils.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this, 100)) {
         storeCredentialsAndRoute();
       }
     }else{
