@@ -125,8 +125,7 @@ public final class ApplicationApi {
 
                 String body = response.body().string();
                 // The body must be a JSON object holding an api_key member.
-                JsonElement obj = gson.fromJson(body, JsonElement.class);
-                JsonObject json = obj.getAsJsonObject();
+                JsonObject json = gson.fromJson(body, JsonElement.class).getAsJsonObject();
                 callback.onSuccess(json.get("api_key").getAsString());
             }
         });
@@ -158,8 +157,7 @@ public final class ApplicationApi {
                 }
 
                 String body = response.body().string();
-                JsonElement obj = gson.fromJson(body, JsonElement.class);
-                JsonObject json = obj.getAsJsonObject();
+                JsonObject json = gson.fromJson(body, JsonElement.class).getAsJsonObject();
                 String apiKey = json.get("api_key").getAsString();
                 callback.onSuccess(apiKey);
             }
