@@ -31,9 +31,9 @@ public class RefreshStateStore {
         return stateFile.exists();
     }
 
-    public static void saveState(String appKey, String appSecret, boolean sendCrashReports) {
+    public static void saveState(String serverApiKey, String appApiKey, boolean gimbalStarted) {
 
-        BeaconCredentials beaconCredentials = new BeaconCredentials(appKey, appSecret, sendCrashReports);
+        BeaconCredentials beaconCredentials = new BeaconCredentials(serverApiKey, appApiKey, gimbalStarted);
 
         ObjectOutputStream outputStream = null;
         try {
