@@ -53,42 +53,42 @@ public final class OrganizationAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		OrganizationViewHolder org;
+		OrganizationViewHolder holder;
 		if (convertView == null) {
 			final LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(R.layout.organization_item, null);
-			org = new OrganizationViewHolder();
-			org.nameText = (TextView) convertView.findViewById(R.id.organizationName);
-			org.checkIcon = (ImageView) convertView.findViewById(R.id.organization_checked);
-			convertView.setTag(org);
+			holder = new OrganizationViewHolder();
+			holder.nameText = (TextView) convertView.findViewById(R.id.organizationName);
+			holder.checkIcon = (ImageView) convertView.findViewById(R.id.organization_checked);
+			convertView.setTag(holder);
 		} else {
 			// Get holder
-			org = (OrganizationViewHolder) convertView.getTag();
+			holder = (OrganizationViewHolder) convertView.getTag();
 		}
 
         // Both branches set color, gravity and check visibility, since a recycled row keeps
         // whatever the previous position set.
         if(selectable){
-            org.nameText.setTextColor(context.getResources().getColor(R.color.black));
-            org.nameText.setGravity(Gravity.LEFT);
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.black));
+            holder.nameText.setGravity(Gravity.LEFT);
 
             Organization selectedOrg = PreferenceStore.getOrganization(context);
 
             // Selection is matched by name, so organizations sharing a name are all checked. This
             // expects a stored organization to exist.
             if(selectedOrg.getName().equals(organizations.get(position).getName())){
-                org.checkIcon.setVisibility(View.VISIBLE);
+                holder.checkIcon.setVisibility(View.VISIBLE);
             } else {
-                org.checkIcon.setVisibility(View.GONE);
+                holder.checkIcon.setVisibility(View.GONE);
             }
 
         } else {
-            org.nameText.setTextColor(context.getResources().getColor(R.color.white));
-            org.nameText.setGravity(Gravity.CENTER);
-            org.checkIcon.setVisibility(View.GONE);
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.white));
+            holder.nameText.setGravity(Gravity.CENTER);
+            holder.checkIcon.setVisibility(View.GONE);
         }
 
-		org.nameText.setText(organizations.get(position).getName());
+		holder.nameText.setText(organizations.get(position).getName());
 
 		return convertView;
 	}
