@@ -148,7 +148,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
      * rebuild must remove old rows first.
      */
     private void populateFirmwareTable() {
-        TableLayout ll = (TableLayout) findViewById(R.id.table);
+        TableLayout table = (TableLayout) findViewById(R.id.table);
 
         // Firmware row
         firmwareRow = new TableRow(this);
@@ -183,7 +183,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                 LayoutParams.WRAP_CONTENT, 1f));
         firmwareRow.addView(desiredFirmwareView, new TableRow.LayoutParams(0,
                 LayoutParams.WRAP_CONTENT, 1f));
-        ll.addView(firmwareRow);
+        table.addView(firmwareRow);
 
         if (beacon.isSecure()) {
             List<SecureTransmitterConfigurationOption> secureConfigurationOptions =
@@ -192,7 +192,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                 // The current value of a secure option is always shown as "-". The desired value
                 // is the first element of its label array.
                 String value = (String) secureOption.getValue_label()[0];
-                addRow(ll, secureOption.getLabel(), "-", value);
+                addRow(table, secureOption.getLabel(), "-", value);
             }
         } else {
             List<TransmitterConfigurationOption> configOptions = beacon.getConfigurationOptions();
@@ -209,7 +209,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
                     // The lookup by option id must find an entry, because formatParameterValue
                     // dereferences it without a null check.
                     String currentValue = formatParameterValue(configOption, beacon.getBeaconTagDevice().parameterOptions.get(configOption.getId()));
-                    addRow(ll, name, currentValue, value);
+                    addRow(table, name, currentValue, value);
                 }
             }
         }
@@ -218,7 +218,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
     /**
      * Highlights the row whenever the current and desired texts differ.
      */
-    private void addRow(TableLayout ll, String name, String currentValue, String desiredValue) {
+    private void addRow(TableLayout table, String name, String currentValue, String desiredValue) {
         TableRow row = new TableRow(this);
         TextView nameView = new TextView(this);
         nameView.setText(name);
@@ -244,7 +244,7 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
         if (!(currentView.getText().equals(desiredView.getText()))) {
             row.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.update_value));
         }
-        ll.addView(row);
+        table.addView(row);
     }
 
     // Formats the beacon's current raw parameter value for display.
@@ -377,11 +377,11 @@ public class BeaconFoundActivity extends AppCompatActivity implements BeaconUpda
         updateInfoView.setTextColor(Color.parseColor(greenColor));
         if (!beacon.isSecure()) {
             // Rebuild the table with the updated values.
-            TableLayout ll = (TableLayout) findViewById(R.id.table);
-            int childCount = ll.getChildCount();
+            TableLayout table = (TableLayout) findViewById(R.id.table);
+            int childCount = table.getChildCount();
             if (childCount > 0) {
                 // Clears existing rows so that populateFirmwareTable does not append duplicates.
-                ll.removeViews(0, childCount);
+                table.removeViews(0, childCount);
             }
             // This uses the beacon stored by onBeaconUpdated, whose current firmware label was
             // already set to the desired one.
