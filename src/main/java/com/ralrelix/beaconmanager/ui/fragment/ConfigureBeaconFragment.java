@@ -103,9 +103,9 @@ public final class ConfigureBeaconFragment extends Fragment implements BeaconSca
       public final void run() {
 
         if (getView() != null) {
-          final TextView scanningLabel = (TextView) ConfigureBeaconFragment.this.getView().findViewById(R.id.errorLabel);
-          scanningLabel.setText(message);
-          scanningLabel.setVisibility(View.VISIBLE);
+          final TextView errorLabel = (TextView) ConfigureBeaconFragment.this.getView().findViewById(R.id.errorLabel);
+          errorLabel.setText(message);
+          errorLabel.setVisibility(View.VISIBLE);
 
           // Cancels any earlier timer so it cannot hide a newer message before its own 5 s are up.
           if (errorTimer != null) {
@@ -120,7 +120,7 @@ public final class ConfigureBeaconFragment extends Fragment implements BeaconSca
               handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                  scanningLabel.setVisibility(View.GONE);
+                  errorLabel.setVisibility(View.GONE);
                 }
               });
             }
