@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.Button;
 
 public final class ActivityUtils {
-    public static void bindClickListener(Activity activity, int view, View.OnClickListener listener) {
-        Button button = (Button) activity.findViewById(view);
+    public static void bindClickListener(Activity activity, int viewId, View.OnClickListener listener) {
+        Button button = (Button) activity.findViewById(viewId);
         button.setOnClickListener(listener);
     }
 
