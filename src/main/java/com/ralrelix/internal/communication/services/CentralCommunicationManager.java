@@ -138,10 +138,7 @@ public class CentralCommunicationManager implements PlaceEventListener {
                         (List<InternalCommunication>) res;
 
                 try {
-                    CommunicationListeners listeners = CentralCommunicationManager.this.listeners;
-
                     final PlaceEventInfo placeEventInfo = createPlaceEventInfo(list, placeEvent);
-                    final AnalyticsTracker analytics = CentralCommunicationManager.this.analytics;
 
                     // One CONTENT_DELIVERED event is recorded per communication before any
                     // listener is called. It carries the place coordinates, place uuid, event type
@@ -273,7 +270,6 @@ public class CentralCommunicationManager implements PlaceEventListener {
         // nobody handled the click, so bring the application to the front
         if (!handled) {
             try {
-                AppTaskFinder launcher = this.launcher;
                 Intent launchIntent = launcher.context.getPackageManager()
                         .getLaunchIntentForPackage(launcher.context.getPackageName());
                 if (launchIntent != null) {
@@ -326,7 +322,6 @@ public class CentralCommunicationManager implements PlaceEventListener {
          */
         protected final void notifyDelivered(List<InternalCommunication> communications)
                 throws InterruptedException, TimeoutException {
-            final AnalyticsTracker analytics = CentralCommunicationManager.this.analytics;
             for (InternalCommunication info : communications) {
                 ClientEvent event = new ClientEvent();
                 event.setType(EventType.CONTENT.CONTENT_DELIVERED.name());
@@ -389,7 +384,6 @@ public class CentralCommunicationManager implements PlaceEventListener {
             if (placeEvent != null) {
                 placeEventInfo = createPlaceEventInfo(communications, placeEvent);
             }
-            final AnalyticsTracker analytics = CentralCommunicationManager.this.analytics;
             for (InternalCommunication info : communications) {
                 ClientEvent event = analytics.createEvent(info, EventType.CONTENT.CONTENT_NOTIFIED.name());
                 analytics.recorder.record(event);
