@@ -33,7 +33,6 @@ public final class DepartureCheckJob extends TimedJob
 	@Override
 	public final void execute() throws Exception
 	{
-		VisitTracker tracker = this.tracker;
 		VisitTracker.LOG.debug("checking for ibeacon visit depart events");
 		List<InternalBeaconFenceVisit> deadVisits = new ArrayList<InternalBeaconFenceVisit>();
 		// Scanning and removal share one lock, so no visit can be changed between them.

@@ -21,7 +21,6 @@ final class SightingCacheUpdater implements Runnable
 	
   @Override
   public void run() {
-    SightingiBeacon sighting = this.sighting;
     boolean shouldStoreSighting = false;
     SightingManager sightingManager = this.manager;
     com.ralrelix.internal.ibeacon.SightingCache sightingCache = sightingManager.sightingCache;

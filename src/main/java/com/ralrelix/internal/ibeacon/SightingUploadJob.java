@@ -25,10 +25,9 @@ public class SightingUploadJob extends BackgroundJob {
 
   @Override
   protected final long getNextRunTime() {
-    SightingManager localSightingManager = this.manager;
     // Runs one upload delay after the later of the oldest queued sighting and the last run. For
     // example entry 1000, last run 4000 and delay 500 give 4500.
-    return Math.max(localSightingManager.sightingQueue.getFirstEntryTime(), getLastRunTime()) + this.store.getUploadDelay();
+    return Math.max(manager.sightingQueue.getFirstEntryTime(), getLastRunTime()) + this.store.getUploadDelay();
   }
 
   @Override
@@ -40,18 +39,16 @@ public class SightingUploadJob extends BackgroundJob {
   @Override
   public final void execute() throws Exception {
     final ResultWaiter callback = new ResultWaiter();
-    SightingManager sManager = this.manager;
-    if (sManager.sightingQueue.size() > 0) {
-      List<SightingiBeacon> sightingList = sManager.sightingQueue.getAll();
+    if (manager.sightingQueue.size() > 0) {
+      List<SightingiBeacon> sightingList = manager.sightingQueue.getAll();
       Integer.valueOf(sightingList.size());
-      PostiBeaconSightingsRequest postSightingsRequest = sManager.buildRequest(sightingList);
-      sManager.uploadService.send(postSightingsRequest, new ResultCallback() {
+      PostiBeaconSightingsRequest postSightingsRequest = manager.buildRequest(sightingList);
+      manager.uploadService.send(postSightingsRequest, new ResultCallback() {
         @Override
         public final void onSuccess(Object result) {
-          SightingManager m = manager;
           // The sent sightings are removed only on success, so after a failure they stay queued for
           // the retry; those queued during the upload stay for the next one.
-          m.sightingQueue.removeSent();
+          manager.sightingQueue.removeSent();
           Logger localLogger = SightingManager.LOG;
           callback.onSuccess(null);
         }
