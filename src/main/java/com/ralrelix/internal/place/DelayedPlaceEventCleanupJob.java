@@ -22,7 +22,6 @@ public final class DelayedPlaceEventCleanupJob extends TimedJob {
 
     @Override
     public final void execute() throws Exception {
-        DelayPlaceEventStore store = this.store;
         try {
             Session.Batch batch = store.beginBatch();
             try {

@@ -45,7 +45,6 @@ public class DelayedPlaceEventJob extends TimedJob  {
         }
 
         if (toBeFired.size() > 0) {
-            DelayPlaceEventScheduler delayer = this.delayer;
             List<DelayPlaceEvent> remoevedEvents = DelayPlaceEventScheduler.filterCurrentlyAtBeacon(toBeFired);
             if (!remoevedEvents.isEmpty()) {
                 delayer.locationService.handlePlaceEvents(remoevedEvents);
