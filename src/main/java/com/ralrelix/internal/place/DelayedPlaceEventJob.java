@@ -45,9 +45,9 @@ public class DelayedPlaceEventJob extends TimedJob  {
         }
 
         if (toBeFired.size() > 0) {
-            List<DelayPlaceEvent> remoevedEvents = DelayPlaceEventScheduler.filterCurrentlyAtBeacon(toBeFired);
-            if (!remoevedEvents.isEmpty()) {
-                delayer.locationService.handlePlaceEvents(remoevedEvents);
+            List<DelayPlaceEvent> eventsAtBeacon = DelayPlaceEventScheduler.filterCurrentlyAtBeacon(toBeFired);
+            if (!eventsAtBeacon.isEmpty()) {
+                delayer.locationService.handlePlaceEvents(eventsAtBeacon);
             }
         }
     }
