@@ -27,17 +27,17 @@ public class SightingManager {
 	ProtocolSender uploadService;
 	private PersistenceStore settingsStore; 
 	ConfigurationStore store;
-	LocationProvider runtimeConfig;	
+	LocationProvider locationProvider;	
 	SightingCache sightingCache;
 	SightingQueue<SightingiBeacon> sightingQueue;
 	ExecutorService executor;
 
-	public SightingManager(ProtocolSender uploadService, PersistenceStore settingsStore, ConfigurationStore store, LocationProvider runtimeConfig, 
+	public SightingManager(ProtocolSender uploadService, PersistenceStore settingsStore, ConfigurationStore store, LocationProvider locationProvider, 
 			SightingCache sightingCache) { 
 		this.uploadService = uploadService;
 		this.settingsStore = settingsStore;
 		this.store = store;
-		this.runtimeConfig = runtimeConfig;
+		this.locationProvider = locationProvider;
 		this.sightingCache = sightingCache;
 		// Queue entries are timed by the system clock, and the first entry's time drives the
 		// upload schedule.
