@@ -19,13 +19,13 @@ public class NotificationHelper {
     final Context context;
     int iconResId;
 
-    AndroidVersion util;
+    AndroidVersion version;
     NotificationManager notificationManager;
 
-    public NotificationHelper(Context context, ServiceContext serviceContext, AndroidVersion util) {
+    public NotificationHelper(Context context, ServiceContext serviceContext, AndroidVersion version) {
         this.random = new Random();
         this.context = context;
-        this.util = util;
+        this.version = version;
         // The notification icon is the application's own icon.
         this.iconResId = context.getApplicationInfo().icon;
 
