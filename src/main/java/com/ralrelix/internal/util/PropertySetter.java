@@ -133,8 +133,8 @@ public class PropertySetter<T>
                 Method[] methods = inspectClass.getDeclaredMethods();
                 for (Method method : methods)
                 {
-                    String fieldName = method.getName();
-                    if (fieldName.startsWith("set"))
+                    String methodName = method.getName();
+                    if (methodName.startsWith("set"))
                     {
                         setterMethods.add(method);
                     }
