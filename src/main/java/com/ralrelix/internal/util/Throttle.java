@@ -168,18 +168,18 @@ public class Throttle implements Keep
     // Set methods are all here so reflection can be used to
     // set them.
 
-    public void setAllowable(int nMAllowable)
+    public void setAllowable(int allowableIn)
     {
-        this.allowable = nMAllowable;
+        this.allowable = allowableIn;
     }
 
     /**
      * Set the length of the period after which the count of allowed calls is halved. See
      * {@link #allowed()} for notes.
      */
-    public void setPeriod(long nPeriod)
+    public void setPeriod(long periodIn)
     {
-        this.period = nPeriod;
+        this.period = periodIn;
     }
 
     public void setMaxBlockedInterval(long intervalIn)
@@ -202,9 +202,9 @@ public class Throttle implements Keep
         return name;
     }
 
-    public void setName(String geneNameIn)
+    public void setName(String nameIn)
     {
-        this.name = geneNameIn;
+        this.name = nameIn;
     }
 
     public double getCount()
