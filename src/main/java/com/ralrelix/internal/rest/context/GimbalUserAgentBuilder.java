@@ -32,9 +32,9 @@ public class GimbalUserAgentBuilder extends UserAgentBuilder {
 			if(localDataStore != null) {
 				RegistrationProperties regProps = localDataStore.getRegistrationProperties();
 				if (regProps != null) {
-					String s = regProps.getApplicationInstanceIdentifier();
-					if (s != null) {
-						return s;
+					String instanceId = regProps.getApplicationInstanceIdentifier();
+					if (instanceId != null) {
+						return instanceId;
 					}
 				}
 			}
