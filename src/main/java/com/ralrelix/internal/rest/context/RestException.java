@@ -6,8 +6,8 @@ package com.ralrelix.internal.rest.context;
 public final class RestException extends RuntimeException {
     int statusCode;
 
-    public RestException(int statusCode, String s) {
-        super(s);
+    public RestException(int statusCode, String message) {
+        super(message);
         this.statusCode = statusCode;
     }
 }
