@@ -101,13 +101,13 @@ public class CentralCommunicationManager implements PlaceEventListener {
      * Dwell events produce no communications.
      */
     @Override
-    public final void onDwell(final InternalPlaceEvent localPlaceEvent) {
+    public final void onDwell(final InternalPlaceEvent dwell) {
     }
 
     @Override
-    public final void onDeparture(final InternalPlaceEvent dep) {
+    public final void onDeparture(final InternalPlaceEvent departure) {
         if (isEnabled()) {
-            handlePlaceEvent(dep);
+            handlePlaceEvent(departure);
         }
     }
 
