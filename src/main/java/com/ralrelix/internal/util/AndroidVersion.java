@@ -21,12 +21,12 @@ public final class AndroidVersion
 
     public final boolean isHoneycombOrLater()
     {
-        return sdkInt >= 11;
+        return sdkInt >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public final boolean isIceCreamSandwichOrLater()
     {
-        return sdkInt >= 14;
+        return sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public final boolean isKitKatPatchOrLater()
@@ -36,7 +36,7 @@ public final class AndroidVersion
 
     public final boolean isMarshmallowOrLater()
     {
-        return sdkInt >= 23;
+        return sdkInt >= Build.VERSION_CODES.M;
     }
 
 }

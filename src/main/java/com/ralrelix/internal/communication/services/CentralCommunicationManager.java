@@ -2,6 +2,7 @@ package com.ralrelix.internal.communication.services;
 
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.os.Build;
 
 import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.LoggerFactory;
@@ -276,7 +277,7 @@ public class CentralCommunicationManager implements PlaceEventListener {
                     // From API 21 on, an existing task of the app is moved to the front and the
                     // method returns. If no such task is found, the launch intent is started
                     // instead.
-                    if (launcher.version.sdkInt >= 21) {
+                    if (launcher.version.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityManager.AppTask task = launcher.findTaskForIntent(launchIntent);
                         if (task != null && task.getTaskInfo() != null) {
                             task.moveToFront();
