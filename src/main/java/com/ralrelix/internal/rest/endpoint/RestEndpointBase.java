@@ -25,14 +25,14 @@ public class RestEndpointBase implements PersistenceListener{
             receiverUuid = ps.getRegistrationProperties().getReceiverUUID();
         }
         
-        store.addListener(this, "Registration_Properties");
+        store.addListener(this, PersistenceStore.REGISTRATION_PROPERTIES);
     }
     
     @Override
     public final void onStoreChanged(String key, Object newValue) {
         // Only this key is handled; a null value means the registration was removed, which clears
         // the UUID.
-        if ("Registration_Properties".equals(key)) {
+        if (PersistenceStore.REGISTRATION_PROPERTIES.equals(key)) {
             if (newValue == null) {
                 receiverUuid = null;    
             } else {
