@@ -89,8 +89,8 @@ public final class DepartureCheckJob extends TimedJob
 		{
 			// Cleared when the tracker has stopped or no visits remain.
 			this.scheduled.set(false);
-			// Long.MAX_VALUE / 2: effectively never
-			nextRunTime = 4611686018427387903L;
+			// effectively never
+			nextRunTime = Long.MAX_VALUE / 2;
 		}
 		
 		return nextRunTime;
