@@ -243,8 +243,7 @@ public class CentralCommunicationManager implements PlaceEventListener {
         // is passed to the listeners together.
         for (String id : list) {
 
-            InternalCommunication internal = (InternalCommunication)
-                    AppSettings.getInstance().communicationStore.get(id);
+            InternalCommunication internal = AppSettings.getInstance().communicationStore.get(id);
 
             internals.add(internal);
 
