@@ -45,9 +45,9 @@ public final class WeakRefIterator<TT> implements Iterator<TT> {
 	}
 
 	public final TT next() {
-		Object ret = this.current;
+		TT ret = this.current;
 		this.advance();
-		return (TT)ret;
+		return ret;
 	}
 
 	public final void remove() {
