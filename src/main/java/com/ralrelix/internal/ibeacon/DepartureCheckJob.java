@@ -39,7 +39,7 @@ public final class DepartureCheckJob extends TimedJob
 		synchronized (tracker.visitStore){
 			for (InternalBeaconFenceVisit visit : tracker.visitStore.getVisits())
 			{
-				Long sinceLastSighting = Long.valueOf(System.currentTimeMillis() - visit.getDateOfLastSighting().longValue());
+				long sinceLastSighting = System.currentTimeMillis() - visit.getDateOfLastSighting().longValue();
 				
 				// A visit's foreground or background interval, when set, overrides the tracker
 				// default.
@@ -56,7 +56,7 @@ public final class DepartureCheckJob extends TimedJob
 				}
 
 				// departure intervals are given in seconds
-				Long departureIntervalMillis = Long.valueOf(1000L * departureInterval);
+				long departureIntervalMillis = 1000L * departureInterval;
 				// The comparison is strict. For example with a 30 s interval, exactly 30000 ms
 				// since the last sighting still counts as present.
 				if (sinceLastSighting > departureIntervalMillis){
