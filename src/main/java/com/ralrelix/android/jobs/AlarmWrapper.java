@@ -37,7 +37,7 @@ public class AlarmWrapper extends GimbalBroadcastReceiver {
     Context context;
 
     public AlarmWrapper(Context context, PersistenceStore persistenceStore, SystemServices alarmSource) {
-        super(persistenceStore, context, new IntentFilter(new IntentFilter("com.ralrelix.alarms")));
+        super(persistenceStore, context, new IntentFilter("com.ralrelix.alarms"));
         this.context = context;
         this.alarmSource = alarmSource;
         this.alarmManager = alarmSource.getAlarmManager();
