@@ -12,8 +12,7 @@ import java.util.List;
 public final class PlaceMapper {
 
     public static InternalPlace toInternalPlace(ProtocolPlace place) {
-        InternalPlace internalPlace = copyInto(place, new InternalPlace());
-        return internalPlace;
+        return copyInto(place, new InternalPlace());
     }
 
     /**
