@@ -1,6 +1,7 @@
 package com.ralrelix.internal.ibeacon;
 
 import com.ralrelix.protocol.ProtocolPlaceAttribute;
+import com.ralrelix.protocol.ibeacon.Attribute;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,13 +13,13 @@ public final class AttributeMapper {
 	 * Copies each attribute's key and value in order. Null or empty input gives an empty mutable
 	 * list, never null.
 	 */
-	static List<ProtocolPlaceAttribute> convertAttributes(List<com.ralrelix.protocol.ibeacon.Attribute> attrs) {
+	static List<ProtocolPlaceAttribute> convertAttributes(List<Attribute> attrs) {
 		List<ProtocolPlaceAttribute> protoPlaceAttrs = new ArrayList<ProtocolPlaceAttribute>(); 
 		if (attrs != null) {
 			if (!attrs.isEmpty()) {
-				Iterator<com.ralrelix.protocol.ibeacon.Attribute> attributeIter = attrs.iterator();
+				Iterator<Attribute> attributeIter = attrs.iterator();
 				while (attributeIter.hasNext()) {
-					com.ralrelix.protocol.ibeacon.Attribute attribute = attributeIter.next();
+					Attribute attribute = attributeIter.next();
 					ProtocolPlaceAttribute protoPlaceAttr = new ProtocolPlaceAttribute();	
 					protoPlaceAttr.setKey(attribute.getKey());
 					protoPlaceAttr.setValue(attribute.getValue());

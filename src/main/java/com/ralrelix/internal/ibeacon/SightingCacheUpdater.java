@@ -23,7 +23,7 @@ final class SightingCacheUpdater implements Runnable
   public void run() {
     boolean shouldStoreSighting = false;
     SightingManager sightingManager = this.manager;
-    com.ralrelix.internal.ibeacon.SightingCache sightingCache = sightingManager.sightingCache;
+    SightingCache sightingCache = sightingManager.sightingCache;
     String key = SightingCache.sightingKey(sighting);
     SightingiBeacon lastSighting = sightingCache.sightingMap.get(key);
     if (lastSighting != null) {
