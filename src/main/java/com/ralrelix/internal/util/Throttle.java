@@ -140,18 +140,18 @@ public class Throttle implements Keep
     private void persist()
     {
         ++countSincePersisted;
-        long blockedTime = now() - lastPersisted;
+        long timeSincePersisted = now() - lastPersisted;
         if (switchedResult
-                || (blockedTime > PERSISTENCE_MAX_INTERVAL)
-                || (countSincePersisted > PERSISTENCE_COUNT && blockedTime > PERSISTENCE_MIN_INTERVAL))
+                || (timeSincePersisted > PERSISTENCE_MAX_INTERVAL)
+                || (countSincePersisted > PERSISTENCE_COUNT && timeSincePersisted > PERSISTENCE_MIN_INTERVAL))
         {
             // The registry's map is read under the registry's lock, which getThrottle holds as it adds.
-            Throttle fromLocal;
+            Throttle registered;
             synchronized (persistence)
             {
-                fromLocal = persistence.throttles.get(getName());
+                registered = persistence.throttles.get(getName());
             }
-            if (fromLocal == null)
+            if (registered == null)
             {
                 // possibly orphaned throttle, not saved
             }
