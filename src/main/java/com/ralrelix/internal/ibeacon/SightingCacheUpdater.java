@@ -33,12 +33,12 @@ final class SightingCacheUpdater implements Runnable
       if (lastSighting.getDate() != null) {
         // The earliest accepted time is the last cached time plus the interval. For example 1000 +
         // 60000 gives 61000 ms.
-        Long byOffset = ConfigurationStore.valueOrDefault(sightingCache.store.getConfiguration()
+        Long intervalEnd = ConfigurationStore.valueOrDefault(sightingCache.store.getConfiguration()
             .getThirdPartySightingIntervalInMillis(),
             ConfigurationStore.DEFAULT_THIRD_PARTY_SIGHTING_INTERVAL) + lastSighting.getDate().getTime();
         // Must be strictly later. A new sighting without a date is never accepted once the key is
         // cached.
-        isEnoughTimePassed = sighting.getDate() != null ? sighting.getDate().after(new Date(byOffset)) : false;
+        isEnoughTimePassed = sighting.getDate() != null ? sighting.getDate().after(new Date(intervalEnd)) : false;
       }
 
       if (isEnoughTimePassed) {
