@@ -144,13 +144,13 @@ public class CentralCommunicationManager implements PlaceEventListener {
                     // One CONTENT_DELIVERED event is recorded per communication before any
                     // listener is called. It carries the place coordinates, place uuid, event type
                     // and visit id.
-                    for (InternalCommunication info : list) {
+                    for (InternalCommunication communication : list) {
                         ClientEvent event = new ClientEvent();
                         event.setType(EventType.CONTENT.CONTENT_DELIVERED.name());
                         event.setLatitude(String.valueOf(placeEvent.getlatitude()));
                         event.setLongitude(String.valueOf(placeEvent.getLongitude()));
                         Map<String, String> attributes = new HashMap<String, String>();
-                        attributes.put(AttributeType.CONTENT.CONTENT_ID.name(), info.getIdentifier());
+                        attributes.put(AttributeType.CONTENT.CONTENT_ID.name(), communication.getIdentifier());
                         attributes.put(AttributeType.CONTENT.TRIGGER_ID.name(), placeEvent.getInternalPlace().getUuid());
                         attributes.put(AttributeType.CONTENT.TRIGGER_TYPE.name(), UserContextEventType.PLACE.name());
                         attributes.put(AttributeType.CONTENT.PLACE_EVENT_TYPE.name(), placeEvent.getEventTypeAsString());
@@ -322,15 +322,15 @@ public class CentralCommunicationManager implements PlaceEventListener {
          */
         protected final void notifyDelivered(List<InternalCommunication> communications)
                 throws InterruptedException, TimeoutException {
-            for (InternalCommunication info : communications) {
+            for (InternalCommunication communication : communications) {
                 ClientEvent event = new ClientEvent();
                 event.setType(EventType.CONTENT.CONTENT_DELIVERED.name());
                 Map<String, String> attributes = new HashMap<String, String>();
-                attributes.put(AttributeType.CONTENT.CONTENT_ID.name(), info.getIdentifier());
-                UserContextEventType triggerType = AnalyticsTracker.toUserContextEventType(info.getType());
+                attributes.put(AttributeType.CONTENT.CONTENT_ID.name(), communication.getIdentifier());
+                UserContextEventType triggerType = AnalyticsTracker.toUserContextEventType(communication.getType());
                 // only push and time triggered deliveries are tracked here
                 if (triggerType != UserContextEventType.PUSH && triggerType != UserContextEventType.TIME) {
-                    Object[] params = {info.getType()};
+                    Object[] params = {communication.getType()};
                     continue;
                 }
                 attributes.put(AttributeType.CONTENT.TRIGGER_TYPE.name(), triggerType.name());
@@ -384,17 +384,17 @@ public class CentralCommunicationManager implements PlaceEventListener {
             if (placeEvent != null) {
                 placeEventInfo = createPlaceEventInfo(communications, placeEvent);
             }
-            for (InternalCommunication info : communications) {
-                ClientEvent event = analytics.createEvent(info, EventType.CONTENT.CONTENT_NOTIFIED.name());
+            for (InternalCommunication communication : communications) {
+                ClientEvent event = analytics.createEvent(communication, EventType.CONTENT.CONTENT_NOTIFIED.name());
                 analytics.recorder.record(event);
-                NotificationContext context = new NotificationContext(info);
+                NotificationContext context = new NotificationContext(communication);
                 for (CommunicationListener listener : this) {
                     try {
                         if (placeEventInfo != null) {
-                            listener.onNotify(info, placeEventInfo, drawable,
+                            listener.onNotify(communication, placeEventInfo, drawable,
                                     context.getBuilder());
                         } else {
-                            listener.onNotify(info, drawable, context.getBuilder());
+                            listener.onNotify(communication, drawable, context.getBuilder());
                         }
 
                     } catch (Exception e) {
