@@ -33,14 +33,13 @@ public final class DepartureCheckJob extends TimedJob
 	@Override
 	public final void execute() throws Exception
 	{
-		VisitTracker tracker = this.tracker;
 		VisitTracker.LOG.debug("checking for ibeacon visit depart events");
 		List<InternalBeaconFenceVisit> deadVisits = new ArrayList<InternalBeaconFenceVisit>();
 		// Scanning and removal share one lock, so no visit can be changed between them.
 		synchronized (tracker.visitStore){
 			for (InternalBeaconFenceVisit visit : tracker.visitStore.getVisits())
 			{
-				Long sinceLastSighting = Long.valueOf(System.currentTimeMillis() - visit.getDateOfLastSighting().longValue());
+				long sinceLastSighting = System.currentTimeMillis() - visit.getDateOfLastSighting().longValue();
 				
 				// A visit's foreground or background interval, when set, overrides the tracker
 				// default.
@@ -57,7 +56,7 @@ public final class DepartureCheckJob extends TimedJob
 				}
 
 				// departure intervals are given in seconds
-				Long departureIntervalMillis = Long.valueOf(1000L * departureInterval);
+				long departureIntervalMillis = 1000L * departureInterval;
 				// The comparison is strict. For example with a 30 s interval, exactly 30000 ms
 				// since the last sighting still counts as present.
 				if (sinceLastSighting > departureIntervalMillis){
@@ -90,8 +89,8 @@ public final class DepartureCheckJob extends TimedJob
 		{
 			// Cleared when the tracker has stopped or no visits remain.
 			this.scheduled.set(false);
-			// Long.MAX_VALUE / 2: effectively never
-			nextRunTime = 4611686018427387903L;
+			// effectively never
+			nextRunTime = Long.MAX_VALUE / 2;
 		}
 		
 		return nextRunTime;

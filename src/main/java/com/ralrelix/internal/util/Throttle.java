@@ -140,18 +140,18 @@ public class Throttle implements Keep
     private void persist()
     {
         ++countSincePersisted;
-        long blockedTime = now() - lastPersisted;
+        long timeSincePersisted = now() - lastPersisted;
         if (switchedResult
-                || (blockedTime > PERSISTENCE_MAX_INTERVAL)
-                || (countSincePersisted > PERSISTENCE_COUNT && blockedTime > PERSISTENCE_MIN_INTERVAL))
+                || (timeSincePersisted > PERSISTENCE_MAX_INTERVAL)
+                || (countSincePersisted > PERSISTENCE_COUNT && timeSincePersisted > PERSISTENCE_MIN_INTERVAL))
         {
             // The registry's map is read under the registry's lock, which getThrottle holds as it adds.
-            Throttle fromLocal;
+            Throttle registered;
             synchronized (persistence)
             {
-                fromLocal = persistence.throttles.get(getName());
+                registered = persistence.throttles.get(getName());
             }
-            if (fromLocal == null)
+            if (registered == null)
             {
                 // possibly orphaned throttle, not saved
             }
@@ -168,18 +168,18 @@ public class Throttle implements Keep
     // Set methods are all here so reflection can be used to
     // set them.
 
-    public void setAllowable(int nMAllowable)
+    public void setAllowable(int allowableIn)
     {
-        this.allowable = nMAllowable;
+        this.allowable = allowableIn;
     }
 
     /**
      * Set the length of the period after which the count of allowed calls is halved. See
      * {@link #allowed()} for notes.
      */
-    public void setPeriod(long nPeriod)
+    public void setPeriod(long periodIn)
     {
-        this.period = nPeriod;
+        this.period = periodIn;
     }
 
     public void setMaxBlockedInterval(long intervalIn)
@@ -202,9 +202,9 @@ public class Throttle implements Keep
         return name;
     }
 
-    public void setName(String geneNameIn)
+    public void setName(String nameIn)
     {
-        this.name = geneNameIn;
+        this.name = nameIn;
     }
 
     public double getCount()

@@ -2,6 +2,7 @@ package com.ralrelix.internal.communication.services;
 
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.os.Build;
 
 import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.LoggerFactory;
@@ -101,13 +102,13 @@ public class CentralCommunicationManager implements PlaceEventListener {
      * Dwell events produce no communications.
      */
     @Override
-    public final void onDwell(final InternalPlaceEvent localPlaceEvent) {
+    public final void onDwell(final InternalPlaceEvent dwell) {
     }
 
     @Override
-    public final void onDeparture(final InternalPlaceEvent dep) {
+    public final void onDeparture(final InternalPlaceEvent departure) {
         if (isEnabled()) {
-            handlePlaceEvent(dep);
+            handlePlaceEvent(departure);
         }
     }
 
@@ -138,21 +139,18 @@ public class CentralCommunicationManager implements PlaceEventListener {
                         (List<InternalCommunication>) res;
 
                 try {
-                    CommunicationListeners listeners = CentralCommunicationManager.this.listeners;
-
                     final PlaceEventInfo placeEventInfo = createPlaceEventInfo(list, placeEvent);
-                    final AnalyticsTracker analytics = CentralCommunicationManager.this.analytics;
 
                     // One CONTENT_DELIVERED event is recorded per communication before any
                     // listener is called. It carries the place coordinates, place uuid, event type
                     // and visit id.
-                    for (InternalCommunication info : list) {
+                    for (InternalCommunication communication : list) {
                         ClientEvent event = new ClientEvent();
                         event.setType(EventType.CONTENT.CONTENT_DELIVERED.name());
                         event.setLatitude(String.valueOf(placeEvent.getlatitude()));
                         event.setLongitude(String.valueOf(placeEvent.getLongitude()));
                         Map<String, String> attributes = new HashMap<String, String>();
-                        attributes.put(AttributeType.CONTENT.CONTENT_ID.name(), info.getIdentifier());
+                        attributes.put(AttributeType.CONTENT.CONTENT_ID.name(), communication.getIdentifier());
                         attributes.put(AttributeType.CONTENT.TRIGGER_ID.name(), placeEvent.getInternalPlace().getUuid());
                         attributes.put(AttributeType.CONTENT.TRIGGER_TYPE.name(), UserContextEventType.PLACE.name());
                         attributes.put(AttributeType.CONTENT.PLACE_EVENT_TYPE.name(), placeEvent.getEventTypeAsString());
@@ -245,8 +243,7 @@ public class CentralCommunicationManager implements PlaceEventListener {
         // is passed to the listeners together.
         for (String id : list) {
 
-            InternalCommunication internal = (InternalCommunication)
-                    AppSettings.getInstance().communicationStore.get(id);
+            InternalCommunication internal = AppSettings.getInstance().communicationStore.get(id);
 
             internals.add(internal);
 
@@ -273,14 +270,13 @@ public class CentralCommunicationManager implements PlaceEventListener {
         // nobody handled the click, so bring the application to the front
         if (!handled) {
             try {
-                AppTaskFinder launcher = this.launcher;
                 Intent launchIntent = launcher.context.getPackageManager()
                         .getLaunchIntentForPackage(launcher.context.getPackageName());
                 if (launchIntent != null) {
                     // From API 21 on, an existing task of the app is moved to the front and the
                     // method returns. If no such task is found, the launch intent is started
                     // instead.
-                    if (launcher.version.sdkInt >= 21) {
+                    if (launcher.version.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityManager.AppTask task = launcher.findTaskForIntent(launchIntent);
                         if (task != null && task.getTaskInfo() != null) {
                             task.moveToFront();
@@ -326,16 +322,15 @@ public class CentralCommunicationManager implements PlaceEventListener {
          */
         protected final void notifyDelivered(List<InternalCommunication> communications)
                 throws InterruptedException, TimeoutException {
-            final AnalyticsTracker analytics = CentralCommunicationManager.this.analytics;
-            for (InternalCommunication info : communications) {
+            for (InternalCommunication communication : communications) {
                 ClientEvent event = new ClientEvent();
                 event.setType(EventType.CONTENT.CONTENT_DELIVERED.name());
                 Map<String, String> attributes = new HashMap<String, String>();
-                attributes.put(AttributeType.CONTENT.CONTENT_ID.name(), info.getIdentifier());
-                UserContextEventType triggerType = AnalyticsTracker.toUserContextEventType(info.getType());
+                attributes.put(AttributeType.CONTENT.CONTENT_ID.name(), communication.getIdentifier());
+                UserContextEventType triggerType = AnalyticsTracker.toUserContextEventType(communication.getType());
                 // only push and time triggered deliveries are tracked here
                 if (triggerType != UserContextEventType.PUSH && triggerType != UserContextEventType.TIME) {
-                    Object[] params = {info.getType()};
+                    Object[] params = {communication.getType()};
                     continue;
                 }
                 attributes.put(AttributeType.CONTENT.TRIGGER_TYPE.name(), triggerType.name());
@@ -389,18 +384,17 @@ public class CentralCommunicationManager implements PlaceEventListener {
             if (placeEvent != null) {
                 placeEventInfo = createPlaceEventInfo(communications, placeEvent);
             }
-            final AnalyticsTracker analytics = CentralCommunicationManager.this.analytics;
-            for (InternalCommunication info : communications) {
-                ClientEvent event = analytics.createEvent(info, EventType.CONTENT.CONTENT_NOTIFIED.name());
+            for (InternalCommunication communication : communications) {
+                ClientEvent event = analytics.createEvent(communication, EventType.CONTENT.CONTENT_NOTIFIED.name());
                 analytics.recorder.record(event);
-                NotificationContext context = new NotificationContext(info);
+                NotificationContext context = new NotificationContext(communication);
                 for (CommunicationListener listener : this) {
                     try {
                         if (placeEventInfo != null) {
-                            listener.onNotify(info, placeEventInfo, drawable,
+                            listener.onNotify(communication, placeEventInfo, drawable,
                                     context.getBuilder());
                         } else {
-                            listener.onNotify(info, drawable, context.getBuilder());
+                            listener.onNotify(communication, drawable, context.getBuilder());
                         }
 
                     } catch (Exception e) {
