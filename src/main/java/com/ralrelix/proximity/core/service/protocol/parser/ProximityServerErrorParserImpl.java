@@ -4,7 +4,7 @@ import com.ralrelix.proximity.core.error.ProximityErrorCode;
 import com.ralrelix.proximity.core.error.ProximityException;
 import com.ralrelix.proximity.core.service.protocol.ServerError;
 import com.ralrelix.proximity.core.service.protocol.ServerErrorResponse;
-import com.ralrelix.proximity.json.JsonMapper2;
+import com.ralrelix.proximity.json.ProximityJsonMapper;
 
 /**
  * Reads a body in the server's JSON error format. It returns null when the body is not parseable
@@ -17,7 +17,7 @@ public class ProximityServerErrorParserImpl implements ServerErrorParser {
 		
 	    ServerErrorResponse serverErrorResponse = null;
         try{
-            serverErrorResponse = JsonMapper2.fromJson(body, ServerErrorResponse.class);
+            serverErrorResponse = ProximityJsonMapper.fromJson(body, ServerErrorResponse.class);
         }catch(ProximityException e){
             // Only a JSON parse failure is swallowed, and the result stays null. Any other error
             // code is rethrown to the caller.

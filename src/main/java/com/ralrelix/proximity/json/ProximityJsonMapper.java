@@ -9,10 +9,10 @@ import com.ralrelix.proximity.core.error.ProximityException;
  * Reads JSON for the proximity code; a body that is not valid JSON for the type becomes a
  * ProximityException with PROXIMITY_INTERNAL_JSON_PARSE_ERROR.
  */
-public final class JsonMapper2 {
+public final class ProximityJsonMapper {
     private static final JsonMapper mapper = new JsonMapper();
 
-    private JsonMapper2() {
+    private ProximityJsonMapper() {
     }
 
     public static <T> T fromJson(String json, Class<T> type) {
