@@ -185,16 +185,16 @@ public class TransmitterInternal implements Parcelable, Keep {
      * equal.
      */
     public int hashCode() {
-        int result1 = 1;
-        int result2 = 31 * result1 + this.battery;
-        result2 = 31 * result2 + (this.iconUrl == null ? 0 : this.iconUrl.hashCode());
-        result2 = 31 * result2 + (this.identifier == null ? 0 : this.identifier.hashCode());
-        result2 = 31 * result2 + (this.uuid == null ? 0 : this.uuid.hashCode());
-        result2 = 31 * result2 + (this.name == null ? 0 : this.name.hashCode());
-        result2 = 31 * result2 + (this.ownerId == null ? 0 : this.ownerId.hashCode());
-        result2 = 31 * result2 + (this.places == null ? 0 : this.places.hashCode());
-        result2 = 31 * result2 + this.temperature;
-        return result2;
+        int result = 1;
+        result = 31 * result + this.battery;
+        result = 31 * result + (this.iconUrl == null ? 0 : this.iconUrl.hashCode());
+        result = 31 * result + (this.identifier == null ? 0 : this.identifier.hashCode());
+        result = 31 * result + (this.uuid == null ? 0 : this.uuid.hashCode());
+        result = 31 * result + (this.name == null ? 0 : this.name.hashCode());
+        result = 31 * result + (this.ownerId == null ? 0 : this.ownerId.hashCode());
+        result = 31 * result + (this.places == null ? 0 : this.places.hashCode());
+        result = 31 * result + this.temperature;
+        return result;
     }
 
     /**
