@@ -43,8 +43,8 @@ public class Centroid extends Point {
         // The radius is measured only after the centre is set, since metersTo starts from this
         // point.
         double maxRadius = 0;
-        for (Point it2: points) {
-            maxRadius = Math.max(maxRadius, this.metersTo(it2));
+        for (Point point: points) {
+            maxRadius = Math.max(maxRadius, this.metersTo(point));
         }
         setRadius(maxRadius);
     }
@@ -65,8 +65,8 @@ public class Centroid extends Point {
      * further apart than epsilon.
      */
     public boolean isClose(Centroid centroid, double extraAccuracy, double epsilon) {
-        double overlap = metersTo(centroid);
-        return overlap <= getRadius() + centroid.getRadius() + extraAccuracy && overlap <= epsilon;
+        double distance = metersTo(centroid);
+        return distance <= getRadius() + centroid.getRadius() + extraAccuracy && distance <= epsilon;
     }
 
     public double getRadius() {
