@@ -126,15 +126,15 @@ public class TimeRange implements Keep {
 	 * Seconds elapsed since Monday 00:00:00 in the given time zone.
 	 */
 	private int calculateSecondOfTheWeek(long timeInMillis, TimeZone timeZone) {
-		int ms = 0;
+		int seconds = 0;
 
 		Calendar cal = Calendar.getInstance(timeZone);
 		cal.setTimeInMillis(timeInMillis);
 		// DAY_OF_WEEK is 1 for Sunday and 2 for Monday, so (d - 2 + 7) % 7 makes Monday 0 and
 		// Sunday 6. Tuesday 01:00:30 gives 90030; values run from 0 to 604799.
-		ms += (((((cal.get(Calendar.DAY_OF_WEEK) - 2 + 7) % 7 * 24 + cal.get(Calendar.HOUR_OF_DAY)) * 60 + cal.get(Calendar.MINUTE)) * 60) + cal.get(Calendar.SECOND));
+		seconds += (((((cal.get(Calendar.DAY_OF_WEEK) - 2 + 7) % 7 * 24 + cal.get(Calendar.HOUR_OF_DAY)) * 60 + cal.get(Calendar.MINUTE)) * 60) + cal.get(Calendar.SECOND));
 
-		return ms;
+		return seconds;
 	}
 
 }
