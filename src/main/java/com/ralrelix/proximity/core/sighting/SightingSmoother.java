@@ -110,8 +110,7 @@ public final class SightingSmoother {
             /*
              * Add the newest value to the end of the list
              */
-			TimestampedValue val1 = new TimestampedValue(distance_mm, now);
-			recentSightings.add(val1);
+			recentSightings.add(new TimestampedValue(distance_mm, now));
 			/*
 			 * Easiest way to handle the first read
 			 */
