@@ -35,18 +35,18 @@ public class BreadcrumbsUploadJob extends TimedJob {
 
 	BreadcrumbStore store;
 	private JsonMapper jsonMapper = new JsonMapper();
-	private PathBuilder rest;
-	private RestInvoker restConfig;
+	private PathBuilder pathBuilder;
+	private RestInvoker restInvoker;
 	private PersistenceStore deviceInfo;
 	private PersistenceSettings settings;
 
-	public BreadcrumbsUploadJob(BreadcrumbStore store, PersistenceSettings settings, PersistenceStore deviceInfo, PreferencesStore prefs, Clock clock, PathBuilder path, RestInvoker rest) {
+	public BreadcrumbsUploadJob(BreadcrumbStore store, PersistenceSettings settings, PersistenceStore deviceInfo, PreferencesStore prefs, Clock clock, PathBuilder pathBuilder, RestInvoker restInvoker) {
 		super(prefs, clock, "BreadcrumbsUploadJob");
 		this.store = store;
 		this.settings = settings;
 		this.deviceInfo = deviceInfo;
-		this.rest = path;
-		this.restConfig = rest;
+		this.pathBuilder = pathBuilder;
+		this.restInvoker = restInvoker;
 	}
 
 	@Override
@@ -70,10 +70,10 @@ public class BreadcrumbsUploadJob extends TimedJob {
 		if(client != null) {
 			// There may be fewer payloads than breadcrumbs, because unencodable ones are dropped.
 			List payloads = this.toPayloads(breadcrumbs, client);
-			String url = this.rest.buildAnalyticsUrl(RestPaths.eventsPath);
+			String url = this.pathBuilder.buildAnalyticsUrl(RestPaths.eventsPath);
 
 			// the result waiter blocks the job thread until the callback has run
-			TypedBodyRestCall call = new TypedBodyRestCall(this.restConfig);
+			TypedBodyRestCall call = new TypedBodyRestCall(this.restInvoker);
 			Class responseClass = Object.class;
 			final ResultWaiter waiter = new ResultWaiter();
 			call.post(url, payloads, responseClass, new ResponseCallback() {
