@@ -79,15 +79,15 @@ public class BreadcrumbsUploadJob extends TimedJob {
 			call.post(url, payloads, responseClass, new ResponseCallback() {
 				@Override
 				public final void onSuccess(Object result) {
-					BreadcrumbStore uploaded = BreadcrumbsUploadJob.this.store;
+					BreadcrumbStore breadcrumbStore = BreadcrumbsUploadJob.this.store;
 					// Without storage nothing is deleted, but the waiter is still released.
-					if(uploaded.storage != null) {
+					if(breadcrumbStore.storage != null) {
 						try {
 							// Deletes every fetched breadcrumb, including ones skipped during
 							// encoding, so those are never retried. Entries stored after the fetch
 							// are kept.
 							for(BCFix fix : (List<BCFix>) breadcrumbs) {
-								uploaded.storage.remove(fix.getId());
+								breadcrumbStore.storage.remove(fix.getId());
 							}
 						} catch (IOException ex) {
 							// a failed delete is ignored
