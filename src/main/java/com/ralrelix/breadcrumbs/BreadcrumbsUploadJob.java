@@ -143,8 +143,7 @@ public class BreadcrumbsUploadJob extends TimedJob {
 	private PayloadEncoder createClient() {
 		try {
 			String asid = this.deviceInfo.getRegistrationProperties().getApplicationInstanceIdentifier();
-			PayloadEncoder client = new PayloadEncoder(asid);
-			return client;
+			return new PayloadEncoder(asid);
 		} catch (Exception ex) {
 			return null;
 		}
