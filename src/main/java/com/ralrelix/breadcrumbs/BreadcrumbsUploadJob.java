@@ -64,12 +64,12 @@ public class BreadcrumbsUploadJob extends TimedJob {
 			return;
 		}
 
-		PayloadEncoder client = this.createClient();
+		PayloadEncoder encoder = this.createEncoder();
 		// Without an app instance identifier nothing is sent, and the breadcrumbs stay for a later
 		// run.
-		if(client != null) {
+		if(encoder != null) {
 			// There may be fewer payloads than breadcrumbs, because unencodable ones are dropped.
-			List payloads = this.toPayloads(breadcrumbs, client);
+			List payloads = this.toPayloads(breadcrumbs, encoder);
 			String url = this.pathBuilder.buildAnalyticsUrl(RestPaths.eventsPath);
 
 			// the result waiter blocks the job thread until the callback has run
@@ -140,7 +140,7 @@ public class BreadcrumbsUploadJob extends TimedJob {
 	/**
 	 * Any failure getting the identifier yields null rather than an exception.
 	 */
-	private PayloadEncoder createClient() {
+	private PayloadEncoder createEncoder() {
 		try {
 			String asid = this.deviceInfo.getRegistrationProperties().getApplicationInstanceIdentifier();
 			return new PayloadEncoder(asid);
