@@ -55,8 +55,8 @@ public class SightingManager implements BluetoothScanCallback, AdapterStateListe
         }
     }
 
-    public SightingManager(ReceiverConfig receiverConfig, Map<String, String> fileMap) {
-        sightingEmitter = new SightingEmitterImpl(this, new DefaultSettings(), receiverConfig, fileMap);
+    public SightingManager(ReceiverConfig receiverConfig, Map<String, String> baseUrls) {
+        sightingEmitter = new SightingEmitterImpl(this, new DefaultSettings(), receiverConfig, baseUrls);
         rateLimiter = ProximityConfig.getInstance().rateLimiter;
         listenerNotifier = new ScanStateListener(ServiceLocator.getInstance().sightingDiagnostics);
         scanning = new AtomicBoolean(false);

@@ -23,7 +23,7 @@ public class SightingEmitterImpl implements SightingEmitter {
     private final Map<String, TransmitterInternal> resolved = new ConcurrentHashMap<String, TransmitterInternal>();
 
     public SightingEmitterImpl(BluetoothScanCallback callback, DefaultSettings settings, ReceiverConfig receiverConfig,
-                               Map<String, String> fileMap) {
+                               Map<String, String> baseUrls) {
         this.callback = callback;
         this.settings = settings;
         this.receiverConfig = receiverConfig;
