@@ -39,9 +39,9 @@ public class SightingManager implements BluetoothScanCallback, AdapterStateListe
      * The active and idle callbacks of this listener list start and stop scanning.
      */
     protected final class ScanStateListener extends ListenerList<SightingListener> {
-        SightingDiagnostics sightingConfig;
-        public ScanStateListener(SightingDiagnostics sightingConfig) {
-            this.sightingConfig =sightingConfig;
+        SightingDiagnostics diagnostics;
+        public ScanStateListener(SightingDiagnostics diagnostics) {
+            this.diagnostics =diagnostics;
         }
 
         @Override
@@ -114,7 +114,7 @@ public class SightingManager implements BluetoothScanCallback, AdapterStateListe
                 beacon.setTemperature(Integer.MAX_VALUE);
 
             ScanStateListener notifier = listenerNotifier;
-            SightingDiagnostics diagnostics = notifier.sightingConfig;
+            SightingDiagnostics diagnostics = notifier.diagnostics;
             if (diagnostics.enabled && diagnostics.verbose) {
                 // When neither arrival nor departure RSSI is configured, both are logged as "ANY".
                 if (diagnostics.configProvider.getConfig().getArrivalRSSI() == null
