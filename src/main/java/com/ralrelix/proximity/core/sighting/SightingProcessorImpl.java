@@ -84,7 +84,7 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
         if (settings.isLocationEnabled()) {
           LocationFix locationFix = locationProvider.getLastLocationFix();
           (new Object[1])[0] = locationFix;
-          if (locationFix != null && locationFix != null) {
+          if (locationFix != null) {
             sighting.setLatitude(Double.toString(locationFix.location.getLatitude()));
             sighting.setLongitude(Double.toString(locationFix.location.getLongitude()));
             sighting.setAccuracy(Float.toString(locationFix.location.getAccuracy()));
