@@ -165,21 +165,21 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
         List<Sighting> sightings = sightingQueue.peekAll();
         Integer.valueOf(sightings.size());
         PostSightingsRequest postSightingsRequest = new PostSightingsRequest();
-        List<Sighting> gen4Sightings = new ArrayList<Sighting>();
+        List<Sighting> requestSightings = new ArrayList<Sighting>();
         // The request carries clones, so rewriting payloads below does not alter the queued
         // objects.
         for (Sighting sighting : sightings) {
-            gen4Sightings.add((Sighting) sighting.clone());
+            requestSightings.add((Sighting) sighting.clone());
         }
         // gen4 payloads are sent together with their packet version and masked data
-        for (Sighting sighting : gen4Sightings) {
+        for (Sighting sighting : requestSightings) {
                 if (4 == sighting.getPacketFormat()) {
                     // Format-4 payloads are sent as packet version, then payload, then masked
                     // data, joined as strings.
                     sighting.setPayload(sighting.getGen4PacketVersion() + sighting.getPayload() + sighting.getGen4MaskedData());
                 }
         }
-        postSightingsRequest.setSightings(gen4Sightings);
+        postSightingsRequest.setSightings(requestSightings);
         postSightingsRequest.setReceiverUuid(persistenceStore.getRegistrationProperties().getReceiverUUID());
         requestSender.send(postSightingsRequest, new ResultCallback() {
             @Override
