@@ -15,8 +15,7 @@ public class ServerErrorParserImpl implements ServerErrorParser {
 	    
 	    ServerError serverError = null;
 	    for (int i = 0; i < parserChain.length; i++) {
-	        ServerErrorParser serverErrorParser = parserChain[i];
-            serverError= serverErrorParser.parse(body);
+            serverError= parserChain[i].parse(body);
             if(serverError!=null){
                 break;
             }
