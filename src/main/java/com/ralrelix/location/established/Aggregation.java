@@ -80,7 +80,7 @@ public abstract class Aggregation implements Keep {
      * after. A future createdAt counts as age zero. Example: 30 minutes, 10 days old, scores 15.
      */
     public double score(long now) {
-        double duration = 0;
+        double score = 0;
         for (Locatable locatable : locatables()) {
             long age = Math.max(0, now - locatable.getCreatedAt());
             double factor = 1;
@@ -91,11 +91,11 @@ public abstract class Aggregation implements Keep {
             } else {
                 factor = 0.20;
             }
-            duration += locatable.getDuration() / 1000.0 / 60.0 * factor;
+            score += locatable.getDuration() / 1000.0 / 60.0 * factor;
         }
         // Each locatable beyond the first adds 60, so three locatables add 120.
-        duration += Math.max(0, locatables().size() - 1) * 60;
-        return duration;
+        score += Math.max(0, locatables().size() - 1) * 60;
+        return score;
     }
 
     abstract List<? extends Locatable> locatables();
