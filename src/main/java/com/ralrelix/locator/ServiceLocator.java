@@ -144,7 +144,7 @@ public class ServiceLocator {
                 context, locationProvider, persistenceStore, proximitySettings, sightingManager);
         // One upload at a time, so that no sighting is sent twice: a sighting queued during an
         // upload starts the next one when it ends, with whatever a failed one left queued.
-        sightingProcessor.sightingListener = new SightingQueueListener() {
+        sightingProcessor.queueListener = new SightingQueueListener() {
             private boolean uploading;
             private boolean queuedWhileUploading;
 

@@ -34,7 +34,7 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
   private static final DebugLogger  debugLogger = DebugLoggerFactory.getLogger(SightingProcessorImpl.class.getName());
 
   public Context                                context;
-  public SightingQueueListener                  sightingListener;
+  public SightingQueueListener                  queueListener;
   private PersistenceStore                      persistenceStore;
   private ProximitySettings                     settings;
   private int                                   minBatchSize;
@@ -130,9 +130,9 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
                 if (event != null) {
                     sightingQueue.add(sighting);
                     (new Object[1])[0] = sightingQueue.size();
-                    // sightingListener must be set before any sighting reaches this point. It is
+                    // queueListener must be set before any sighting reaches this point. It is
                     // called after every enqueue.
-                    sightingListener.onSightingQueued();
+                    queueListener.onSightingQueued();
                     new StringBuilder("New sighting for payload: [").append(sighting.getPayload()).append("/")
                             .append(sighting.giveDate()).append("]");
                 } else {
