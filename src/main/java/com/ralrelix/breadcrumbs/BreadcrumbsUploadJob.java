@@ -35,18 +35,18 @@ public class BreadcrumbsUploadJob extends TimedJob {
 
 	BreadcrumbStore store;
 	private JsonMapper jsonMapper = new JsonMapper();
-	private PathBuilder rest;
-	private RestInvoker restConfig;
+	private PathBuilder pathBuilder;
+	private RestInvoker restInvoker;
 	private PersistenceStore deviceInfo;
 	private PersistenceSettings settings;
 
-	public BreadcrumbsUploadJob(BreadcrumbStore store, PersistenceSettings settings, PersistenceStore deviceInfo, PreferencesStore prefs, Clock clock, PathBuilder path, RestInvoker rest) {
+	public BreadcrumbsUploadJob(BreadcrumbStore store, PersistenceSettings settings, PersistenceStore deviceInfo, PreferencesStore prefs, Clock clock, PathBuilder pathBuilder, RestInvoker restInvoker) {
 		super(prefs, clock, "BreadcrumbsUploadJob");
 		this.store = store;
 		this.settings = settings;
 		this.deviceInfo = deviceInfo;
-		this.rest = path;
-		this.restConfig = rest;
+		this.pathBuilder = pathBuilder;
+		this.restInvoker = restInvoker;
 	}
 
 	@Override
@@ -64,30 +64,30 @@ public class BreadcrumbsUploadJob extends TimedJob {
 			return;
 		}
 
-		PayloadEncoder client = this.createClient();
+		PayloadEncoder encoder = this.createEncoder();
 		// Without an app instance identifier nothing is sent, and the breadcrumbs stay for a later
 		// run.
-		if(client != null) {
+		if(encoder != null) {
 			// There may be fewer payloads than breadcrumbs, because unencodable ones are dropped.
-			List payloads = this.toPayloads(breadcrumbs, client);
-			String url = this.rest.buildAnalyticsUrl(RestPaths.eventsPath);
+			List payloads = this.toPayloads(breadcrumbs, encoder);
+			String url = this.pathBuilder.buildAnalyticsUrl(RestPaths.eventsPath);
 
 			// the result waiter blocks the job thread until the callback has run
-			TypedBodyRestCall call = new TypedBodyRestCall(this.restConfig);
+			TypedBodyRestCall call = new TypedBodyRestCall(this.restInvoker);
 			Class responseClass = Object.class;
 			final ResultWaiter waiter = new ResultWaiter();
 			call.post(url, payloads, responseClass, new ResponseCallback() {
 				@Override
 				public final void onSuccess(Object result) {
-					BreadcrumbStore uploaded = BreadcrumbsUploadJob.this.store;
+					BreadcrumbStore breadcrumbStore = BreadcrumbsUploadJob.this.store;
 					// Without storage nothing is deleted, but the waiter is still released.
-					if(uploaded.storage != null) {
+					if(breadcrumbStore.storage != null) {
 						try {
 							// Deletes every fetched breadcrumb, including ones skipped during
 							// encoding, so those are never retried. Entries stored after the fetch
 							// are kept.
 							for(BCFix fix : (List<BCFix>) breadcrumbs) {
-								uploaded.storage.remove(fix.getId());
+								breadcrumbStore.storage.remove(fix.getId());
 							}
 						} catch (IOException ex) {
 							// a failed delete is ignored
@@ -140,11 +140,10 @@ public class BreadcrumbsUploadJob extends TimedJob {
 	/**
 	 * Any failure getting the identifier yields null rather than an exception.
 	 */
-	private PayloadEncoder createClient() {
+	private PayloadEncoder createEncoder() {
 		try {
 			String asid = this.deviceInfo.getRegistrationProperties().getApplicationInstanceIdentifier();
-			PayloadEncoder client = new PayloadEncoder(asid);
-			return client;
+			return new PayloadEncoder(asid);
 		} catch (Exception ex) {
 			return null;
 		}

@@ -39,9 +39,9 @@ public class SightingManager implements BluetoothScanCallback, AdapterStateListe
      * The active and idle callbacks of this listener list start and stop scanning.
      */
     protected final class ScanStateListener extends ListenerList<SightingListener> {
-        SightingDiagnostics sightingConfig;
-        public ScanStateListener(SightingDiagnostics sightingConfig) {
-            this.sightingConfig =sightingConfig;
+        SightingDiagnostics diagnostics;
+        public ScanStateListener(SightingDiagnostics diagnostics) {
+            this.diagnostics =diagnostics;
         }
 
         @Override
@@ -55,8 +55,8 @@ public class SightingManager implements BluetoothScanCallback, AdapterStateListe
         }
     }
 
-    public SightingManager(ReceiverConfig receiverConfig, Map<String, String> fileMap) {
-        sightingEmitter = new SightingEmitterImpl(this, new DefaultSettings(), receiverConfig, fileMap);
+    public SightingManager(ReceiverConfig receiverConfig, Map<String, String> baseUrls) {
+        sightingEmitter = new SightingEmitterImpl(this, new DefaultSettings(), receiverConfig, baseUrls);
         rateLimiter = ProximityConfig.getInstance().rateLimiter;
         listenerNotifier = new ScanStateListener(ServiceLocator.getInstance().sightingDiagnostics);
         scanning = new AtomicBoolean(false);
@@ -114,7 +114,7 @@ public class SightingManager implements BluetoothScanCallback, AdapterStateListe
                 beacon.setTemperature(Integer.MAX_VALUE);
 
             ScanStateListener notifier = listenerNotifier;
-            SightingDiagnostics diagnostics = notifier.sightingConfig;
+            SightingDiagnostics diagnostics = notifier.diagnostics;
             if (diagnostics.enabled && diagnostics.verbose) {
                 // When neither arrival nor departure RSSI is configured, both are logged as "ANY".
                 if (diagnostics.configProvider.getConfig().getArrivalRSSI() == null

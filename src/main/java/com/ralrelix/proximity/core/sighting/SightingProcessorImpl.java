@@ -34,7 +34,7 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
   private static final DebugLogger  debugLogger = DebugLoggerFactory.getLogger(SightingProcessorImpl.class.getName());
 
   public Context                                context;
-  public SightingQueueListener                  sightingListener;
+  public SightingQueueListener                  queueListener;
   private PersistenceStore                      persistenceStore;
   private ProximitySettings                     settings;
   private int                                   minBatchSize;
@@ -84,7 +84,7 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
         if (settings.isLocationEnabled()) {
           LocationFix locationFix = locationProvider.getLastLocationFix();
           (new Object[1])[0] = locationFix;
-          if (locationFix != null && locationFix != null) {
+          if (locationFix != null) {
             sighting.setLatitude(Double.toString(locationFix.location.getLatitude()));
             sighting.setLongitude(Double.toString(locationFix.location.getLongitude()));
             sighting.setAccuracy(Float.toString(locationFix.location.getAccuracy()));
@@ -130,9 +130,9 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
                 if (event != null) {
                     sightingQueue.add(sighting);
                     (new Object[1])[0] = sightingQueue.size();
-                    // sightingListener must be set before any sighting reaches this point. It is
+                    // queueListener must be set before any sighting reaches this point. It is
                     // called after every enqueue.
-                    sightingListener.onSightingQueued();
+                    queueListener.onSightingQueued();
                     new StringBuilder("New sighting for payload: [").append(sighting.getPayload()).append("/")
                             .append(sighting.giveDate()).append("]");
                 } else {
@@ -165,21 +165,21 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
         List<Sighting> sightings = sightingQueue.peekAll();
         Integer.valueOf(sightings.size());
         PostSightingsRequest postSightingsRequest = new PostSightingsRequest();
-        List<Sighting> gen4Sightings = new ArrayList<Sighting>();
+        List<Sighting> requestSightings = new ArrayList<Sighting>();
         // The request carries clones, so rewriting payloads below does not alter the queued
         // objects.
         for (Sighting sighting : sightings) {
-            gen4Sightings.add((Sighting) sighting.clone());
+            requestSightings.add((Sighting) sighting.clone());
         }
         // gen4 payloads are sent together with their packet version and masked data
-        for (Sighting sighting : gen4Sightings) {
+        for (Sighting sighting : requestSightings) {
                 if (4 == sighting.getPacketFormat()) {
                     // Format-4 payloads are sent as packet version, then payload, then masked
                     // data, joined as strings.
                     sighting.setPayload(sighting.getGen4PacketVersion() + sighting.getPayload() + sighting.getGen4MaskedData());
                 }
         }
-        postSightingsRequest.setSightings(gen4Sightings);
+        postSightingsRequest.setSightings(requestSightings);
         postSightingsRequest.setReceiverUuid(persistenceStore.getRegistrationProperties().getReceiverUUID());
         requestSender.send(postSightingsRequest, new ResultCallback() {
             @Override
