@@ -82,14 +82,12 @@ public class SightingManager implements BluetoothScanCallback, AdapterStateListe
      * changes.
      */
     public final synchronized void forwardSighting(Sighting sighting, String receiverUUID) {
-        Object[] logArgs = {sighting, receiverUUID};
         this.sightingEmitter.emit(sighting, receiverUUID);
     }
 
     @Override
     public final synchronized void onSighting(Sighting rawSighting, TransmitterInternal beacon) {
         boolean shouldProcess = true;
-        Object[] logArgs = {rawSighting.getPayload(), beacon.getIdentifier(), beacon.getName()};
 
         // Only pass on a transmitter's sighting when its minimum interval has passed
         SightingRateLimiter limiter = rateLimiter;
@@ -133,7 +131,6 @@ public class SightingManager implements BluetoothScanCallback, AdapterStateListe
                 try {
                     listener.onSighting(rawSighting, beacon);
                 } catch (Exception e) {
-                    (new Object[1])[0] = e;
                 }
             }
         }

@@ -74,7 +74,6 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
 
   @Override
   public final void process(final Sighting sighting) {
-    new StringBuilder("Received Sighting:").append(sighting);
     // A null sighting, or one without a payload, is dropped entirely: it is neither queued nor
     // forwarded.
     if (sighting != null && sighting.getPayload() != null) {
@@ -83,7 +82,6 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
         // Otherwise they stay unset.
         if (settings.isLocationEnabled()) {
           LocationFix locationFix = locationProvider.getLastLocationFix();
-          (new Object[1])[0] = locationFix;
           if (locationFix != null) {
             sighting.setLatitude(Double.toString(locationFix.location.getLatitude()));
             sighting.setLongitude(Double.toString(locationFix.location.getLongitude()));
@@ -111,17 +109,10 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
                     // dated repeat through.
                     Date earliestBoundary = new Date(cachedEvent.giveDate() == null ? 0 : cachedEvent.giveDate().getTime()+10000);
                     if (sighting.giveDate() != null && sighting.giveDate().after(earliestBoundary)) {
-                        new StringBuilder("Updating cached compressed payload sighting:[").append(sighting.getPayload())
-                                .append("/").append(sighting.giveDate()).append("]");
                         cache.sightingsByPayload.put(sighting.getPayload(), sighting);
                         event = sighting;
-                    } else {
-                        new StringBuilder("Compressed payload sighting:[").append(sighting.getPayload()).append("/")
-                                .append(sighting.giveDate()).append("]");
                     }
                 } else {
-                    new StringBuilder("First payload sighting:[").append(sighting.getPayload()).append("/")
-                            .append(sighting.giveDate()).append("]");
                     // The first sighting of a payload is both cached and queued.
                     cache.sightingsByPayload.put(sighting.getPayload(), sighting);
                     event = sighting;
@@ -129,15 +120,9 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
                 
                 if (event != null) {
                     sightingQueue.add(sighting);
-                    (new Object[1])[0] = sightingQueue.size();
                     // queueListener must be set before any sighting reaches this point. It is
                     // called after every enqueue.
                     queueListener.onSightingQueued();
-                    new StringBuilder("New sighting for payload: [").append(sighting.getPayload()).append("/")
-                            .append(sighting.giveDate()).append("]");
-                } else {
-                    new StringBuilder("Compressed sighting for payload: [").append(sighting.getPayload()).append("/")
-                            .append(sighting.giveDate()).append("]");
                 }
             }
         });
@@ -163,7 +148,6 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
         // peekAll leaves the sightings queued. They are removed through removeSent only after a
         // successful send, so on failure they stay for the next attempt.
         List<Sighting> sightings = sightingQueue.peekAll();
-        Integer.valueOf(sightings.size());
         PostSightingsRequest postSightingsRequest = new PostSightingsRequest();
         List<Sighting> requestSightings = new ArrayList<Sighting>();
         // The request carries clones, so rewriting payloads below does not alter the queued
@@ -190,7 +174,6 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
 
             @Override
             public final void onFailure(int errorCode, String error) {
-                logUploadFailure(errorCode, error);
                 callback.onFailure(errorCode, error);
             }
         });
@@ -199,7 +182,6 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    intent.getAction();
     // Discards every queued, unsent sighting. The payload cache is left as it is, so repeats
     // within 10 s stay suppressed.
     if ("com.qrs.gimbalproximity.SHOULD_DELETE_SESSION_DATA".equals(intent.getAction())) {
@@ -207,8 +189,4 @@ public class SightingProcessorImpl extends BroadcastReceiver implements Sighting
     }
     
   }
-  
-  static void logUploadFailure(int errorCode, String errorMsg) {
-    new StringBuilder("Sightings upload failure:[").append(errorCode).append("/").append(errorMsg).append("]");
-}
 }
