@@ -33,7 +33,6 @@ public class BatteryMonitor extends GimbalBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Object[] logArgs = {intent.getAction()};
         if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
 
             int plugState = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
@@ -50,7 +49,6 @@ public class BatteryMonitor extends GimbalBroadcastReceiver {
                     try {
                         listener.onPluggedChanged(plugged);
                     } catch (Exception ex) {
-                        Object[] errorArgs = {listener, ex};
                     }
                 }
             }

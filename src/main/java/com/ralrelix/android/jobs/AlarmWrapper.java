@@ -59,8 +59,6 @@ public class AlarmWrapper extends GimbalBroadcastReceiver {
                 AlarmListener listener = ref.get();
                 if (listener != null) {
                     listener.onAlarm();
-                } else {
-                    Object[] arg = {dest};
                 }
             }
         }

@@ -71,7 +71,6 @@ public class DelayedCommunicationJob extends TimedJob {
                 minimum = Math.min(minimum, scheduled.getScheduledTime());
             }
         } catch (IOException e) {
-            Object[] params = {e};
         }
         return minimum;
     }

@@ -42,17 +42,10 @@ final class SightingCacheUpdater implements Runnable
       }
 
       if (isEnoughTimePassed) {
-        new StringBuilder("Updating cached compressed payload ibeacon sighting:[")
-            .append(sighting.getPayload()).append("/").append(sighting.getDate()).append("]");
         sightingCache.sightingMap.put(SightingCache.sightingKey(sighting), sighting);
         shouldStoreSighting = true;
-      } else {
-        new StringBuilder("Compressed payload ibeacon sighting:[").append(sighting.getPayload()).append("/")
-            .append(sighting.getDate()).append("]");
       }
     } else {
-      new StringBuilder("First payload ibeacon sighting:[").append(sighting.getPayload()).append("/")
-          .append(sighting.getDate()).append("]");
       sightingCache.sightingMap.put(key, sighting);
       shouldStoreSighting = true;
     }
@@ -60,15 +53,8 @@ final class SightingCacheUpdater implements Runnable
     if (shouldStoreSighting) {
       // Queueing and rescheduling go together, so the upload job sees the new entry's time.
       sightingManager.sightingQueue.add(sighting);
-      Object[] arrayOfObjects = new Object[1];
-      arrayOfObjects[0] = sightingManager.sightingQueue.size();
       // Throws NullPointerException if the manager's uploadJob was never set.
       sightingManager.uploadJob.onRetry();
-      new StringBuilder("New iBeacon sighting for payload: [").append(sighting.getUuid()).append("/")
-          .append(sighting.getDate()).append("]");
-    } else {
-      new StringBuilder("Compressed iBeacon sighting for payload: [").append(sighting.getUuid()).append("/")
-          .append(sighting.getDate()).append("]");
     }
   }
 }

@@ -41,7 +41,6 @@ public class SightingUploadJob extends BackgroundJob {
     final ResultWaiter callback = new ResultWaiter();
     if (manager.sightingQueue.size() > 0) {
       List<SightingiBeacon> sightingList = manager.sightingQueue.getAll();
-      Integer.valueOf(sightingList.size());
       PostiBeaconSightingsRequest postSightingsRequest = manager.buildRequest(sightingList);
       manager.uploadService.send(postSightingsRequest, new ResultCallback() {
         @Override
@@ -49,15 +48,11 @@ public class SightingUploadJob extends BackgroundJob {
           // The sent sightings are removed only on success, so after a failure they stay queued for
           // the retry; those queued during the upload stay for the next one.
           manager.sightingQueue.removeSent();
-          Logger localLogger = SightingManager.LOG;
           callback.onSuccess(null);
         }
 
         @Override
         public final void onFailure(int statusCode, String statusMessage) {
-          Logger localLogger = SightingManager.LOG;
-          new StringBuilder("Sightings upload failure:[").append(statusCode).append("/").append(statusMessage)
-              .append("]");
           callback.onFailure(statusCode, statusMessage);
         }
       });

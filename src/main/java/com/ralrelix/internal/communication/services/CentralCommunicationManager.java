@@ -185,13 +185,11 @@ public class CentralCommunicationManager implements PlaceEventListener {
                     // interruption.
                     Thread.currentThread().interrupt();
                 } catch (TimeoutException e) {
-                    Object[] params = {placeEvent.getPlaceId()};
                 }
             }
 
             @Override
             public void onFailure(int resultCode, String errorMessage) {
-                Object[] params = {errorMessage};
             }
         };
 
@@ -235,7 +233,6 @@ public class CentralCommunicationManager implements PlaceEventListener {
 
     public final void communicationClicked(List<String> list) {
         Set<String> launched = new HashSet<String>();
-        new StringBuilder("CentralCommunicationManager.communicationClicked : ").append(list.size());
 
         boolean clickNotified = false;
         List<InternalCommunication> internals = new ArrayList<InternalCommunication>();
@@ -289,7 +286,6 @@ public class CentralCommunicationManager implements PlaceEventListener {
                     launcher.context.startActivity(launchIntent);
                 }
             } catch (Exception e) {
-                Object[] logParams = {e};
             }
         }
     }
@@ -330,7 +326,6 @@ public class CentralCommunicationManager implements PlaceEventListener {
                 UserContextEventType triggerType = AnalyticsTracker.toUserContextEventType(communication.getType());
                 // only push and time triggered deliveries are tracked here
                 if (triggerType != UserContextEventType.PUSH && triggerType != UserContextEventType.TIME) {
-                    Object[] params = {communication.getType()};
                     continue;
                 }
                 attributes.put(AttributeType.CONTENT.TRIGGER_TYPE.name(), triggerType.name());

@@ -42,8 +42,6 @@ public class CommunicationClickedReceiver extends GimbalBroadcastReceiver {
             // When the array is missing, no click is reported to the manager.
             if (ids != null) {
                 manager.communicationClicked(Arrays.asList(ids));
-            } else {
-                Object[] params = {intent};
             }
         }
     }

@@ -29,7 +29,6 @@ public class NotificationHelper {
         // The notification icon is the application's own icon.
         this.iconResId = context.getApplicationInfo().icon;
 
-        Integer.valueOf(iconResId);
         // The notification service is looked up through serviceContext.context, not through the
         // context passed in.
         notificationManager = (NotificationManager) serviceContext.context
